@@ -1,0 +1,28 @@
+package com.dalvinix.core.model.im;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SystemPairingMessage extends SystemMessage {
+    public SystemPairingMessage() {
+        super();
+        this.setMessageContentType(MessageContentType.PAIRING);
+    }
+
+    /**
+     * Adds nothing beyond the base extras.
+     */
+    @Override
+    public Map<String, String> getExtraProperty() {
+        Map<String, String> extra = super.getExtraProperty();
+        return extra;
+    }
+
+    /**
+     * Reads only the base extras.
+     */
+    @Override
+    protected void setExtraProperty(HashMap<String, String> extraProperty) {
+        super.setExtraProperty(extraProperty);
+    }
+}

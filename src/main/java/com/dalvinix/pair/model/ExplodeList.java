@@ -1,0 +1,10 @@
+package com.dalvinix.pair.model;
+
+import com.dalvinix.core.model.common.JSONData;
+
+/**
+ * Binds JSONData to Explode items; adds no members of its own.
+ */
+public class ExplodeList extends JSONData<Explode>{
+    
+}

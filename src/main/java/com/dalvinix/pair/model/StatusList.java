@@ -1,0 +1,9 @@
+package com.dalvinix.pair.model;
+
+import com.dalvinix.core.model.common.JSONData;
+
+/**
+ * Binds JSONData to Status items; adds no members of its own.
+ */
+public class StatusList extends JSONData<Status>{
+}

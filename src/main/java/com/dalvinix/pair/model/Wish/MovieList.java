@@ -1,0 +1,9 @@
+package com.dalvinix.pair.model.Wish;
+
+import com.dalvinix.core.model.common.JSONData;
+
+/**
+ * Binds JSONData to Movie items; adds no members of its own.
+ */
+public class MovieList extends JSONData<Movie>{
+}

@@ -1,0 +1,7 @@
+package com.dalvinix.pair.model.bean.wish;
+
+import com.dalvinix.core.model.common.JSONData;
+
+public class CookingList extends JSONData<Cooking>{
+
+}

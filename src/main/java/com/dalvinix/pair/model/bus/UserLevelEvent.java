@@ -1,0 +1,9 @@
+package com.dalvinix.pair.model.bus;
+
+public class UserLevelEvent extends Event {
+
+	public UserLevelEvent(String eventType) {
+		setEventType(eventType);
+	}
+
+}

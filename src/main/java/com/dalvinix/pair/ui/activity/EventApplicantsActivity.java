@@ -1,0 +1,342 @@
+package com.dalvinix.pair.ui.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.http.RequestManager;
+import com.dalvinix.alert.AlertDialogBuilder;
+import com.dalvinix.core.model.common.Event;
+import com.dalvinix.core.model.common.JSONData;
+import com.dalvinix.core.model.common.User;
+import com.dalvinix.core.model.common.UserList;
+import com.dalvinix.core.model.im.SystemPairedMessage;
+import com.dalvinix.core.utils.Utils;
+import com.dalvinix.pair.AppSession;
+import com.dalvinix.pair.R;
+import com.dalvinix.pair.data.ChatMessageStore;
+import com.dalvinix.pair.data.EventCache;
+import com.dalvinix.pair.net.api.EventApi;
+import com.dalvinix.pair.util.AppLogger;
+import com.dalvinix.pair.util.DialogHelper;
+import com.dalvinix.pair.util.ToastUtil;
+import com.dalvinix.pair.model.event.ActionEvent;
+import com.dalvinix.pair.ui.adapter.ApplicantAdapter;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventApplicantsActivity extends BaseActivity implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+
+	private String eventId;
+	private String eventSource;
+	private TextView emptyView;
+	private GridView gridView;
+	Button joinButton;
+	private Toolbar toolbar;
+	boolean showMatch;
+	int pageIndex = 0;
+	TextView applicantCountView;
+	int applicantCount;
+	List<User> applicants = new ArrayList<User>();
+	ApplicantAdapter applicantAdapter;
+	Event event;
+	View bottomBar;
+	private SystemPairedMessage pairedMessage;
+
+	private void loadEvent() {
+		eventId = getIntent().getStringExtra("event_id");
+		eventSource = getIntent().getStringExtra("event_source");
+		String json = getIntent().getStringExtra("event");
+		showMatch = getIntent().getBooleanExtra("showMatch", true);
+		if ((eventId == null || eventSource == null) && json == null) {
+			ToastUtil.show(context, "获取活动信息失败");
+			finish();
+			return;
+		}
+		// The join bar stays hidden until the first page loads successfully, because its label and
+		// visibility depend on the server count and on showMatch.
+		bottomBar.setVisibility(View.INVISIBLE);
+
+		if (json != null) {
+			event = Utils.parse(json, Event.class);
+			eventId = event.getId();
+			eventSource = event.getSource();
+		}
+		// A cached copy takes precedence over the JSON from the intent, so locally saved join
+		// state and members win.
+		Event e = EventCache.getInstance().getEvent(eventId, eventSource);
+		if (e != null) {
+			event = e;
+		}
+
+		// Cached members are shown right away; the first page response replaces them.
+		if (event != null && event.getMembers() != null) {
+			applicants.addAll(event.getMembers());
+		}
+		// pageIndex starts at 0, so the first request is for page 1.
+		++pageIndex;
+		loadApplicants();
+	}
+
+	private void refreshPairedState() {
+		pairedMessage = ChatMessageStore.getInstance().getPairedMessage(eventId, eventSource);
+
+		joinButton.setText(pairedMessage == null ? "搭伴一起去" : "已搭伴");
+	}
+
+	// forward event match activity
+	final void openEventMatch() {
+		Intent intent = new Intent(context, EventMatchActivity.class);
+		intent.putExtra("event", Utils.json(event));
+		startActivity(intent);
+		finish();
+	}
+
+	// join event sign up
+	final void joinEvent() {
+		EventApi.getInstance().joinEvent(eventSource, eventId, new RequestManager.RequestListener() {
+
+			void handleJoinResponse(JSONData response, String rawData,
+					int requestID, Class modelClass) {
+				DialogHelper.dismiss();
+				// Code 31003 is the value this call treats as a successful sign-up.
+				if (response.getCode() == 31003) {
+					ToastUtil.show(context, "报名成功");
+					event.setJoinStatus(2);
+					// The event is updated locally and saved to the cache, so other screens
+					// listening for the join-state action see the change without a reload.
+					event.setPairingCount(event.getPairingCount() + 1);
+					if (event.getMembers() == null) {
+						List<User> members = new ArrayList<User>();
+						members.add(AppSession.getInstance().getCurrentUser());
+						event.setMembers(members);
+					} else {
+						event.getMembers().add(AppSession.getInstance().getCurrentUser());
+					}
+					applicants.add(AppSession.getInstance().getCurrentUser());
+					applicantAdapter.notifyDataSetChanged();
+					++applicantCount;
+					applicantCountView.setText(applicantCount
+							+ "人已报名");
+					EventCache.getInstance().saveEvent(event);
+					EventBus.getDefault().post(
+							new ActionEvent(
+									"android.intent.action.UPDATE_EVENT_JOIN_STATE_ACTION"));
+					// Joining is only useful for matching if someone else has already joined; with
+					// the current user alone the count is 1 and the screen stays open.
+					if (applicantCount > 1) {
+						openEventMatch();
+					} else {
+						//用户完成报名，但是没人和他搭伴，现把加入按钮改成「搭伴一起去」，而不是「报名」
+						joinButton.setText("搭伴一起去");
+					}
+				} else {
+					ToastUtil.show(context, "报名失败");
+				}
+			}
+
+			@Override
+			public void onError(String msg, String rawData, int requestID) {
+				ToastUtil.show(context, msg);
+				DialogHelper.dismiss();
+			}
+
+			@Override
+			public void onRequest() {
+				DialogHelper.show(context, "正在报名");
+			}
+
+			@Override
+			public void onSuccess(Object response, String rawData,
+					int requestID, Class modelClass) {
+				handleJoinResponse((JSONData) response, rawData, requestID,
+						modelClass);
+			}
+
+		});
+	}
+
+	// load event applicants
+	private void loadApplicants() {
+		// The listener captures the page number in onRequest, so a response is matched to the page
+		// it asked for even if pageIndex moves again before it arrives.
+		EventApi.getInstance().getApplicants(eventSource, eventId, "0",
+				pageIndex, new RequestManager.RequestListener() {
+					int requestedPage;
+
+					void handleApplicantsResponse(UserList response,
+							String rawData, int requestID, Class modelClass) {
+						if (response.getCode() == 0) {
+							// Only the first page replaces the list (cached members included) and
+							// refreshes the cached event's members, so later pages append to the
+							// server's first page instead of to stale cache data.
+							if (requestedPage == 1) {
+								applicants.clear();
+								if (event != null) {
+									event.setMembers(response.getData());
+									EventCache.getInstance().saveEvent(event);
+								}
+							}
+							if (response.getData() != null)
+								applicants.addAll(response.getData());
+
+							applicantCountView.setVisibility(View.VISIBLE);
+							// The count comes from the server total rather than applicants.size(),
+							// since only some pages may be loaded.
+							applicantCount = response.getCount();
+							applicantCountView.setText(applicantCount
+									+ "人已报名");
+							if (showMatch) {
+								bottomBar.setVisibility(View.VISIBLE);
+								joinButton.setText(applicantCount == 0 ? "报名"
+										: "搭伴一起去");
+							} else {
+								bottomBar.setVisibility(View.GONE);
+							}
+							applicantAdapter.setHasMore(response.isHasMore());
+
+							DialogHelper.dismiss();
+						}
+					}
+
+					@Override
+					public void onError(String msg, String rawData,
+							int requestID) {
+						DialogHelper.dismiss();
+						// This undoes the increment made before the request so a retry asks for
+						// the same page again; it never drops below 1, the first page.
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						ToastUtil.show(context, msg);
+					}
+
+					@Override
+					public void onRequest() {
+						// This is stored here rather than at construction because onRequest fires
+						// when the request actually starts.
+						requestedPage = pageIndex;
+						DialogHelper.show(context, "正在加载");
+					}
+
+					@Override
+					public void onSuccess(Object response, String rawData,
+							int requestID, Class modelClass) {
+						handleApplicantsResponse((UserList) response, rawData,
+								requestID, modelClass);
+					}
+
+				});
+	}
+
+	@Override
+	protected void initViews() {
+		toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		toolbar.setNavigationIcon(R.drawable.back_btn_selector);
+		toolbar.setTitle("报名的人");
+		setSupportActionBar(toolbar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		joinButton = (Button) findViewById(R.id.join_btn);
+		bottomBar = findViewById(R.id.bottom_bar);
+		emptyView = (TextView) findViewById(android.R.id.empty);
+		gridView = (GridView) findViewById(R.id.fragment_event_applicants_gridView);
+		applicantCountView = (TextView) findViewById(R.id.fragment_event_applicants_number);
+		// loadEvent runs before the adapter is created, but both share the same applicants list,
+		// so members added here are shown once the adapter is set.
+		loadEvent();
+		applicantAdapter = new ApplicantAdapter(context, applicants);
+		gridView.setAdapter(applicantAdapter);
+		gridView.setEmptyView(emptyView);
+		// This runs after loadEvent, which sets eventId and eventSource for the lookup.
+		refreshPairedState();
+	}
+
+	@Override
+	protected void initListeners() {
+		// This is paired with the unregister in onDestroy. EventBus delivers ActionEvent to
+		// onEventMainThread on the UI thread.
+		EventBus.getDefault().register(this);
+		gridView.setOnItemClickListener(this);
+		joinButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == joinButton && event != null) {
+			// With no applicants, the tap joins directly. Otherwise a user who has not joined
+			// (status 0) is asked to confirm, and one who has joined goes to matching.
+			if (applicantCount == 0) {
+				joinEvent();
+			} else {
+				if (event.getJoinStatus() == 0) {
+					new AlertDialogBuilder(context).setTitle("提示").setMessage("报名之后才可以和小伙伴搭伴一起去，你要报名吗？")
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									joinEvent();
+								}
+							}).setNegativeButton("取消", null).show();
+				} else {
+					openEventMatch();
+				}
+			}
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_event_applicants);
+		initViews();
+		initListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	public void onEventMainThread(ActionEvent event) {
+		AppLogger.log("EventInfo  MessageEvent  " + event.getAction() + "   " + event.getData());
+		if ("android.intent.action.UPDATE_EVENT_PAIRED_ACTION".equals(event.getAction())) {
+			refreshPairedState();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The adapter may add a trailing load-more cell when hasMore is set, so its position can
+		// be past the end of the list.
+		if (applicantAdapter.isLoadMoreItem(position)) {
+			++pageIndex;
+			loadApplicants();
+		} else if (position < applicants.size()) {
+			User user = applicantAdapter.getUser(position);
+			if (user != null) {
+				Intent intent = new Intent(context, UserInfoActivity.class);
+				intent.putExtra("user", Utils.json(user));
+				startActivity(intent);
+			}
+		}
+	}
+}

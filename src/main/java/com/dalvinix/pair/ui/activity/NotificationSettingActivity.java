@@ -1,0 +1,109 @@
+/*
+ * Shows one switch for the user's bisevent notification flag and saves each toggle to the server.
+ * It takes the starting state from the current user's setting in the session. Once the server
+ * confirms a change, it updates the cached setting and the session user.
+ */
+package com.dalvinix.pair.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.android.http.RequestManager.RequestListener;
+import com.android.http.RequestMap;
+import com.dalvinix.core.model.common.JSONData;
+import com.dalvinix.core.model.common.UserSetting;
+import com.dalvinix.pair.AppSession;
+import com.dalvinix.pair.R;
+import com.dalvinix.pair.network.api.UserRequests;
+import com.dalvinix.pair.ui.views.widget.Switch;
+import com.dalvinix.pair.util.ToastUtil;
+
+public class NotificationSettingActivity extends BaseActivity {
+	Switch biseventSwitch;
+	UserSetting setting;
+
+	/**
+	 * Sends the flag as "1" or "0"; the switch has already moved, and only a network error moves
+	 * it back.
+	 */
+	private void saveBiseventOn(final int isOn) {
+		RequestMap params = new RequestMap();
+		params.put("biseventOn", String.valueOf(isOn));
+		UserRequests.getInstance().updateSetting(params, new RequestListener() {
+			@Override
+			public void onSuccess(Object data, String msg, int code,
+									  Class responseClass) {
+				JSONData resp = (JSONData) data;
+				if (resp.getCode() == 0) {
+					// Refetched from the session if still unset, so the success path always has a
+					// setting to update.
+					if (setting == null) {
+						setting = AppSession.getInstance().getCurrentUser().getSetting();
+					}
+					setting.setBiseventOn(isOn != 0);
+					AppSession.getInstance().getCurrentUser().setSetting(setting);
+				} else {
+					ToastUtil.show(context, resp.getMessage());
+				}
+			}
+
+			@Override
+			public void onRequest() {
+
+			}
+
+			@Override
+			public void onError(String msg, String errorCode, int responseCode) {
+				// Puts the switch back to the last value the server confirmed.
+				biseventSwitch.setChecked(setting.isBiseventOn());
+				ToastUtil.show(msg);
+			}
+		});
+	}
+
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.activity_notification_setting);
+
+		biseventSwitch = (Switch) findViewById(R.id.switch_forum);
+	}
+
+	@Override
+	protected void initTitleBar() {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		toolbar.setNavigationIcon(R.drawable.nav_bar_back);
+		toolbar.setTitle("通知设置");
+	}
+
+	@Override
+	protected void initEvents() {
+		setting = AppSession.getInstance().getCurrentUser().getSetting();
+
+		// Set before the listener is attached, so showing the stored value sends no request.
+		biseventSwitch.setChecked(setting.isBiseventOn());
+		biseventSwitch
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+												 boolean isChecked) {
+						saveBiseventOn(isChecked ? 1 : 0);
+					}
+				});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initViews();
+		initTitleBar();
+		initEvents();
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Sizes a cache in bytes as one tenth of the maximum heap the runtime allows.
+ */
+package com.dalvinix.pair.util;
+
+public class AppConstants {
+	/** 最大可用内存 **/
+	private static final int maxMemoryBytes = (int)Runtime.getRuntime().maxMemory();
+	/** 缓存大小，为最大内存的十分之一 **/
+	public static final int cacheSize = maxMemoryBytes / 10;
+}
