@@ -27,6 +27,7 @@ import com.dalvinix.pair.model.GuideProperty;
 import com.dalvinix.pair.model.MatchInfo;
 import com.dalvinix.pair.model.MomentPublishProperty;
 import com.dalvinix.pair.model.NearbyFilter;
+import com.dalvinix.pair.model.UserSettings;
 import com.dalvinix.pair.model.Weekends;
 import com.dalvinix.pair.model.bean.wish.CookingList;
 import com.dalvinix.pair.model.bean.wish.MovieList;
@@ -84,6 +85,9 @@ public class AppCache {
     private static final String PUBLISH_FORUM_ID = "publish_forum_id";
     private static final String PUBLISH_FORUM_TIME = "publish_forum_time";
     private static final String HOT_FORUM = "hot_forum";
+    private static final String FORUM_STATUS = "forum_status";
+    private static final String FORUM_ROLE = "forum_role";
+    private static final String PUSH_SETTINGS = "push_settings";
 
     private static final String CONFLICT_LOGIN = "conflict_login";
 
@@ -637,6 +641,21 @@ public class AppCache {
         putString(true, PUBLISH_FORUM_TIME, time);
     }
 
+    public void setForumStatus(String status) {
+        putString(true, FORUM_STATUS, status);
+    }
+
+    public void setForumRole(String role) {
+        putString(true, FORUM_ROLE, role);
+    }
+
+    /**
+     * 发布活动时的推送设置; 没有保存过时各项为空.
+     */
+    public UserSettings getPushSettings() {
+        return Utils.parse(getString(true, PUSH_SETTINGS, "{}"), UserSettings.class);
+    }
+
     public void saveCurUser(User curUser) {
         this.mCurUser = curUser;
         putString(true, USER_KEY, Utils.json(this.mCurUser));
@@ -671,6 +690,15 @@ public class AppCache {
 
     public void setChooseCityInfo(CityInfo cityInfo) {
         putString(false, EVENT_CITY_INFO, Utils.json(cityInfo));
+    }
+
+    /** 同 getChooseCityInfo / setChooseCityInfo (都存在 event_city_info) */
+    public CityInfo getEventCityInfo() {
+        return getChooseCityInfo();
+    }
+
+    public void setEventCityInfo(CityInfo cityInfo) {
+        setChooseCityInfo(cityInfo);
     }
 
     public void setCities(List<CityInfo> cities) {

@@ -11,10 +11,11 @@ import android.provider.Settings;
 import android.support.multidex.MultiDexApplication;
 
 import com.android.http.RequestManager;
-import com.facebook.common.d.j;
-import com.facebook.drawee.a.a.a_2;
-import com.facebook.imagepipeline.a.q;
-import com.facebook.imagepipeline.b.d;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvinix.pair.im.manager.MessageNotifier;
@@ -181,17 +182,17 @@ public class SysApplication extends MultiDexApplication {
      * @param context Context
      */
     private void initFresco(Context context) {
-        d.a_2 builder = d.a(context);
+        ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context);
 
         configureCaches(context, builder);
 
-        a_2.a(context, builder.a());
+        Fresco.initialize(context, builder.build());
     }
 
-    private void configureCaches(Context context, d.a_2 builder) {
+    private void configureCaches(Context context, ImagePipelineConfig.Builder builder) {
         // Memory cache budget: the size limits come from MEMORY_CACHE_MAX_SIZE, and the
         // entry-count limits are Integer.MAX_VALUE, so only byte size bounds the cache.
-        final q mMemoryCacheParams = new q(AppConstants.MEMORY_CACHE_MAX_SIZE, // 缓存的最大容量
+        final MemoryCacheParams mMemoryCacheParams = new MemoryCacheParams(AppConstants.MEMORY_CACHE_MAX_SIZE, // 缓存的最大容量
                 Integer.MAX_VALUE, // 充许缓存对象的最大数量，超过这个缓存容器会报错
                 AppConstants.MEMORY_CACHE_MAX_SIZE, // 最大使用空间
                 Integer.MAX_VALUE, // 最大放入缓存对象 个数
@@ -199,20 +200,20 @@ public class SysApplication extends MultiDexApplication {
 
         // The supplier always returns the same params object, so the pipeline sees fixed limits
         // for the life of the process.
-        builder.a(new j() {
+        builder.setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
             @Override
-            public Object a() {
+            public MemoryCacheParams get() {
                 return getParams();
             }
 
-            public q getParams() {
+            public MemoryCacheParams getParams() {
                 return mMemoryCacheParams;
             }
-        }).a(com.facebook.cache.disk.b.j()
-                .a(new File(AppPaths.IMAGE_CACHE_DIR))
-                .a("image_pipeline")
-                .a(40 * 1024 * 1024L) // 40MB 磁盘缓存
-                .a());
+        }).setMainDiskCacheConfig(DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(new File(AppPaths.IMAGE_CACHE_DIR))
+                .setBaseDirectoryName("image_pipeline")
+                .setMaxCacheSize(40 * 1024 * 1024L) // 40MB 磁盘缓存
+                .build());
     }
 
     /**

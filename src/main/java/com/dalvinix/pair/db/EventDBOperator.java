@@ -10,9 +10,9 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.im.manager.ImManager;
-import com.dalvinix.pair.log.Logger;
+import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.model.EventType;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class EventDBOperator
   {
     String uid = AppCache.instance().getCurUser().getUid();
     EventDBOperator operator;
-    if (AppUtils.isEmpty(uid))
+    if (ToolUtils.isEmpty(uid))
     {
       operator = null;
     }

@@ -10,10 +10,10 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.im.manager.ImManager;
-import com.dalvinix.pair.log.Logger;
+import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.model.ForumGroup;
 import com.dalvinix.pair.model.GroupType;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class ForumDBOperator
   {
     String uid = AppCache.instance().getCurUser().getUid();
     ForumDBOperator operator;
-    if (AppUtils.isEmpty(uid))
+    if (ToolUtils.isEmpty(uid))
     {
       operator = null;
     }
@@ -264,7 +264,7 @@ public class ForumDBOperator
         boolean isOwner = forum.getUser().getUid().equals(AppCache.instance().getCurUser().getUid());
         // Picks the first of today's chat forums owned (or not owned, per mine) by the current
         // user that is still valid and matches both source fields.
-        if ((mine ? isOwner : !isOwner) && (!AppUtils.isInvalid(forum)) && (source.equals(forum.getSource())) && (sourceId.equals(forum.getSourceId())))
+        if ((mine ? isOwner : !isOwner) && (!ToolUtils.isInvalid(forum)) && (source.equals(forum.getSource())) && (sourceId.equals(forum.getSourceId())))
           return forum;
       }
     }
@@ -304,7 +304,7 @@ public class ForumDBOperator
       Forum forum = iterator.next();
       boolean isOwner = forum.getUser().getUid().equals(AppCache.instance().getCurUser().getUid());
       // An empty source id marks a forum not tied to any event.
-      if ((mine ? isOwner : !isOwner) && (!AppUtils.isInvalid(forum)) && (AppUtils.isEmpty(forum.getSourceId())))
+      if ((mine ? isOwner : !isOwner) && (!ToolUtils.isInvalid(forum)) && (ToolUtils.isEmpty(forum.getSourceId())))
         return forum;
     }
     return null;

@@ -8,7 +8,7 @@ import com.dalvinix.core.model.im.MessageStatus;
 import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.core.model.im.XMessage;
 import com.dalvinix.pair.AppCache;
-import com.dalvinix.pair.common.PathConfig;
+import com.dalvinix.pair.util.AppPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class MessageCopyTask implements Runnable {
      * Starts the copy on a new thread, so the listener is called off the calling thread.
      */
     public static void doCopy(OnCopyListener l) {
-        File file = new File(PathConfig.DB_DIR + AppCache.instance().getCurUser().getUid());
+        File file = new File(AppPaths.databaseDir + AppCache.instance().getCurUser().getUid());
         Thread t = new Thread(new MessageCopyTask(file, l));
         t.start();
     }
@@ -43,7 +43,7 @@ public class MessageCopyTask implements Runnable {
      * block.
      */
     public static boolean needCopy() {
-        File file = new File(PathConfig.DB_DIR + AppCache.instance().getCurUser().getUid());
+        File file = new File(AppPaths.databaseDir + AppCache.instance().getCurUser().getUid());
         return file.exists();
     }
 
@@ -53,7 +53,7 @@ public class MessageCopyTask implements Runnable {
             if (mFile.exists()) {
                 List<XMessage> list = new ArrayList<XMessage>();
                 Cursor cursor = null;
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(PathConfig.DB_DIR + AppCache.instance().getCurUser().getUid(), null, SQLiteDatabase.OPEN_READWRITE);
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(AppPaths.databaseDir + AppCache.instance().getCurUser().getUid(), null, SQLiteDatabase.OPEN_READWRITE);
                 if (null != database) {
                     try {
                         String sql = "select * from msg_table";

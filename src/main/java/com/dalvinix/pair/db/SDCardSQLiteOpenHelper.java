@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.os.Environment;
 
-import com.dalvinix.pair.common.PathConfig;
+import com.dalvinix.pair.util.AppPaths;
 
 import java.io.File;
 
@@ -54,11 +54,11 @@ public abstract class SDCardSQLiteOpenHelper {
 		String state = Environment.getExternalStorageState();
 
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			File file = new File(PathConfig.DB_DIR);
+			File file = new File(AppPaths.databaseDir);
 			if (!file.exists())// 如果文件夹不存在
 				file.mkdirs();// 创建文件夹
 		}
-		return PathConfig.DB_DIR + mName;
+		return AppPaths.databaseDir + mName;
 	}
 
 	public synchronized SQLiteDatabase getWritableDatabase() {

@@ -9,9 +9,9 @@ import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.common.Logger;
+import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.model.SortUser;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class SortUserDBOperator {
 	 */
 	public static synchronized SortUserDBOperator getInstance() {
 		String uid = AppCache.instance().getCurUser().getUid();
-		if (AppUtils.isEmpty((CharSequence) uid))
+		if (ToolUtils.isEmpty((CharSequence) uid))
 			return null;
 		if (mOperator == null || !mOperator.mUid.equals(uid)) {
 			mOperator = new SortUserDBOperator(SysApplication.getInstance(), uid);

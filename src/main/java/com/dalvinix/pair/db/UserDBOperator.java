@@ -9,9 +9,9 @@ import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.a.j;
+import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.model.UserType;
-import com.dalvinix.pair.tool.e;
+import com.dalvinix.pair.tool.ToolUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class UserDBOperator
 
     private UserDBOperator(Context context, String uid)
     {
-        j.b(TAG, "UserDBOperator");
+        Logger.debug(TAG, "UserDBOperator");
         mUid = uid;
         mContext = context;
         // Pruning runs before the cache is loaded, so deleted rows never enter mUserCache.
@@ -77,7 +77,7 @@ public class UserDBOperator
                     "user_uid = ?",
                     allUids.get(i)) > 0)
                 {
-                    j.b(TAG, "clearUnuserUser delete " + allUids.get(i));
+                    Logger.debug(TAG, "clearUnuserUser delete " + allUids.get(i));
                 }
             }
         }
@@ -117,7 +117,7 @@ public class UserDBOperator
     public synchronized static UserDBOperator getInstance()
     {
         String uid = AppCache.instance().getCurUser().getUid();
-        if (e.a(uid))
+        if (ToolUtils.isEmpty(uid))
         {
             return null;
         }
@@ -298,7 +298,7 @@ public class UserDBOperator
     {
         if (null == user)
         {
-            j.a(TAG, "insertOrReplaceUserToDB error : user == null");
+            Logger.error(TAG, "insertOrReplaceUserToDB error : user == null");
             return;
         }
 
@@ -317,7 +317,7 @@ public class UserDBOperator
             if (result >= 0)
             {
                 mUserCache.put(user.getUid(), user);
-                j.b(TAG, "insertOrReplaceUserToDB : insert " + user.getUid());
+                Logger.debug(TAG, "insertOrReplaceUserToDB : insert " + user.getUid());
             }
         }
     }
@@ -374,7 +374,7 @@ public class UserDBOperator
     {
         if (null == user)
         {
-            j.a(TAG, "updateUserToDB error : user == null");
+            Logger.error(TAG, "updateUserToDB error : user == null");
             return;
         }
 
@@ -390,7 +390,7 @@ public class UserDBOperator
         if (result >= 0)
         {
             mUserCache.put(user.getUid(), user);
-            j.b(TAG, "updateUserToDB : update " + user.getUid());
+            Logger.debug(TAG, "updateUserToDB : update " + user.getUid());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvinix.pair.model;
 
 import com.dalvinix.core.model.common.JSONData;
+import com.dalvinix.pair.model.RequestResult.Status;
 
 /**
  * Binds JSONData to Status items; adds no members of its own.

@@ -1,10 +1,10 @@
 package com.dalvinix.pair.request;
 
-import com.thin.downloadmanager.f;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 public class RequestQueueHolder {
 	
-	private static f downloadManager;
+	private static ThinDownloadManager downloadManager;
 	
 	private static RequestQueueHolder instance =  null;
 
@@ -15,9 +15,9 @@ public class RequestQueueHolder {
 		return instance;
 	}
 	
-	public f getDownloadManager() {
+	public ThinDownloadManager getDownloadManager() {
 		if (null == downloadManager) {
-			downloadManager = new f(4);
+			downloadManager = new ThinDownloadManager(4);
 		}
 		return downloadManager;
 	}

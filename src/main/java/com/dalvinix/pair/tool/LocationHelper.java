@@ -186,12 +186,6 @@ public class LocationHelper implements AMapLocationListener {
 				String thisGps = ll.longitude + "," + ll.latitude;
 				String thisCityCode = location.getCityCode();
 				String thisCityName = location.getCity();
-				// The one-shot callback gets every successful fix, even one without a city code.
-				if (callback != null) {
-					callback.onLocation(ll, thisCityCode, thisCityName);
-					callback = null;
-				}
-
 				// State, cache and server are only updated when the fix has a non-empty city code.
 				// This keeps gps and cityCode from the same fix.
 				if (thisCityCode != null && thisCityCode.length() > 0) {
@@ -203,6 +197,12 @@ public class LocationHelper implements AMapLocationListener {
 					cityCode = thisCityCode;
 					updateCityInfo();
 					updateGps();
+				}
+				// The one-shot callback gets every successful fix, even one without a city code,
+				// after the city of the fix is saved (the screens read it from AppCache).
+				if (callback != null) {
+					callback.onLocation(ll, thisCityCode, thisCityName);
+					callback = null;
 				}
 			} else {
 				Logger.debug(TAG, location.getProvider() + " - "

@@ -2,7 +2,9 @@ package com.dalvinix.pair.tool;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinyinUtils {
@@ -14,9 +16,9 @@ public class PinyinUtils {
 		char[] chars = content.toCharArray();
 		String[] hanyupinyin = new String[chars.length];
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-		format.a(net.sourceforge.pinyin4j.format.a_2.b);
-		format.a(c.b);
-		format.a(net.sourceforge.pinyin4j.format.d.b);
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 		String output = "";
 
 		try {

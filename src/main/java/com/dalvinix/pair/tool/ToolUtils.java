@@ -1,5 +1,6 @@
 package com.dalvinix.pair.tool;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -10,16 +11,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.format.Time;
 import android.util.TypedValue;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.model.im.ChatImageMessage;
 import com.dalvinix.core.model.im.ChatVoiceMessage;
 import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.core.model.pair.Moment;
 import com.dalvinix.library.image.choose.utils.CropUtil;
+import com.dalvinix.library.image.choose.utils.ImageChooseUtils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.model.PhotoType;
@@ -68,10 +72,10 @@ public class ToolUtils {
 			// Users are spread over 30000 directory buckets by numeric uid; a non-numeric uid
 			// throws NumberFormatException.
 			int div = Integer.parseInt(uid) % 30000;
-			res = String.format("%s%d/%s/%s%s", "http://img.app.example/chatfiles/users/", div, uid, message.getServerFileName(), (type == PhotoType.Type.SMALL ? "@!msg" : (type == PhotoType.Type.MIDDLE ?
+			res = String.format("%s%d/%s/%s%s", Logger.getFileHost("http://img.app.example/") + "chatfiles/users/", div, uid, message.getServerFileName(), (type == PhotoType.Type.SMALL ? "@!msg" : (type == PhotoType.Type.MIDDLE ?
 					"@!msg-m" : (type == PhotoType.Type.LARGE ? "@!avatar-b" : ""))));
 		} else {
-			res = String.format("%s%s/%s%s", "http://img.app.example/chatfiles/group/", message.getGroup().getGroupId(), message.getServerFileName(), (type == PhotoType.Type.SMALL ? "@!msg" : (type == PhotoType.Type.MIDDLE ? "@!msg-m" : (type == PhotoType.Type.LARGE ? "@!avatar-b" : ""))));
+			res = String.format("%s%s/%s%s", Logger.getFileHost("http://img.app.example/") + "chatfiles/group/", message.getGroup().getGroupId(), message.getServerFileName(), (type == PhotoType.Type.SMALL ? "@!msg" : (type == PhotoType.Type.MIDDLE ? "@!msg-m" : (type == PhotoType.Type.LARGE ? "@!avatar-b" : ""))));
 		}
 		Logger.debug("Tool", " " + res + "  type : " + type);
 		return res;
@@ -90,9 +94,9 @@ public class ToolUtils {
 				uid = message.getOtherUser(AppCache.instance().getCurUser().getUid()).getUid();
 			}
 			int div = Integer.parseInt(uid) % 30000;
-			res = String.format("%s%d/%s/%s", "http://files.app.example/chatfiles/users/", div, uid, message.getServerFileName());
+			res = String.format("%s%d/%s/%s", Logger.getFileHost("http://files.app.example/") + "chatfiles/users/", div, uid, message.getServerFileName());
 		} else {
-			res = String.format("%s%s/%s", "http://files.app.example/chatfiles/group/", message.getGroup().getGroupId(), message.getServerFileName());
+			res = String.format("%s%s/%s", Logger.getFileHost("http://files.app.example/") + "chatfiles/group/", message.getGroup().getGroupId(), message.getServerFileName());
 		}
 
 		Logger.debug("Tool", " getChatVoiceUri " + res);
@@ -132,16 +136,16 @@ public class ToolUtils {
 		} else if (!ToolUtils.isEmpty(uid)) {
 			switch (type) {
 			case SMALL:
-				res = String.format("%savatar/%d/%s/%s%s", "http://img.app.example/", Integer.parseInt(uid) % 30000, uid, avatar, "@!avatar");
+				res = String.format("%savatar/%d/%s/%s%s", Logger.getFileHost("http://img.app.example/"), Integer.parseInt(uid) % 30000, uid, avatar, "@!avatar");
 				break;
 			case MIDDLE:
-				res = String.format("%savatar/%d/%s/%s%s", "http://img.app.example/", Integer.parseInt(uid) % 30000, uid, avatar, "@!avatar-m");
+				res = String.format("%savatar/%d/%s/%s%s", Logger.getFileHost("http://img.app.example/"), Integer.parseInt(uid) % 30000, uid, avatar, "@!avatar-m");
 				break;
 			case LARGE:
-				res = String.format("%savatar/%d/%s/%s%s", "http://img.app.example/", Integer.parseInt(uid) % 30000, uid, avatar, "@!avatar-b");
+				res = String.format("%savatar/%d/%s/%s%s", Logger.getFileHost("http://img.app.example/"), Integer.parseInt(uid) % 30000, uid, avatar, "@!avatar-b");
 				break;
 			case ORIGINAL:
-				res = String.format("%savatar/%d/%s/%s", "http://img.app.example/", Integer.parseInt(uid) % 30000, uid, avatar);
+				res = String.format("%savatar/%d/%s/%s", Logger.getFileHost("http://img.app.example/"), Integer.parseInt(uid) % 30000, uid, avatar);
 				break;
 			default:
 				break;
@@ -359,6 +363,28 @@ public class ToolUtils {
 			}
 		}
 		return res;
+	}
+
+	/**
+	 * 活动已失效: 被解散 (del) 或自己已退出 (joinStatus 6).
+	 */
+	public static boolean isInvalid(Forum forum) {
+		return forum.isDel() || forum.getJoinStatus() == 6;
+	}
+
+	/**
+	 * 打开相机拍照 (requestCode 7), 照片写入图片缓存目录中新建的空文件, 返回该文件的 Uri.
+	 */
+	public static Uri takePhoto(Context context) {
+		Uri uri = Uri.fromFile(ImageChooseUtils.getCameraOutFile());
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		try {
+			((Activity) context).startActivityForResult(intent, 7);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return uri;
 	}
 
 	public static int dpToPx(Context context, int dp) {

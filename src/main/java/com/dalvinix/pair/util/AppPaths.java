@@ -32,4 +32,18 @@ public class AppPaths {
 	
 	/* 特殊用户id */
 	public static final String[] specialUserIds = {"1000001", "1000002", "1000003", "1000005", "1000006", "1000195", "1052314"};
+
+	/* 其他代码使用的名称 */
+	public static final String USER_DIR = pairDir;
+	public static final String PHOTO_DIR = pairDir + "photo/";
+	public static final String IMAGE_EDIT_DIR = pairDir + "edit/";
+	public static final String AVATAR_DIR = pairDir + "avatar/";
+	public static final String IMAGE_CACHE_DIR = imageCacheDir;
+	public static final String IMAGE_CACHE_PATH = imageCacheDir;
+	public static final String AVATAR_CACHE_PATH = avatarCacheDir;
+	public static final String VOICE_CACHE_PATH = voiceCacheDir;
+	public static final String VOICE_PATH = voiceCacheDir;
+	public static final String audioDir = voiceCacheDir;
+	public static final String CHAT_FILES_DIR = voiceCacheDir;
+	public static final String[] accountList = specialUserIds;
 }

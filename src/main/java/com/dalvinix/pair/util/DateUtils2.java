@@ -254,4 +254,64 @@ public class DateUtils2 {
         return timestamp;
     }
 
+    /* Names used by callers. */
+
+    /** "yyyy-MM-dd HH:mm" (or seconds) to milliseconds. */
+    public static long toMillis(String dateTime) {
+        return parseTimestamp(dateTime) * 1000L;
+    }
+
+    public static long toMillis(String dateTime, String format) {
+        return parseTimestamp(dateTime, format) * 1000L;
+    }
+
+    /** "yyyy-MM-dd HH:mm" (or seconds) shown as FORMAT_DEFAULT, e.g. "09-09 18:30". */
+    public static String format(String dateTime) {
+        return formatDate(toMillis(dateTime), FORMAT_DEFAULT);
+    }
+
+    public static String formatDate(String dateTime) {
+        return format(dateTime);
+    }
+
+    /** Seconds or milliseconds (as in ServerTimeManager.formatTime) shown as FORMAT_DEFAULT. */
+    public static String formatDate(long time) {
+        return formatDate(time < 100000000000L ? time * 1000L : time, FORMAT_DEFAULT);
+    }
+
+    /** Seconds, shown relative to today as formatRelativeTime does. */
+    public static String formatTime(long timestamp) {
+        return formatRelativeTime(timestamp);
+    }
+
+    /** yyyy-MM-dd to seconds, same as parseDate. */
+    public static long parseTime(String date) {
+        return parseDate(date);
+    }
+
+    public static String getAge(String birthday) {
+        return getAgeInYears(birthday);
+    }
+
+    public static boolean isSameDay(long timeInMills1, long timeInMills2) {
+        Calendar cal1 = Calendar.getInstance();
+        Calendar cal2 = Calendar.getInstance();
+        cal1.setTimeInMillis(timeInMills1);
+        cal2.setTimeInMillis(timeInMills2);
+        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+                && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Matching runs week by week (weekend topics), so a match holds within the same week. */
+    public static boolean isInMatchPeriod(long matchTimeInMills, long nowInMills) {
+        return isSameWeek(matchTimeInMills, nowInMills);
+    }
+
+    /**
+     * Weeks from the given time to the server's now. The weeks are counted in the device time
+     * zone, which is the zone ServerTimeManager.getTimeZone gives.
+     */
+    public static long getWeeksSince(long timeInMills, TimeZone timeZone) {
+        return weeksBetween(timeInMills, ServerTimeManager.getInstance().getServerTime());
+    }
 }

@@ -327,4 +327,19 @@ public class ImageLoaderUtils {
 		// Tag 8, rounded corners with an event placeholder.
 		imageLoader.displayImage(imageUrl, imageView, getDisplayOptions(8), listener);
 	}
+
+	/** 圆形头像, 同 displayImage2(ImageView, String, ImageLoadingListener) */
+	public static void displayHeadImage(ImageView imageView, String imageUrl, ImageLoadingListener listener) {
+		displayImage2(imageView, imageUrl, listener);
+	}
+
+	/** 圆角群头像, 同 displayImage2(String, ImageView, ImageLoadingListener) */
+	public static void displayHeadImage(String uri, ImageView imageView, ImageLoadingListener listener) {
+		displayImage2(uri, imageView, listener);
+	}
+
+	/** 圆角图片, 同 displayImage3 */
+	public static void displayCornerImage(ImageView imageView, String imageUrl, ImageLoadingListener listener) {
+		displayImage3(imageView, imageUrl, listener);
+	}
 }

@@ -20,7 +20,18 @@ public final class Logger {
 	static int callerLine;
 	
 	public static String getBaseUrl() {
+		// -Dpair.api.url=http://127.0.0.1:<port>/ 指向别的服务器 (如本机替身), 调试/正式模式都以它为准
+		String url = System.getProperty("pair.api.url");
+		if (url != null) {
+			return url;
+		}
 		return debugMode ? "http://203.0.113.10/dev/" : "http://api.service.example/";
+	}
+
+	/** 文件(图片/语音)主机: 设了 pair.api.url 时是它的 oss/ (本机替身), 否则是给定的主机 */
+	public static String getFileHost(String host) {
+		String url = System.getProperty("pair.api.url");
+		return url != null ? url + "oss/" : host;
 	}
 	
 	public static void logDebugTagged(String tag, String msg) {
@@ -116,12 +127,40 @@ public final class Logger {
 	private static void recordCaller(StackTraceElement[] trace) {
 		// Index 1 is the method that called the logging method, since index 0 is the logging
 		// method where the Throwable was created.
-		callerFile = trace[0x1].getFileName();
-		callerMethod = trace[0x1].getMethodName();
-		callerLine = trace[0x1].getLineNumber();
+		// The short aliases below add Logger frames of their own; those are skipped.
+		int i = 0x1;
+		while (i < trace.length - 1 && Logger.class.getName().equals(trace[i].getClassName())) i++;
+		callerFile = trace[i].getFileName();
+		callerMethod = trace[i].getMethodName();
+		callerLine = trace[i].getLineNumber();
 	}
 	
 	public static void enableDebug() {
 		debugMode = true;
 	}
+
+	/* Short names used by callers: log/debug/d/verbose/trace are debug output, info/i info, error/e error. */
+	public static void log(String msg) { logDebug(msg); }
+	public static void log(String tag, String msg) { logDebugTagged(tag, msg); }
+	public static void logWithTag(String tag, String msg) { logDebugTagged(tag, msg); }
+	public static void debug(String msg) { logDebug(msg); }
+	public static void debug(String tag, String msg) { logDebugTagged(tag, msg); }
+	public static void d(String msg) { logDebug(msg); }
+	public static void d(String tag, String msg) { logDebugTagged(tag, msg); }
+	public static void verbose(String msg) { logDebug(msg); }
+	public static void trace(String tag, String msg) { logDebugTagged(tag, msg); }
+	public static void info(String msg) { logInfo(msg); }
+	public static void info(String tag, String msg) { logInfoTagged(tag, msg); }
+	public static void i(String msg) { logInfo(msg); }
+	public static void i(String tag, String msg) { logInfoTagged(tag, msg); }
+	public static void error(String tag, String msg) { logErrorTagged(tag, msg); }
+	public static void error(String tag, Throwable e) { logThrowable(tag, e); }
+	public static void e(String msg) { logError(msg); }
+	public static void e(String tag, String msg) { logErrorTagged(tag, msg); }
+	public static void e(String msg, Throwable e) { logThrowable(msg, e); }
+
+	/** The test host is the debug base URL. */
+	public static boolean isTestHost() { return isDebugEnabled(); }
+	public static void enableTestHost() { enableDebug(); }
+	public static void enableReleaseHost() { disableDebug(); }
 }

@@ -58,4 +58,19 @@ public class NetworkUtil {
 
 		return false;
 	}
+
+	/** 同 isNetworkConnected **/
+	public static boolean isNetworkAvailable(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	/** 同 isNetworkConnected **/
+	public static boolean isConnected(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	/** 屏幕缩放比例, 即屏幕密度 **/
+	public static float getScale(Context context) {
+		return getScreenDensity(context);
+	}
 }

@@ -37,4 +37,16 @@ public class ToastUtils {
 		currentToast.show();
 	}
 
+	/** 同 showToast **/
+	public static void show(Context context, CharSequence msg) {
+		showToast(context, msg);
+	}
+
+	public static void show(CharSequence msg) {
+		showToast(msg);
+	}
+
+	public static void showMessage(CharSequence msg) {
+		showToast(msg);
+	}
 }

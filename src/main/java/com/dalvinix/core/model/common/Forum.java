@@ -53,15 +53,13 @@ public class Forum extends CacheModel
     private int readCount, pushTo, pushCount, pushRange, isRelated;
 
     /**
-     * Copies only id, wishId, slogan and the owner from the chat group; every other field keeps
-     * its default. The owner is wrapped in a new User built from the group's user.
+     * Copies only the group id (as id) and the title (as slogan) from the chat group; every other
+     * field keeps its default.
      */
     public Forum(ChatGroup g)
     {
-        this.id = g.getId();
-        this.wishId = g.getWishId();
-        this.slogan = g.getSlogan();
-        this.setUser(new User(g.getUser()));
+        this.id = g.getGroupId();
+        this.slogan = g.getTitle();
     }
 
     public int getApplyCount()

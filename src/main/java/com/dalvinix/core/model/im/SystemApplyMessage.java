@@ -8,6 +8,8 @@ import java.util.Map;
 public class SystemApplyMessage extends SystemMessage {
 
     protected ChatGroup group;
+    /** 申请人 */
+    protected SimpleUser simpleUser;
 
     public SystemApplyMessage() {
         super();
@@ -23,11 +25,17 @@ public class SystemApplyMessage extends SystemMessage {
         Map<String, String> extra = super.getExtraProperty();
         if (group != null)
             extra.put("group", Utils.json(group));
+        if (simpleUser != null)
+            extra.put("simpleUser", Utils.json(simpleUser));
         return extra;
     }
 
     public ChatGroup getGroup() {
         return group;
+    }
+
+    public SimpleUser getSimpleUser() {
+        return simpleUser;
     }
 
     @Override
@@ -36,6 +44,9 @@ public class SystemApplyMessage extends SystemMessage {
         String value = extraProperty.get("group");
         if (value != null)
             group = Utils.parse(value, ChatGroup.class);
+        value = extraProperty.get("simpleUser");
+        if (value != null)
+            simpleUser = Utils.parse(value, SimpleUser.class);
     }
 
     public void setGroup(ChatGroup group) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.dalvinix.library.LogUtils;
+import com.dalvinix.pair.util.Logger;
 import com.dalvinix.library.R;
 import com.dalvinix.library.image.choose.utils.CropUtil;
 import com.dalvinix.library.image.choose.utils.ImageChooseUtils;
@@ -227,7 +227,7 @@ public class MultiImageSelectorActivity extends MonitoredActivity implements Mul
                         Toast.makeText(this, "图片不合适用来做背景,请选择一张宽度稍大于高度的图片", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        LogUtils.e((options.outWidth + 0f) / (options.outHeight) + " calculateBitmapSampleSize ");
+                        Logger.e((options.outWidth + 0f) / (options.outHeight) + " calculateBitmapSampleSize ");
                         // The timestamped name gives each accepted image its own file in the cache
                         // directory.
                         File fileTemFile = new File(new File(ImageChooseUtils.IMAGE_FILE_CACHE_DIR), "cropped_" + System.currentTimeMillis() + ".jpg");

@@ -7,7 +7,7 @@ import com.dalvinix.core.utils.Constant;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.tool.ToolUtils;
-import com.dalvinix.pair.util.UrlUtils;
+import com.dalvinix.pair.util.UrlFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public abstract class BaseRequest {
 			params.put("mk", buildSignature(uid));
 		}
 		
-		url = url + UrlUtils.buildQueryString(params, false);
+		url = url + UrlFormatter.buildQueryString(params, false);
 		
 		Map<String, String> headers = new HashMap<String, String>();
 		String userAgent = String.format(

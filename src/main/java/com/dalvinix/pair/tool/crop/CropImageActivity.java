@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.dalvinix.pair.R;
+import com.dalvinix.pair.ui.activity.BaseActivity;
 import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.util.ToastUtils;
 

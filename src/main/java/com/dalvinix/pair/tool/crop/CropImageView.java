@@ -150,7 +150,7 @@ public class CropImageView extends ImageViewTouchBase {
         boolean handled = false;
         // Touches are ignored and reported as unhandled while the activity locks input. The field
         // context is never assigned in this class, so it must be set before any touch arrives.
-        if (((CropImageActivity) context).isInputLocked() == false) {
+        if (((CropImageActivity) context).isCropping() == false) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     for (final CropRegion crop : crops) {

@@ -180,7 +180,7 @@ public class AudioPlayer {
 			} else {
 				// Maps the remote URL to a local path by swapping the group or users storage
 				// prefix for the chat files directory.
-				localPath = path.replace(path.contains("group")?"http://storage.example/chatfiles/group/":"http://storage.example/chatfiles/users/", AppPaths.CHAT_FILES_DIR);
+				localPath = path.replace(Logger.getFileHost("http://storage.example/") + (path.contains("group") ? "chatfiles/group/" : "chatfiles/users/"), AppPaths.CHAT_FILES_DIR);
 				download(path);
 			}
 

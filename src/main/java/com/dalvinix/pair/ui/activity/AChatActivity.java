@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -64,7 +66,6 @@ import com.dalvinix.pair.ui.views.avatar.UserHeadView;
 import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.ui.views.emoticons.EmoteInputView;
 import com.dalvinix.pair.ui.views.emoticons.EmoticonsEditText;
-import com.dalvinix.pair.ui.views.pullrefresh.PullRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,10 +161,10 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     private boolean                       mEmoteAndPlusFocus;
     private boolean                       query                      = Boolean.FALSE;
 
-    private PullRefreshLayout             mPullRefreshLayout;
+    private SwipeRefreshLayout            mPullRefreshLayout;
     private LinearLayoutManager           mLinearLayoutManager;
 
-    private PullRefreshLayout.OnRefreshListener onRefreshListener      = new PullRefreshLayout.OnRefreshListener() {
+    private SwipeRefreshLayout.OnRefreshListener onRefreshListener     = new SwipeRefreshLayout.OnRefreshListener() {
 
         @Override
         public void onRefresh() {
@@ -178,7 +179,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                     if (position > 0) {
                         mAdapter.refreshList(mMessagePool, true);
                         mLinearLayoutManager.scrollToPositionWithOffset(position,
-                                                                        mPullRefreshLayout.getRefreshDrawableHeight());
+                                                                        mPullRefreshLayout.getProgressViewEndOffset());
                     } else {
                         // mQueryCount is 1 only on the first load-more attempt, so an empty first
                         // result does not show the "no more data" toast.
@@ -372,11 +373,11 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
 
         // This must run after the scroll listener is set up. The listener's callbacks use
         // mPullRefreshLayout, but they run only later, once scrolling happens.
-        mPullRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mPullRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         mPullRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         //NOTE:添加动画
-        mListView.setItemAnimator(new a.a.a.a.b());
+        mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.getItemAnimator().setAddDuration(150);
         mListView.getItemAnimator().setRemoveDuration(150);
         mListView.getItemAnimator().setMoveDuration(150);

@@ -16,7 +16,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.model.event.EventCategory;
 import com.dalvinix.pair.request.api.NearbyRequest;
@@ -59,7 +59,7 @@ public class CategoryEventActivity extends BaseActivity {
             finish();
         } else {
             final String city = info.getName();
-            if (NetworkUtil2.isNetworkConnected(mContext)) {
+            if (NetworkUtil.isNetworkConnected(mContext)) {
                 RequestMap requestMap = new RequestMap();
                 requestMap.put("city", city);
                 requestMap.put("subscribe", "0");
@@ -178,7 +178,7 @@ public class CategoryEventActivity extends BaseActivity {
             // Loads only when online and when at least one of three holds: no hot forum cached, an
             // empty list, or a current city. The 500 ms delay lets the layout settle before the
             // spinner appears.
-            if ((ToolUtils.isEmpty((CharSequence) AppCache.instance().getHotForum()) || mEvents.size() == 0 || AppCache.instance().getCurCityInfo() != null) && NetworkUtil2.isNetworkConnected(mContext)) {
+            if ((ToolUtils.isEmpty((CharSequence) AppCache.instance().getHotForum()) || mEvents.size() == 0 || AppCache.instance().getCurCityInfo() != null) && NetworkUtil.isNetworkConnected(mContext)) {
                 mRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -476,11 +476,11 @@ public class ChannelNoticePublishActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ViewHolder) {
                 ViewHolder mHolder = (ViewHolder) holder;
-                // b() is called on the Picasso request before the image is loaded into the
-                // holder's view.
+                // The image is cropped to the centre of the resized box before it is loaded into
+                // the holder's view.
                 Picasso.with(mContext).load(new File(mImageData.get(position))).
                         resize(getResources().getDimensionPixelSize(R.dimen.notice_image_width),
-                                getResources().getDimensionPixelSize(R.dimen.notice_image_height)).b().into(mHolder.image);
+                                getResources().getDimensionPixelSize(R.dimen.notice_image_height)).centerCrop().into(mHolder.image);
             }
         }
 

@@ -81,7 +81,7 @@ public class ChatActivity extends AChatActivity {
         return this;
     }
 
-    public String getUserId() {
+    public String getChatUserId() {
         return mToUserId;
     }
 

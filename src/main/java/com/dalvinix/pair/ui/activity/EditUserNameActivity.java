@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.util.NetworkUtil;
-import com.dalvinix.pair.util.TextValidator;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.util.ToastUtils;
 
 /**
@@ -79,7 +79,7 @@ public class EditUserNameActivity extends BaseActivity {
             mName = mEditView.getText().toString().trim();
             // The name is trimmed before checking, so whitespace-only input counts as empty. The
             // literal "0" is also rejected.
-            if (TextValidator.isEmpty(mName) || mName.equals("0")) {
+            if (ToolUtils.isEmpty(mName) || mName.equals("0")) {
                 ToastUtils.show(mContext, "您输入的昵称不合法！");
 
             } else {

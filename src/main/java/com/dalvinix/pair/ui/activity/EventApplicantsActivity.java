@@ -18,14 +18,14 @@ import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.model.common.UserList;
 import com.dalvinix.core.model.im.SystemPairedMessage;
 import com.dalvinix.core.utils.Utils;
-import com.dalvinix.pair.AppSession;
+import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.data.ChatMessageStore;
 import com.dalvinix.pair.data.EventCache;
 import com.dalvinix.pair.net.api.EventApi;
-import com.dalvinix.pair.util.AppLogger;
-import com.dalvinix.pair.util.DialogHelper;
-import com.dalvinix.pair.util.ToastUtil;
+import com.dalvinix.pair.util.Logger;
+import com.dalvinix.pair.ui.views.dialog.DialogHelper;
+import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.model.event.ActionEvent;
 import com.dalvinix.pair.ui.adapter.ApplicantAdapter;
 
@@ -59,7 +59,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 		String json = getIntent().getStringExtra("event");
 		showMatch = getIntent().getBooleanExtra("showMatch", true);
 		if ((eventId == null || eventSource == null) && json == null) {
-			ToastUtil.show(context, "获取活动信息失败");
+			ToastUtils.show(context, "获取活动信息失败");
 			finish();
 			return;
 		}
@@ -108,22 +108,22 @@ public class EventApplicantsActivity extends BaseActivity implements
 
 			void handleJoinResponse(JSONData response, String rawData,
 					int requestID, Class modelClass) {
-				DialogHelper.dismiss();
+				DialogHelper.closeProgress();
 				// Code 31003 is the value this call treats as a successful sign-up.
 				if (response.getCode() == 31003) {
-					ToastUtil.show(context, "报名成功");
+					ToastUtils.show(context, "报名成功");
 					event.setJoinStatus(2);
 					// The event is updated locally and saved to the cache, so other screens
 					// listening for the join-state action see the change without a reload.
 					event.setPairingCount(event.getPairingCount() + 1);
 					if (event.getMembers() == null) {
 						List<User> members = new ArrayList<User>();
-						members.add(AppSession.getInstance().getCurrentUser());
+						members.add(AppCache.instance().getCurUser());
 						event.setMembers(members);
 					} else {
-						event.getMembers().add(AppSession.getInstance().getCurrentUser());
+						event.getMembers().add(AppCache.instance().getCurUser());
 					}
-					applicants.add(AppSession.getInstance().getCurrentUser());
+					applicants.add(AppCache.instance().getCurUser());
 					applicantAdapter.notifyDataSetChanged();
 					++applicantCount;
 					applicantCountView.setText(applicantCount
@@ -141,19 +141,19 @@ public class EventApplicantsActivity extends BaseActivity implements
 						joinButton.setText("搭伴一起去");
 					}
 				} else {
-					ToastUtil.show(context, "报名失败");
+					ToastUtils.show(context, "报名失败");
 				}
 			}
 
 			@Override
 			public void onError(String msg, String rawData, int requestID) {
-				ToastUtil.show(context, msg);
-				DialogHelper.dismiss();
+				ToastUtils.show(context, msg);
+				DialogHelper.closeProgress();
 			}
 
 			@Override
 			public void onRequest() {
-				DialogHelper.show(context, "正在报名");
+				DialogHelper.showProgress(context, "正在报名");
 			}
 
 			@Override
@@ -205,20 +205,20 @@ public class EventApplicantsActivity extends BaseActivity implements
 							}
 							applicantAdapter.setHasMore(response.isHasMore());
 
-							DialogHelper.dismiss();
+							DialogHelper.closeProgress();
 						}
 					}
 
 					@Override
 					public void onError(String msg, String rawData,
 							int requestID) {
-						DialogHelper.dismiss();
+						DialogHelper.closeProgress();
 						// This undoes the increment made before the request so a retry asks for
 						// the same page again; it never drops below 1, the first page.
 						if (pageIndex > 1) {
 							pageIndex--;
 						}
-						ToastUtil.show(context, msg);
+						ToastUtils.show(context, msg);
 					}
 
 					@Override
@@ -226,7 +226,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 						// This is stored here rather than at construction because onRequest fires
 						// when the request actually starts.
 						requestedPage = pageIndex;
-						DialogHelper.show(context, "正在加载");
+						DialogHelper.showProgress(context, "正在加载");
 					}
 
 					@Override
@@ -316,7 +316,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 	}
 
 	public void onEventMainThread(ActionEvent event) {
-		AppLogger.log("EventInfo  MessageEvent  " + event.getAction() + "   " + event.getData());
+		Logger.log("EventInfo  MessageEvent  " + event.getAction() + "   " + event.getData());
 		if ("android.intent.action.UPDATE_EVENT_PAIRED_ACTION".equals(event.getAction())) {
 			refreshPairedState();
 		}

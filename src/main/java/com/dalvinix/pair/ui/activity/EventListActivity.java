@@ -18,7 +18,7 @@ import com.dalvinix.pair.request.api.FriendRequest;
 import com.dalvinix.pair.ui.adapter.EventAdapter;
 import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class EventListActivity extends BaseActivity {
      * 获取活动列表数据
      */
     private void updateEvents() {
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             FriendRequest.getInstance().getSelfEventsByUid(mUid, "0",
                     String.valueOf(mEventPage), false,
                     new RequestManager.RequestListener<EventList>() {
@@ -141,7 +141,7 @@ public class EventListActivity extends BaseActivity {
         mPullRefreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.refreshLayout);
         // When offline no first load is started and the spinner is never shown. The list stays
         // empty until the user refreshes.
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             mPullRefreshLayout.setRefreshing(true);
             onRefreshListener.onRefresh();
         }

@@ -20,7 +20,7 @@ import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.request.api.EventRequest;
-import com.dalvinix.pair.tool.StringUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.views.dialog.DialogHelper;
 import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.util.ToastUtils;
@@ -231,7 +231,7 @@ public class EventMatchStatusActivity extends BaseActivity {
         switch (item.getItemId()) {
             case Menu.NONE:
                 final String newStatus = mEditText.getText().toString().trim();
-                final boolean isEmptyStatus = StringUtils.isEmpty((CharSequence) mStatus);
+                final boolean isEmptyStatus = ToolUtils.isEmpty((CharSequence) mStatus);
 
                 // Nothing is sent when a non-empty prior status is unchanged. With no prior
                 // status, an empty entry asks for confirmation and then closes without a request;

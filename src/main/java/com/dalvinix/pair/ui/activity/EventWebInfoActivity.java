@@ -319,7 +319,7 @@ public class EventWebInfoActivity extends EventInfoBaseActvity {
         EventRequest.getInstance().joinEvent(mEvent.getSource(), mEvent.getId(), new RequestManager.RequestListener<JSONData>() {
 
             @Override
-            public void onSuccess(JSONData data, String message, int status, Class<?> clazz) {
+            public void onSuccess(JSONData data, String message, int status, Class clazz) {
                 DialogHelper.closeProgress();
                 // Code 31003 means the join worked. The event is marked as joined (status 2), the
                 // count goes up by one, and the change is saved before the broadcast, so listeners
@@ -375,7 +375,7 @@ public class EventWebInfoActivity extends EventInfoBaseActvity {
                                         }
 
                                         @Override
-                                        public void onSuccess(JSONData data, String message, int status, Class<?> clazz) {
+                                        public void onSuccess(JSONData data, String message, int status, Class clazz) {
                                             if (data.getCode() == 0) {
                                                 View avatarApplyView = LayoutInflater.from(mContext).inflate(R.layout.view_avatar_test_layout, null);
                                                 TextView messageView = (TextView) avatarApplyView.findViewById(R.id.message);

@@ -35,7 +35,7 @@ import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.avatar.UserHeadView;
 import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -133,7 +133,7 @@ public class FollowRecommendActivity extends BaseActivity implements SwipeRefres
      * code) mPage steps back by one but never below 1.
      */
     private void updateChannel() {
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             MomentRequest.getInstance().getMasterRecommend(new RequestManager.RequestListener<UserList>() {
 
 

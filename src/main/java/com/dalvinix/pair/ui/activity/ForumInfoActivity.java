@@ -31,21 +31,21 @@ import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.model.common.ForumSetting;
 import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.model.common.User;
-import com.dalvinix.pair.AppSession;
+import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.db.ForumDao;
 import com.dalvinix.pair.net.api.ForumApi;
-import com.dalvinix.pair.util.AppLogger;
-import com.dalvinix.pair.util.ConfirmListener;
-import com.dalvinix.pair.util.DialogHelper;
+import com.dalvinix.pair.util.Logger;
+import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
+import com.dalvinix.pair.ui.views.dialog.DialogHelper;
 import com.dalvinix.pair.util.NetworkUtil;
-import com.dalvinix.pair.util.ToastUtil;
+import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.im.core.ServerClock;
 import com.dalvinix.pair.model.MemberItem;
-import com.dalvinix.pair.model.AvatarSize;
+import com.dalvinix.pair.model.PhotoType;
 import com.dalvinix.pair.model.event.ActionEvent;
-import com.dalvinix.pair.tool.StringHelper;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.adapter.MemberAdapter;
 import com.dalvinix.pair.ui.dialog.InviteDialog;
 import com.dalvinix.pair.ui.views.BadgeColor;
@@ -109,7 +109,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 		} else {
 			// In edit mode, tapping any entry except the current user's own starts a remove
 			// request for it.
-			if (!memberItems.get(pos).getUser().getUid().equals(AppSession.getInstance().getUser().getUid())) {
+			if (!memberItems.get(pos).getUser().getUid().equals(AppCache.instance().getCurUser().getUid())) {
 				removeMember(pos);
 			}
 		}
@@ -120,7 +120,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	 * on both success and error codes.
 	 */
 	private void handleDisbandResult(JSONData jsonData) {
-		DialogHelper.dismissProgress();
+		DialogHelper.closeProgress();
 		if (jsonData.getCode() == 0) {
 			// The owner marks the forum deleted and clears its apply count. A member who quits
 			// only gets join status 6.
@@ -132,19 +132,19 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 			// The session's forum status and role are reset to "0" only when the session's current
 			// forum is the one being left.
-			if (AppSession.getInstance().getCurrentForumId().equals(forum.getId())) {
-				AppSession.getInstance().setForumStatus("0");
-				AppSession.getInstance().setForumRole("0");
+			if (AppCache.instance().getPublishForumId().equals(forum.getId())) {
+				AppCache.instance().setForumStatus("0");
+				AppCache.instance().setForumRole("0");
 			}
 			// The forum is saved before the group chat is closed and the list-update event is
 			// posted, so anything reloading from the database sees the new state.
 			ForumDao.getInstance().save(forum);
 
-			SysApplication.getInstance().finishActivity(GroupChatActivity.class.getName(), 0);
+			SysApplication.getInstance().exit(GroupChatActivity.class.getName(), 0);
 			EventBus.getDefault().post(new ActionEvent("android.intent.action.FORUM_LIST_DATA_UPDATE_ACTION"));
 			ForumInfoActivity.this.finish();
 		} else {
-			ToastUtil.show(context, jsonData.getMessage());
+			ToastUtils.show(context, jsonData.getMessage());
 		}
 	}
 
@@ -159,8 +159,8 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 		ForumApi.getInstance().removeMember(params, new RequestListener() {
 			@Override
 			public void onSuccess(Object successObj, String tag, int catalog, Class clazz) {
-				AppLogger.d("removeItem  " + memberItems.get(pos).getUser().getUid() + "  " + pos);
-				DialogHelper.dismissProgress();
+				Logger.d("removeItem  " + memberItems.get(pos).getUser().getUid() + "  " + pos);
+				DialogHelper.closeProgress();
 				JSONData jsonData = (JSONData) successObj;
 				if (jsonData.getCode() == 0) {
 					// After the item is dropped, the member list stored on the forum is rebuilt
@@ -169,7 +169,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					memberItems.remove(pos);
 					List<User> removeMembers = new ArrayList<User>();
 					for (int i = 0; i < memberItems.size(); i++) {
-						if (!StringHelper.isEmpty(memberItems.get(i).getUser().getUid()))
+						if (!ToolUtils.isEmpty(memberItems.get(i).getUser().getUid()))
 							removeMembers.add(memberItems.get(i).getUser());
 					}
 					forum.setMembers(removeMembers);
@@ -184,7 +184,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					else
 						memberAdapter.setData(memberItems, isOwner, true);
 				} else {
-					ToastUtil.show(context, jsonData.getMessage());
+					ToastUtils.show(context, jsonData.getMessage());
 				}
 			}
 
@@ -195,8 +195,8 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onError(String message, String tag, int catalog) {
-				ToastUtil.show(message);
-				DialogHelper.dismissProgress();
+				ToastUtils.show(message);
+				DialogHelper.closeProgress();
 			}
 
 		});
@@ -230,13 +230,13 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ForumDao.getInstance().save(forum);
 				} else {
-					ToastUtil.show(context, jsonData.getMessage());
+					ToastUtils.show(context, jsonData.getMessage());
 				}
 			}
 
 			@Override
 			public void onError(String message, String tag, int catalog) {
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 			}
 		});
 	}
@@ -288,13 +288,13 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 					}
 					ForumDao.getInstance().save(forum);
 				} else {
-					ToastUtil.show(context, jsonData.getMessage());
+					ToastUtils.show(context, jsonData.getMessage());
 				}
 			}
 
 			@Override
 			public void onError(String message, String tag, int catalog) {
-				ToastUtil.show(message);
+				ToastUtils.show(message);
 			}
 		});
 	}
@@ -350,8 +350,8 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onError(String message, String tag, int catalog) {
-					ToastUtil.show(message);
-					DialogHelper.dismissProgress();
+					ToastUtils.show(message);
+					DialogHelper.closeProgress();
 				}
 			});
 		} else {
@@ -368,8 +368,8 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onError(String message, String tag, int catalog) {
-					DialogHelper.dismissProgress();
-					ToastUtil.show(message);
+					DialogHelper.closeProgress();
+					ToastUtils.show(message);
 				}
 
 			});
@@ -429,13 +429,13 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 		// hasTitle is true when the forum title is empty. In that case the round audio avatar and
 		// the first related view are shown. Otherwise the plain avatar, the title text and the
 		// second related view are shown.
-		hasTitle = StringHelper.isEmpty(forum.getTitle()) ? true : false;
+		hasTitle = ToolUtils.isEmpty(forum.getTitle()) ? true : false;
 
 		if (hasTitle) {
 			roundProgressContainer.setVisibility(View.VISIBLE);
 			userHeadContainer.setVisibility(View.GONE);
-			String avatar = StringHelper.getAvatarUrl(forum.getUser().getUid(), forum.getUser().getAvatar(), AvatarSize.MIDDLE);
-			roundProgress.setAvatar(avatar, StringHelper.isEmpty(forum.getSpeech()) ? false : true);
+			String avatar = ToolUtils.getAvatarUrl(forum.getUser().getUid(), forum.getUser().getAvatar(), PhotoType.Type.MIDDLE);
+			roundProgress.setAvatar(avatar, ToolUtils.isEmpty(forum.getSpeech()) ? false : true);
 			roundProgress.setAudio(forum.getId(), forum.getSpeech(), false);
 			relatedBanner.setVisibility(forum.getIsRelated() == 1 ? View.VISIBLE : View.GONE);
 		} else {
@@ -457,34 +457,34 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// With no network, both actions stop at a toast before any confirm dialog appears.
 				if (!NetworkUtil.isNetworkAvailable(context)) {
-					ToastUtil.show(context, getString(R.string.network_not_connected));
+					ToastUtils.show(context, getString(R.string.network_not_connected));
 					return;
 				}
 
 				if (isOwner) {
-					DialogHelper.showConfirm(context, "确认要解散活动?", new ConfirmListener() {
+					new DialogWrapper(context).message("确认要解散活动?").positiveText(android.R.string.ok).negativeText(android.R.string.cancel).callback(new DialogWrapper.ButtonCallback() {
 						@Override
-						public void onConfirm() {
+						public void onPositive() {
 							disbandOrQuit();
 						}
 
 						@Override
-						public void onCancel() {
+						public void onNegative() {
 
 						}
-					});
+					}).show();
 				} else {
-					DialogHelper.showConfirm(context, "你确认要退出活动吗?", new ConfirmListener() {
+					new DialogWrapper(context).message("你确认要退出活动吗?").positiveText(android.R.string.ok).negativeText(android.R.string.cancel).callback(new DialogWrapper.ButtonCallback() {
 						@Override
-						public void onConfirm() {
+						public void onPositive() {
 							disbandOrQuit();
 						}
 
 						@Override
-						public void onCancel() {
+						public void onNegative() {
 
 						}
-					});
+					}).show();
 				}
 			}
 		});
@@ -496,7 +496,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				if (!NetworkUtil.isNetworkAvailable(context)) {
-					ToastUtil.show(context, getString(R.string.network_not_connected));
+					ToastUtils.show(context, getString(R.string.network_not_connected));
 					return;
 				}
 				handleMemberClick(pos);
@@ -541,7 +541,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			String forumId = getIntent().getStringExtra("forumId");
 			forum = ForumDao.getInstance().getForum(forumId);
-			isOwner = forum.getUser().getUid().equals(AppSession.getInstance().getUser().getUid());
+			isOwner = forum.getUser().getUid().equals(AppCache.instance().getCurUser().getUid());
 		}
 		initViews();
 		initActionBar();
@@ -576,7 +576,7 @@ public class ForumInfoActivity extends BaseActivity implements OnClickListener {
 	 * are refreshed.
 	 */
 	public void onEventMainThread(ActionEvent messageEvent) {
-		AppLogger.d("ForumInfoActivity messageEvent  " + messageEvent.getAction());
+		Logger.d("ForumInfoActivity messageEvent  " + messageEvent.getAction());
 		if (messageEvent.getAction().equals("android.intent.action.APPLY_MESSAGE_UPDATE_ACTION")) {
 			forum = ForumDao.getInstance().getForum(forum.getId());// 需要重新获取
 			reloadMembers();

@@ -38,7 +38,7 @@ import com.dalvinix.core.model.im.MessageSendStatus;
 import com.dalvinix.core.model.im.MessageStatus;
 import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.core.utils.Utils;
-import com.dalvinix.pair.AppSession;
+import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.db.ChatMessageStore;
 import com.dalvinix.pair.db.ForumDao;
@@ -46,11 +46,11 @@ import com.dalvinix.pair.im.client.ServerClock;
 import com.dalvinix.pair.model.PublishProperty;
 import com.dalvinix.pair.model.UserSettings;
 import com.dalvinix.pair.network.api.ForumApi;
-import com.dalvinix.pair.tool.StringHelper;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.views.BadgeColor;
 import com.dalvinix.pair.ui.views.MenuBuilder;
-import com.dalvinix.pair.util.DialogHelper;
-import com.dalvinix.pair.util.ToastUtil;
+import com.dalvinix.pair.ui.views.dialog.DialogHelper;
+import com.dalvinix.pair.util.ToastUtils;
 
 import java.util.Calendar;
 
@@ -136,7 +136,7 @@ public class ForumTextInputActivity extends BaseActivity
 		params.put("source", publishProperty.getSource());
 		params.put("sourceId", publishProperty.getSourceId());
 		params.put("title", inputField.getText().toString());
-		UserSettings settings = AppSession.getInstance().getPushSettings();
+		UserSettings settings = AppCache.instance().getPushSettings();
 		params.put("pushTo", settings.getPushTo());
 		params.put("pushRange", settings.getPushRange());
 		ForumApi.getInstance().createForum(params, new RequestListener() {
@@ -144,7 +144,7 @@ public class ForumTextInputActivity extends BaseActivity
 			@Override
 			public void onSuccess(Object data, String msg, int code,
 									  Class responseClass) {
-				DialogHelper.dismissProgress();
+				DialogHelper.closeProgress();
 				ForumList forumList = (ForumList) data;
 				// Non-zero codes and empty results show the server message and close the screen
 				// without saving anything.
@@ -153,9 +153,9 @@ public class ForumTextInputActivity extends BaseActivity
 					Forum innerItem = forumList.first();
 					// The publish time is recorded as server time in milliseconds, with this forum
 					// as the last one created.
-					AppSession.getInstance().setLastPublishTime(String.valueOf(ServerClock.getInstance().getServerTimeMillis()));
-					AppSession.getInstance().setLastForumId(innerItem.getId());
-					innerItem.setUser(AppSession.getInstance().getCurrentUser());
+					AppCache.instance().putPulbishForumTime(String.valueOf(ServerClock.getInstance().getServerTimeMillis()));
+					AppCache.instance().putPublishForumId(innerItem.getId());
+					innerItem.setUser(AppCache.instance().getCurUser());
 					// The creator is stored as joined, because the forum is saved with the current
 					// user attached.
 					innerItem.setJoinStatus(1);
@@ -167,7 +167,7 @@ public class ForumTextInputActivity extends BaseActivity
 							MessageContentType.PROMPT);
 					chatMessage.setContent("活动创建");
 					chatMessage.setToUser(new ChatUser());
-					chatMessage.setFromUser(new ChatUser(AppSession.getInstance().getCurrentUser()));
+					chatMessage.setFromUser(new ChatUser(AppCache.instance().getCurUser()));
 					chatMessage.setChatGroup(new ChatGroup(innerItem));
 					chatMessage.setMessageStatus(MessageStatus.READ);
 					chatMessage.setSendTime(ServerClock.getInstance().getServerTime());
@@ -178,7 +178,7 @@ public class ForumTextInputActivity extends BaseActivity
 					extra.putString("forumId", innerItem.getId());
 					finish();
 				} else {
-					ToastUtil.show(context, forumList.getMessage());
+					ToastUtils.show(context, forumList.getMessage());
 					finish();
 				}
 			}
@@ -192,7 +192,7 @@ public class ForumTextInputActivity extends BaseActivity
 
 			@Override
 			public void onError(String msg, String errorCode, int responseCode) {
-				ToastUtil.show(msg);
+				ToastUtils.show(msg);
 				finish();
 			}
 		});
@@ -275,7 +275,7 @@ public class ForumTextInputActivity extends BaseActivity
 	protected void initEvents() {
 		inputField.addTextChangedListener(this);
 		// With a mention name, the time table is hidden and an @name tag is shown in its place.
-		if (publishProperty != null && !StringHelper.isEmpty((CharSequence) publishProperty.getMentionName())) {
+		if (publishProperty != null && !ToolUtils.isEmpty((CharSequence) publishProperty.getMentionName())) {
 			timeTable.setVisibility(View.GONE);
 			userTag.setVisibility(View.VISIBLE);
 			userTag.setText("@"+publishProperty.getMentionName());
@@ -346,7 +346,7 @@ public class ForumTextInputActivity extends BaseActivity
 			if (!TextUtils.isEmpty(inputField.getText())) {
 				publishForum();
 			} else {
-				ToastUtil.show("请填写活动内容!");
+				ToastUtils.show("请填写活动内容!");
 			}
 			break;
 		}

@@ -340,7 +340,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
         // Potluck is the only source that can be left. Any other source shows an error and sends
         // no request, so the waiting dialog never appears.
         if ("potluck".equals(mGroup.getSource())) {
-            PotluckRequest.getInstance().quitJoinPotluck(mGroup.getGroupId(),
+            PotluckRequest.getInstance().quitJoinPotluck(mGroup.getSourceId(),
                     listener);
         } else {
             ToastUtils.showToast(mContext, "未知群类型，退出失败");

@@ -47,7 +47,7 @@ import com.dalvinix.pair.ui.views.ActionItemBadge;
 import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class LevelUpFollowDisposeActivity extends BaseActivity implements SwipeR
      * for it again. For example, a failed page 3 leaves mPage at 2.
      */
     private void updateChannel() {
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             RequestMap mRequestMap = new RequestMap();
             mRequestMap.put("get", "newerTask");
             mRequestMap.put("p", String.valueOf(mPage));

@@ -46,7 +46,7 @@ import com.dalvinix.pair.ui.views.ActionItemBadge;
 import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class LevelUpPraiseDisposeActivity extends BaseActivity implements
      * stops the spinner with no more pages, and steps mPage back by one unless it is already 1.
      */
     private void updateMoment() {
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             RequestMap requestMap = new RequestMap();
             requestMap.put("get", "newerTask");
             requestMap.put("p", String.valueOf(mPage));

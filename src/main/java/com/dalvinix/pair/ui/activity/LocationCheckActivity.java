@@ -37,7 +37,7 @@ import com.dalvinix.pair.db.EventDBOperator;
 import com.dalvinix.pair.im.manager.ImManager;
 import com.dalvinix.pair.model.bus.MessageEvent;
 import com.dalvinix.pair.request.api.EventRequestManager;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
 import com.dalvinix.pair.ui.views.dialog.ConfirmDialogCallback;
 import com.dalvinix.pair.ui.views.dialog.LoadingDialog;
@@ -229,7 +229,7 @@ public class LocationCheckActivity extends BaseActivity {
     @Override
     protected void initEvents() {
         // Privileged users may pick the location to check by long-pressing the map
-        if (AppUtils.isPrivilegedUser(AppCache.instance().getCurUser().getUid())) {
+        if (ToolUtils.isInList(AppCache.instance().getCurUser().getUid())) {
             mBaiduMap.setOnMapLongClickListener(new BaiduMap.OnMapLongClickListener() {
                 @Override
                 public void onMapLongClick(LatLng latLng) {

@@ -339,6 +339,7 @@ public class MainActivity extends BaseActivity {
     protected void initEvents() {
         EventBus.getDefault().register(this);
         connectIM();
+        startCoreService();
         initPush();
         initCityData();
         // Once the main screen is up, the login and registration activities are removed from the
@@ -425,7 +426,7 @@ public class MainActivity extends BaseActivity {
         }
         super.onCreate(null);
         // This must be read before initViews and initActionBar, because both depend on it.
-        mSplashLaunch = getIntent().getBooleanExtra("firstLaunch", false);
+        mSplashLaunch = getIntent().getBooleanExtra("splash", false);
         initViews();
         initActionBar();
         initEvents();

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.util.NetworkUtil;
-import com.dalvinix.pair.util.PathConfig;
+import com.dalvinix.pair.util.AppPaths;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.model.bus.MessageEvent;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.tool.crop.ImageCropper;
 import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
@@ -74,7 +74,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
             ToastUtils.show(mContext, "上传头像失败,请重试");
         } else {
             try {
-                File dir = new File(PathConfig.IMAGE_DIR);
+                File dir = new File(AppPaths.imageCacheDir);
                 // listFiles returns null when the directory is missing or unreadable, hence the
                 // null check before looping.
                 File[] files = dir.listFiles();
@@ -129,7 +129,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                mCameraOutUri = AppUtils.takePhoto(mContext);
+                                mCameraOutUri = ToolUtils.takePhoto(mContext);
                                 break;
                             case 1:
                                 ImageCropper.pickImage(MomentActivity.this);

@@ -17,9 +17,9 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.model.Wish.Movie;
+import com.dalvinix.pair.model.bean.wish.Movie;
 import com.dalvinix.pair.model.bus.MessageEvent;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +46,7 @@ public class MovieDetailActivity extends BaseActivity{
         this.setContentView(R.layout.activity_movie_detail);
         // With no movie or no url, only the empty-state stub is inflated. None of the init methods
         // run, so the toolbar, WebView and button are never set up.
-        if(mMovie == null || AppUtils.isEmpty(mMovie.getMobile_url())){
+        if(mMovie == null || ToolUtils.isEmpty(mMovie.getMobile_url())){
             ((ViewStub) findViewById(android.R.id.empty)).inflate();
         }else {
             initViews();
@@ -137,7 +137,7 @@ public class MovieDetailActivity extends BaseActivity{
             User user = AppCache.instance().getCurUser();
             // The name goes through JSONObject.quote so that quotes in it cannot break out of the
             // script string. The uid and the avatar url are inserted without quoting.
-            mWebView.loadUrl("javascript: getUserInfo('" + user.getUid() + "', " + JSONObject.quote(user.getName()) + ", '" + AppUtils.getAvatarUrl(user.getUid(), user.getAvatar()) + "')");
+            mWebView.loadUrl("javascript: getUserInfo('" + user.getUid() + "', " + JSONObject.quote(user.getName()) + ", '" + ToolUtils.getAvatarUrl(user.getUid(), user.getAvatar()) + "')");
 
         }
 

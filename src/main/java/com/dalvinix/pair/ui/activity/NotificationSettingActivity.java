@@ -14,11 +14,11 @@ import com.android.http.RequestManager.RequestListener;
 import com.android.http.RequestMap;
 import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.model.common.UserSetting;
-import com.dalvinix.pair.AppSession;
+import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.network.api.UserRequests;
 import com.dalvinix.pair.ui.views.widget.Switch;
-import com.dalvinix.pair.util.ToastUtil;
+import com.dalvinix.pair.util.ToastUtils;
 
 public class NotificationSettingActivity extends BaseActivity {
 	Switch biseventSwitch;
@@ -40,12 +40,12 @@ public class NotificationSettingActivity extends BaseActivity {
 					// Refetched from the session if still unset, so the success path always has a
 					// setting to update.
 					if (setting == null) {
-						setting = AppSession.getInstance().getCurrentUser().getSetting();
+						setting = AppCache.instance().getCurUser().getSetting();
 					}
 					setting.setBiseventOn(isOn != 0);
-					AppSession.getInstance().getCurrentUser().setSetting(setting);
+					AppCache.instance().getCurUser().setSetting(setting);
 				} else {
-					ToastUtil.show(context, resp.getMessage());
+					ToastUtils.show(context, resp.getMessage());
 				}
 			}
 
@@ -58,7 +58,7 @@ public class NotificationSettingActivity extends BaseActivity {
 			public void onError(String msg, String errorCode, int responseCode) {
 				// Puts the switch back to the last value the server confirmed.
 				biseventSwitch.setChecked(setting.isBiseventOn());
-				ToastUtil.show(msg);
+				ToastUtils.show(msg);
 			}
 		});
 	}
@@ -85,7 +85,7 @@ public class NotificationSettingActivity extends BaseActivity {
 
 	@Override
 	protected void initEvents() {
-		setting = AppSession.getInstance().getCurrentUser().getSetting();
+		setting = AppCache.instance().getCurUser().getSetting();
 
 		// Set before the listener is attached, so showing the stored value sends no request.
 		biseventSwitch.setChecked(setting.isBiseventOn());

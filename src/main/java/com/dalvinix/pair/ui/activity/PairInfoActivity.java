@@ -190,10 +190,10 @@ public class PairInfoActivity extends BaseActivity implements View.OnClickListen
             mToolbar.setTitle(mPair.getEvent().getTitle());
         }
 
-        // mValid is true when the deadline is at or before the current server time; for example,
-        // deadline 1000 and time 1200 give true. It drives the weekend time label and whether
+        // mValid is true while the deadline is not yet past (server time, ms); for example,
+        // deadline 1200 and time 1000 give true. It drives the weekend time label and whether
         // weekend updates are handled.
-        mValid = mPair.getDeadline() <= ServerTimeManager.getInstance().getCurrentTime();
+        mValid = mPair.getDeadline() >= ServerTimeManager.getInstance().getCurrentTime();
 
         // 取消
         mCancelView.setText(mPair.getEvent() == null ? "不要Ta陪" : "取消邂逅");

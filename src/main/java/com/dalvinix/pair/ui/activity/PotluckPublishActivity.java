@@ -480,7 +480,7 @@ public class PotluckPublishActivity extends BaseActivity {
                 ViewHolder viewHolder = (ViewHolder) holder;
                 Picasso.with(mContext).load(new File(mImageData.get(position)))
                         .resize(getResources().getDimensionPixelSize(R.dimen.notice_image_width), getResources().getDimensionPixelSize(R.dimen.notice_image_height))
-                        .b()
+                        .centerCrop()
                         .into(viewHolder.image);
             }
         }

@@ -33,7 +33,7 @@ import com.dalvinix.pair.ui.fragment.BaseFragment;
 import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
 import com.dalvinix.pair.ui.views.widget.MaterialTabHost;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -217,7 +217,7 @@ public class SelfChannelListActivity extends BaseActivity {
 				}
 			});
 			// With no network, the cached list stays as it is and no refresh spinner is shown.
-			if (NetworkUtil2.isNetworkAvailable(mContext)) {
+			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				mPullRefreshLayout.setRefreshing(true);
 				onRefreshListener.onRefresh();
 			}
@@ -247,7 +247,7 @@ public class SelfChannelListActivity extends BaseActivity {
 		};
 
 		private void updateChannels() {
-			if (NetworkUtil2.isNetworkAvailable(mContext)) {
+			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				// "member" fetches channels the user follows and "admin" those the user manages,
 				// matching the cache type chosen from mMode.
 				String role = mMode == 0 ? "member" : "admin";

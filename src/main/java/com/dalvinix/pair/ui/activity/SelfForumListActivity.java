@@ -31,7 +31,7 @@ import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
 import com.dalvinix.pair.ui.views.widget.MaterialTabHost;
 import com.dalvinix.pair.util.Logger;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -258,7 +258,7 @@ public class SelfForumListActivity extends BaseActivity {
 					updateEvents();
 				}
 			});
-			if (NetworkUtil2.isNetworkAvailable(mContext)) {
+			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				mPullRefreshLayout.setRefreshing(true);
 				onRefreshListener.onRefresh();
 			}
@@ -279,7 +279,7 @@ public class SelfForumListActivity extends BaseActivity {
 		};
 
 		private void updateEvents() {
-			if (NetworkUtil2.isNetworkAvailable(mContext)) {
+			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				// The server type is the section number minus 1, so section 1 sends "0" and
 				// section 2 sends "1".
 				FriendRequest.getInstance().getSelfEventsByType(String.valueOf(getArguments().getInt(ARG_SECTION_NUMBER) - 1), String.valueOf(mEventPage), false,

@@ -33,7 +33,7 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.util.DateUtils2;
 import com.dalvinix.pair.util.Logger;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.UserType;
@@ -205,7 +205,7 @@ public class SelfFriendListActivity extends BaseActivity {
                                     public void onPositive() {
                                         // Without a network the row is left in place, so the list
                                         // and the server still agree.
-                                        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+                                        if (NetworkUtil.isNetworkAvailable(mContext)) {
                                             final User user = mUserAdapter.getItem(pos);
                                             // The row is removed from mUserData when the collapse
                                             // animation ends, not when the server answers.

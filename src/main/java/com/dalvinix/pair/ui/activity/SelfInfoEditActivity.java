@@ -1,12 +1,12 @@
 package com.dalvinix.pair.ui.activity;
 
-import anim.recycler.item.base.ItemAnimatorImpl;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -1110,7 +1110,7 @@ public class SelfInfoEditActivity extends BaseActivity {
         // two cell widths, giving two rows for the eight cells.
         mPhotoWidgetWidth = mScreenWidth / 4 - ToolUtils.dpToPx(mContext, 1);
         mGridView.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth, mPhotoWidgetWidth * 2));
-        mGridView.setItemAnimator(new ItemAnimatorImpl());
+        mGridView.setItemAnimator(new DefaultItemAnimator());
         mGridView.getItemAnimator().setAddDuration(150);
         mGridView.getItemAnimator().setRemoveDuration(150);
         mGridView.getItemAnimator().setMoveDuration(150);

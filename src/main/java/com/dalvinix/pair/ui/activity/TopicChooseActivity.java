@@ -17,7 +17,7 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.request.api.WishRequestManager;
-import com.dalvinix.pair.ui.views.OnItemClickListener;
+import com.dalvinix.pair.ui.views.OnRcItemClickListener;
 import com.dalvinix.pair.ui.views.avatar.EventRoundView;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class TopicChooseActivity extends BaseActivity{
         mTopicAdapter = new TopicAdapter();
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
         mListView.setAdapter(mTopicAdapter);
-        mTopicAdapter.setOnItemClickListener(new OnItemClickListener() {
+        mTopicAdapter.setOnItemClickListener(new OnRcItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Wish wish = mTopicAdapter.getItem(position);
@@ -160,7 +160,7 @@ public class TopicChooseActivity extends BaseActivity{
 
     class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.Holder> {
 
-        private OnItemClickListener onItemClickListener;
+        private OnRcItemClickListener onItemClickListener;
         public Wish getItem(int position) {
             return mWishes.get(position);
         }
@@ -169,7 +169,7 @@ public class TopicChooseActivity extends BaseActivity{
             return mWishes.size();
         }
 
-        public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        public void setOnItemClickListener(OnRcItemClickListener onItemClickListener) {
             this.onItemClickListener = onItemClickListener;
         }
 
@@ -196,7 +196,7 @@ public class TopicChooseActivity extends BaseActivity{
             TextView title;
             TextView description;
             View bottomDivider;
-            public Holder(View itemView,final OnItemClickListener itemClickListener) {
+            public Holder(View itemView,final OnRcItemClickListener itemClickListener) {
                 super(itemView);
                 photo = (EventRoundView) itemView.findViewById(R.id.evt_image_view);
                 title = (TextView) itemView.findViewById(R.id.txt_title);

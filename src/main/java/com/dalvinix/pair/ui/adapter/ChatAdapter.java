@@ -37,7 +37,7 @@ import com.dalvinix.pair.ui.activity.AChatActivity;
 import com.dalvinix.pair.ui.activity.ChannelActivity;
 import com.dalvinix.pair.ui.activity.ImageBrowserActivity;
 import com.dalvinix.pair.ui.activity.LocationDisplayActivity;
-import com.dalvinix.pair.ui.activity.MomentInfoActivity;
+import com.dalvinix.pair.ui.activity.ImageInfoActivity;
 import com.dalvinix.pair.ui.activity.PotluckInfoActivity;
 import com.dalvinix.pair.ui.activity.UserInfoActivity;
 import com.dalvinix.pair.ui.activity.WebChatActivity;
@@ -434,7 +434,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                     intent = new Intent(mContext, ChannelActivity.class);
                     intent.putExtra("channelId", message.getActivityId());
                 } else if ("moment".equals(message.getActivity())) {
-                    intent = new Intent(mContext, MomentInfoActivity.class);
+                    intent = new Intent(mContext, ImageInfoActivity.class);
                     intent.putExtra("momentId", message.getActivityId());
                 } else if ("user".equals(message.getActivity())) {
                     intent = new Intent(mContext, UserInfoActivity.class);

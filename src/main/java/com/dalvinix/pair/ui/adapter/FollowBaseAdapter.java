@@ -92,7 +92,7 @@ public class FollowBaseAdapter extends BaseAdapter {
             view.setTag(holder);
             // The hierarchy is built once per inflated row. It uses the same placeholder drawable
             // for its first two slots and a progress drawable in the default color.
-            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(mContext.getResources()).a(placeholderImage).b(placeholderImage).c(new ProgressDrawable(mProgressColor)).s();
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(mContext.getResources()).setPlaceholderImage(placeholderImage).setFailureImage(placeholderImage).setProgressBarImage(new ProgressDrawable(mProgressColor)).build();
             holder.momentImage.getImageView().setHierarchy(hierarchy);
             holder.momentImage.setTouchable(true);
             holder.momentImage.setMode(1);

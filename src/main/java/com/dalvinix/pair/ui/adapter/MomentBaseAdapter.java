@@ -104,10 +104,10 @@ public class MomentBaseAdapter extends BaseAdapter {
             // The hierarchy is built only for freshly inflated rows; recycled rows keep the one
             // set here, so a single placeholder and progress colour serve every row.
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(mContext.getResources()).
-                    a(placeholderImage)
-                    .b(placeholderImage)
-                    .c(new ProgressDrawable(mProgressColor))
-                    .s();
+                    setPlaceholderImage(placeholderImage)
+                    .setFailureImage(placeholderImage)
+                    .setProgressBarImage(new ProgressDrawable(mProgressColor))
+                    .build();
             holder.momentImage.getImageView().setHierarchy(hierarchy);
             holder.momentImage.setTouchable(true);
             holder.momentImage.setMode(1);

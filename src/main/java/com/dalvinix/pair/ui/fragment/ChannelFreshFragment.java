@@ -19,7 +19,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
@@ -88,7 +88,7 @@ public class ChannelFreshFragment extends BaseFragment implements
 			}
 			return;
 		}
-		if (NetworkUtil2.isNetworkAvailable(mContext)) {
+		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			RequestMap requestMap = new RequestMap();
 			requestMap.put("get", mMomentType.getType());
 			requestMap.put("cityCode", chooseCityInfo.getCityCode());

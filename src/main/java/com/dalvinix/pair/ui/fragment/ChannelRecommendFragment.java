@@ -19,7 +19,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.model.MomentType;
 import com.dalvinix.pair.request.api.ChannelRequest;
@@ -143,7 +143,7 @@ public class ChannelRecommendFragment extends BaseFragment implements ChannelRec
 	 * 获取频道列表
 	 */
 	private void updateMoments(final int p) {
-		if (NetworkUtil2.isNetworkConnected(mContext)) {
+		if (NetworkUtil.isNetworkConnected(mContext)) {
 			CityInfo cityInfo = AppCache.instance().getCurCityInfo();
 			// With no current city, nothing is requested and onOperateComplete is never called. A
 			// spinner that is already showing keeps spinning.

@@ -20,7 +20,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
 import com.dalvinix.pair.request.api.ChannelRequest;
@@ -138,7 +138,7 @@ public class ChannelRecruitFragment extends BaseFragment {
 		mRefreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (NetworkUtil2.isNetworkConnected(mContext)) {
+				if (NetworkUtil.isNetworkConnected(mContext)) {
 					mPage = 1;
 					mRefreshLayout.setRefreshing(true);
 					updateRecruit();

@@ -22,7 +22,7 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.model.bus.MessageEvent;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.activity.ChooseCityActivity;
 import com.dalvinix.pair.ui.activity.MainActivity;
 import com.dalvinix.pair.ui.activity.QrCodeCaptureActivity;
@@ -133,7 +133,7 @@ public class DiscoverFragment extends BaseFragment {
      */
     private void startIntroAnimation() {
         if (getActivity() == null || !((MainActivity)getActivity()).isSplashLaunch()) {
-            int actionbarSize = AppUtils.dp2px(mContext, 48);
+            int actionbarSize = ToolUtils.dpToPx(mContext, 48);
 
             mToolbar.setTranslationY(-actionbarSize);
             mDiscoverTab.setTranslationY(-actionbarSize);
@@ -326,7 +326,7 @@ public class DiscoverFragment extends BaseFragment {
                     // a pressed-state color selector. setBackground exists only from Jelly Bean,
                     // so older versions use setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        mQrCodeView.getLayoutParams().width = AppUtils.dp2px(mContext, 48);
+                        mQrCodeView.getLayoutParams().width = ToolUtils.dpToPx(mContext, 48);
                         mDiscoverTab.findViewById(R.id.qr_code_image).setVisibility(View.GONE);
                         StateListDrawable selectorDrawable = new StateListDrawable();
                         selectorDrawable.addState(new int[]{android.R.attr.state_pressed},

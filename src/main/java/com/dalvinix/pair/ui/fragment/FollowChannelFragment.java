@@ -22,7 +22,7 @@ import com.dalvinix.core.model.pair.ChannelList;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
@@ -183,7 +183,7 @@ public class FollowChannelFragment extends BaseFragment implements AdapterView.O
      * 加载数据
      */
     private void updateMoments(final int page) {
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             RequestMap params = new RequestMap();
             params.put("p", String.valueOf(page));
 

@@ -22,7 +22,7 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.util.DateUtils2;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ImageLoaderUtils;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.tool.ToolUtils;
@@ -191,7 +191,7 @@ public class HomeEventFragment extends BaseFragment {
             mPage--;
             return;
         }
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             RequestMap params = new RequestMap();
             params.put("city", cityInfo.getName());
             params.put("subscribe", "1"); //订阅事件
@@ -248,7 +248,7 @@ public class HomeEventFragment extends BaseFragment {
             return;
         }
 
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             RequestMap params = new RequestMap();
             params.put("city", cityInfo.getName());
             params.put("cityCode", cityInfo.getCityCode());
@@ -333,7 +333,7 @@ public class HomeEventFragment extends BaseFragment {
 
             @Override
             public void run() {
-                if (NetworkUtil2.isNetworkAvailable(mContext)) {
+                if (NetworkUtil.isNetworkAvailable(mContext)) {
                     mRefreshLayout.setRefreshing(true);
                     refresh();
                 }

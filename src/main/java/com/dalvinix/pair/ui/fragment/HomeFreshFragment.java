@@ -19,7 +19,6 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
@@ -113,7 +112,7 @@ public class HomeFreshFragment extends BaseFragment implements ChannelExplodeHea
             if (mPage > 1) {
                 mPage--;
             }
-        } else if (NetworkUtil2.isLoggedIn(mContext)) {
+        } else if (ToolUtils.isLoggedIn(mContext)) {
             RequestMap requestMap = new RequestMap();
             requestMap.put("cityCode", cityInfo.getCityCode());
             requestMap.put("p", String.valueOf(mPage));

@@ -19,7 +19,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ObjectType;
@@ -106,7 +106,7 @@ public class HomeRecommendFragment extends BaseFragment {
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil2.isNetworkConnected(mContext)) {
+                if (NetworkUtil.isNetworkConnected(mContext)) {
                     mRefreshLayout.setRefreshing(true);
                     updateRecommendChannel();
                 }

@@ -20,7 +20,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.a.k;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
 import com.dalvinix.pair.request.a.b;
@@ -70,13 +70,13 @@ public class HomeRecruitFragment extends BaseFragment {
 
     /**
      * Runs on the refresh layout's handler after the delay, so the views exist; nothing is loaded
-     * unless k.a(mContext) passes.
+     * unless NetworkUtil.isNetworkAvailable(mContext) passes.
      */
     private void updateListView(long delayMillis) {
         mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (k.a(mContext)) {
+                if (NetworkUtil.isNetworkAvailable(mContext)) {
 
                     mPage = 1;
                     mRefreshLayout.setRefreshing(true);

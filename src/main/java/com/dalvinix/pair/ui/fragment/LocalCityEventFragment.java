@@ -18,20 +18,19 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.LogUtils;
-import com.dalvinix.pair.util.NetworkUtils;
+import com.dalvinix.pair.util.Logger;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.EventDBOperator;
 import com.dalvinix.pair.model.EventType;
 import com.dalvinix.pair.request.api.ApiRequestManager;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.adapter.CityEventAdapter;
 import com.dalvinix.pair.ui.activity.ChooseCityActivity;
 import com.dalvinix.pair.ui.activity.EventSimpleInfoActivity;
 import com.dalvinix.pair.ui.activity.SubscribeCategoryActivity;
-import com.dalvinix.pair.ui.views.OnBottomClickListener;
+import com.dalvinix.pair.ui.views.PullListView.OnBottomClickListener;
 import com.dalvinix.pair.ui.views.PullListView;
-import com.dalvinix.pair.ui.views.PullMode;
 import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
 import com.dalvinix.pair.ui.views.dialog.ConfirmDialogCallback;
 import com.dalvinix.pair.ui.views.pagehead.PagedHead;
@@ -86,7 +85,7 @@ public class LocalCityEventFragment extends BaseFragment {
 		mEventAdapter = new CityEventAdapter(mContext, 0);
 		mEventAdapter.setData(mCityEvents);
 
-		mListView.setMode(PullMode.ONLY_FOOTER);
+		mListView.setMode(PullListView.Mode.ONLY_FOOTER);
 		mListView.setAdapter(mEventAdapter);
 		mListView.setFadingEdgeLength(0);
 
@@ -169,7 +168,7 @@ public class LocalCityEventFragment extends BaseFragment {
             for (int i = 0; i < datas.size(); i++) {
                 events.add(datas.get(i));
             }
-            LogUtils.log(titles.toString());
+            Logger.log(titles.toString());
             if (!mPageHead.isSameData(datas)) {
                 mPageHead.setViews(events);
                 mPageHead.notifyDataSetChanged();
@@ -189,7 +188,7 @@ public class LocalCityEventFragment extends BaseFragment {
         // Event city wins over current city; onRefresh and updateListView check that one of them
         // is non-null before this runs, but a direct call with both null throws here.
         final String searchCity = eventCityInfo == null ? cityInfo.getName() : eventCityInfo.getName();
-		if (!NetworkUtils.isNetworkAvailable(mContext)) {
+		if (!NetworkUtil.isNetworkAvailable(mContext)) {
 			ToastUtils.show(mContext, "未连接网络");
 			onOperateComplete(false);
 			// Undo the page step made by the bottom-click handler, so the next bottom click asks
@@ -234,13 +233,13 @@ public class LocalCityEventFragment extends BaseFragment {
                                 mCityEvents.clear();
                                 // No hot-event count means no page head for this city, so any
                                 // header is removed.
-                                if (AppUtils.isEmpty(((CharSequence) data.getContent()))) {
+                                if (ToolUtils.isEmpty(((CharSequence) data.getContent()))) {
                                     try {
                                         if (mListView.getHeaderViewsCount() > 0) {
                                             mListView.removeHeaderView(mPageHead);
                                         }
                                     } catch (Exception e) {
-                                        LogUtils.log(e.getMessage());
+                                        Logger.log(e.getMessage());
                                     }
                                 } else {
                                     // The content field holds how many leading items are hot
@@ -308,7 +307,7 @@ public class LocalCityEventFragment extends BaseFragment {
             SysApplication.startActivity(mContext, ChooseCityActivity.class);
             return;
         }
-		if (NetworkUtils.isNetworkAvailable(mContext)) {
+		if (NetworkUtil.isNetworkAvailable(mContext)) {
 			mPullRefreshLayout.setRefreshing(true);
 			onRefreshListener.onRefresh();
 		}

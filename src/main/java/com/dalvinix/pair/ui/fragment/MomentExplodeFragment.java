@@ -26,7 +26,7 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.util.DateUtils2;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.im.manager.ServerTimeManager;
@@ -332,7 +332,7 @@ public class MomentExplodeFragment extends BaseFragment
 				mPage--;
 			return;
 		}
-		if (NetworkUtil2.isNetworkConnected(mContext)) {
+		if (NetworkUtil.isNetworkConnected(mContext)) {
 			ChannelRequest.getInstance().getExplodeChannels(
 					destCity.getCityCode(), destCity.getName(),
 					String.valueOf(page), new RequestManager.RequestListener<ExplodeChannelList>() {
@@ -466,7 +466,7 @@ public class MomentExplodeFragment extends BaseFragment
 		if (destCity == null) {
 			return;
 		}
-		if (NetworkUtil2.isNetworkConnected(mContext)) {
+		if (NetworkUtil.isNetworkConnected(mContext)) {
 			RequestMap params = new RequestMap();
 			params.put("city", destCity.getName());
 			params.put("cityCode", destCity.getCityCode());

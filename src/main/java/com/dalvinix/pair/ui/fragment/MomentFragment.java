@@ -22,7 +22,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.NetworkUtil2;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.MomentOptionClickListener;
@@ -142,7 +142,7 @@ public class MomentFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void updateMoments(final int page) {
-        if (NetworkUtil2.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
                         RequestMap reqMap = new RequestMap();
                         reqMap.put("get", mMomentType.getType());
                         reqMap.put("cityCode", AppCache.instance().getCityCode());

@@ -21,22 +21,21 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.util.ImageLoaderHelper;
-import com.dalvinix.pair.util.NetworkUtils;
+import com.dalvinix.pair.util.ImageLoaderUtils;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.EventDBOperator;
 import com.dalvinix.pair.im.manager.ImManager;
 import com.dalvinix.pair.model.EventType;
 import com.dalvinix.pair.request.api.ApiRequestManager;
-import com.dalvinix.pair.tool.AppUtils;
+import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.adapter.EventAdapter;
 import com.dalvinix.pair.ui.activity.ChooseCityActivity;
 import com.dalvinix.pair.ui.activity.EventSimpleInfoActivity;
-import com.dalvinix.pair.ui.views.OnBottomClickListener;
-import com.dalvinix.pair.ui.views.OnPullDownListener;
+import com.dalvinix.pair.ui.views.PullListView.OnBottomClickListener;
+import com.dalvinix.pair.ui.views.PullListView.OnPullDownListener;
 import com.dalvinix.pair.ui.views.PullListView;
-import com.dalvinix.pair.ui.views.PullMode;
-import com.dalvinix.pair.ui.views.display.CornerBitmapDisplayer;
+import com.dalvinix.pair.ui.views.displayer.CornerBitmapDisplayer;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
 
 import java.util.List;
@@ -85,7 +84,7 @@ public class RecommendEventFragment extends BaseFragment {
         loadRecommendHeadView();
         mAdapter = new EventAdapter(mContext, mEvents);
         mListView.setAdapter(mAdapter);
-        mListView.setMode(PullMode.ONLY_FOOTER);
+        mListView.setMode(PullListView.Mode.ONLY_FOOTER);
         mListView.setFadingEdgeLength(0);
         mPullRefreshLayout = (VerticalSwipeRefreshLayout) view.findViewById(R.id.swipe);
         mPullRefreshLayout.setOnRefreshListener(onRefreshListener);
@@ -101,9 +100,9 @@ public class RecommendEventFragment extends BaseFragment {
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.layout_event_local_recommend, null);
         ImageView imgRecommend = (ImageView) headerView.findViewById(R.id.img_eventpic);
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .displayer(new CornerBitmapDisplayer(AppUtils.dp2px(mContext, 5)))
+                .displayer(new CornerBitmapDisplayer(ToolUtils.dpToPx(mContext, 5)))
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        ImageLoaderHelper.display(imgRecommend, "drawable://" + R.drawable.img_recommend, options);
+        ImageLoaderUtils.displayImage(imgRecommend, "drawable://" + R.drawable.img_recommend, options);
         // Added before setAdapter, so the header is in place when the adapter is attached.
         mListView.addHeaderView(headerView);
     }
@@ -175,7 +174,7 @@ public class RecommendEventFragment extends BaseFragment {
         // Event city wins over current city; callers check that one of them is set, since both
         // null would throw here.
         final String searchCity = eventCityInfo == null ? cityInfo.getName() : eventCityInfo.getName();
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtil.isNetworkAvailable(mContext)) {
             ToastUtils.show(mContext, "未连接网络");
             onOperateComplete(false);
             // Undo the bottom-click page step, so the same page is asked for again next time; page
@@ -242,7 +241,7 @@ public class RecommendEventFragment extends BaseFragment {
             SysApplication.startActivity(mContext, ChooseCityActivity.class);
             return;
         }
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtil.isNetworkAvailable(mContext)) {
             mPullRefreshLayout.setRefreshing(true);
             onRefreshListener.onRefresh();
         }

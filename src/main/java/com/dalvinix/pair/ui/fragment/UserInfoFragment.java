@@ -783,7 +783,7 @@ public class UserInfoFragment extends BaseFragment {
             return;
         }
         List<String> str = mUser.getPhotos();
-        List<String> item = new ArrayList<String>();
+        ArrayList<String> item = new ArrayList<String>();
         // With no photos, the avatar alone is used, so the pager is never empty.
         if (str == null || str.isEmpty()) {//先加载头像
             str = new ArrayList<String>();

@@ -2,9 +2,8 @@ package com.dalvinix.pair.ui.views.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
-
-import com.alertdialogpro.b;
 
 public class DialogHelper {
 
@@ -37,7 +36,7 @@ public class DialogHelper {
         try {
             // Any earlier progress dialog is closed before a new one replaces it.
             closeProgress();
-            mProgress = new b(context);
+            mProgress = new ProgressDialog(context);
             mProgress.setCancelable(cancelable);
             mProgress.setMessage(msg);
             // Touching outside never cancels the dialog, even when cancelable is true. Back still

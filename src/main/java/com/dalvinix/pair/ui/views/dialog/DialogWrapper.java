@@ -1,12 +1,11 @@
 package com.dalvinix.pair.ui.views.dialog;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
-
-import com.alertdialogpro.a_2;
-import com.alertdialogpro.internal.DialogTitle;
+import android.widget.TextView;
 
 public class DialogWrapper {
 
@@ -48,8 +47,8 @@ public class DialogWrapper {
     // FIELD
 
     private Context context;
-    private a_2.a_3 dialogBuilder;
-    private a_2 dialog;
+    private AlertDialog.Builder dialogBuilder;
+    private AlertDialog dialog;
     private ButtonCallback listener;
 
     // INIT
@@ -60,7 +59,7 @@ public class DialogWrapper {
 
     public DialogWrapper(Context context, int theme) {
         this.context = context;
-        this.dialogBuilder = new a_2.a_3(context, theme);
+        this.dialogBuilder = new AlertDialog.Builder(context, theme);
     }
 
     // BUTTON
@@ -76,7 +75,7 @@ public class DialogWrapper {
     public DialogWrapper positiveText(String text) {
         // The click handler reads listener when the button is pressed, so callback can be set
         // before or after the button text.
-        dialogBuilder.a(text, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 if (listener != null) {
@@ -88,7 +87,7 @@ public class DialogWrapper {
     }
 
     public DialogWrapper negativeText(String text) {
-        dialogBuilder.b(text, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 if (listener != null) {
@@ -102,34 +101,34 @@ public class DialogWrapper {
     // STYLE
 
     public DialogWrapper title(int resId) {
-        dialogBuilder.a(context.getString(resId));
+        dialogBuilder.setTitle(context.getString(resId));
         return this;
     }
 
     public DialogWrapper title(String text) {
-        dialogBuilder.a(text);
+        dialogBuilder.setTitle(text);
         return this;
     }
 
     public DialogWrapper message(String text) {
-        dialogBuilder.b(text);
+        dialogBuilder.setMessage(text);
         return this;
     }
 
     public DialogWrapper setCustomTitle(String title) {
-        DialogTitle view = new DialogTitle(context);
+        TextView view = new TextView(context);
         view.setText(title);
-        dialogBuilder.a(view);
+        dialogBuilder.setCustomTitle(view);
         return this;
     }
 
     public DialogWrapper setView(View view) {
-        dialogBuilder.b(view);
+        dialogBuilder.setView(view);
         return this;
     }
 
     public DialogWrapper setCancelable(boolean cancellable) {
-        dialogBuilder.a(cancellable);
+        dialogBuilder.setCancelable(cancellable);
         return this;
     }
 
@@ -141,20 +140,20 @@ public class DialogWrapper {
     }
 
     public DialogWrapper setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dialogBuilder.a(listener);
+        dialogBuilder.setOnDismissListener(listener);
         return this;
     }
 
     // ITEM
 
     public DialogWrapper items(String[] array, DialogInterface.OnClickListener callback) {
-        dialogBuilder.a(array, callback);
+        dialogBuilder.setItems(array, callback);
         return this;
     }
 
     public DialogWrapper singleChoiceItems(String[] array, DialogInterface.OnClickListener callback) {
         // Item 0 is always pre-checked.
-        dialogBuilder.a(array, 0, callback);
+        dialogBuilder.setSingleChoiceItems(array, 0, callback);
         return this;
     }
 
@@ -164,7 +163,7 @@ public class DialogWrapper {
         if (dialogBuilder != null) {
             // Each call builds and shows a new dialog and replaces the stored reference. A dialog
             // shown earlier is no longer reachable by dismiss or isShowing.
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
             try {
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alertdialogpro.a_2;
+import android.support.v7.app.AlertDialog;
 import com.dalvinix.pair.R;
 
 import java.util.Calendar;
@@ -16,7 +16,7 @@ import java.util.Calendar;
 /**
  * A simple dialog containing an {@link HourPicker}.
  */
-public class HourPickerDialogPro extends a_2 implements
+public class HourPickerDialogPro extends AlertDialog implements
         DialogInterface.OnClickListener, HourPicker.OnDateChangedListener {
 
     private static final String YEAR = "year";

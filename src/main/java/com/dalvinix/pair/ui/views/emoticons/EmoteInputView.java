@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.tool.EmotionManager;
 import com.dalvinix.pair.ui.adapter.EmoteAdapter;
-import com.dalvinix.pair.ui.adapter.EmotePageAdeapter;
+import com.dalvinix.pair.ui.adapter.ViewPagerAdapter;
 import com.dalvinix.pair.ui.views.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class EmoteInputView extends LinearLayout implements
 		for (int i = 0; i < count; i++) {
 			views.add(getGridView(i));
 		}
-		EmotePageAdeapter pagerAdapter = new EmotePageAdeapter(views);
+		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(views);
 		mFaceViewPager.setAdapter(pagerAdapter);
 		mFaceViewPager.setCurrentItem(currentPage);
 		CirclePageIndicator indicator = (CirclePageIndicator) this.findViewById(R.id.indicator);

@@ -142,18 +142,18 @@ public class PagedHead extends RelativeLayout {
 			if (mType == PHOTO) {
 				GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(
 						getResources())
-						.a(100).b(getResources().getDrawable(R.drawable.ic_load_err_picture))
-						.a(getResources().getDrawable(R.drawable.ic_loading_picture))
-						.s();
-				hierarchy.a(ScalingUtils.ScaleType.CENTER_CROP);
+						.setFadeDuration(100).setFailureImage(getResources().getDrawable(R.drawable.ic_load_err_picture))
+						.setPlaceholderImage(getResources().getDrawable(R.drawable.ic_loading_picture))
+						.build();
+				hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 				SimpleDraweeView draweeView = new SimpleDraweeView(context,
 						hierarchy);
 				ImageRequest request = ImageRequestBuilder
-						.a(Uri.parse((String) mData.get(position))).a(true)
-						.l();
+						.newBuilderWithSource(Uri.parse((String) mData.get(position))).setProgressiveRenderingEnabled(true)
+						.build();
 				PipelineDraweeControllerBuilder controller = Fresco
-						.a().b(request);
-				draweeView.setController(controller.a(draweeView.getController()).a(true).h());
+						.newDraweeControllerBuilder().setImageRequest(request);
+				draweeView.setController(controller.setOldController(draweeView.getController()).setAutoPlayAnimations(true).build());
 				draweeView.setLayoutParams(mLayoutParams);
 				draweeView.setBackgroundColor(getResources().getColor(R.color.white));
 				draweeView.setImageURI(Uri.parse((String) mData.get(position)));

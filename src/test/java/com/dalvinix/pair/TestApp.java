@@ -1,0 +1,103 @@
+package com.dalvinix.pair;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvinix.core.model.common.User;
+import com.dalvinix.core.utils.Utils;
+import com.dalvinix.pair.tool.ToolUtils;
+import com.dalvinix.pair.ui.activity.SplashActivity;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+import org.robolectric.Robolectric;
+
+/** Test support: the API stand-in, users made on it, and following the screens from SplashActivity. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Params for ApiServer.answer, as key, value, key, value... */
+    public static Map<String, String> params(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
+
+    /** Registers a user with a name and an avatar on the stand-in, as the account screens do. */
+    public static JsonObject user(ApiServer server, String cellphone, String password, String name) {
+        server.answer("System/vcode", params("cellphone", cellphone));
+        JsonObject user = server.answer("System/register", params("cellphone", cellphone,
+                "password", ToolUtils.md5Hex(password), "verifycode", server.vcode(cellphone)))
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        String uid = user.get("uid").getAsString();
+        server.answer("User/save", params("mid", uid, "name", name));
+        return server.answer("User/avatar", params("mid", uid, "avatar", name + ".jpg", "upload", "1"))
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    /** Keeps the user as logged in on this phone, as LoginActivity does after System/login. */
+    public static User loggedIn(JsonObject user, String password) {
+        User u = Utils.parse(user.toString(), User.class);
+        AppCache.instance().login(user.get("cellphone").getAsString(), ToolUtils.md5Hex(password), u);
+        return u;
+    }
+
+    /** Starts the app from its launcher activity and returns the screen that the splash opens. */
+    public static Activity start() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        return next(splash, 10000);
+    }
+
+    /** Waits for the screen that the given one starts, and builds it from the started intent. */
+    public static <T extends Activity> T next(Activity from, long timeoutMillis) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (started[0] = shadowOf(from.getApplication()).getNextStartedActivity()) != null, timeoutMillis);
+        return open(started[0]);
+    }
+
+    public static <T extends Activity> T next(Activity from) {
+        return next(from, 5000);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        assertNotNull("no screen was started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (and lets the network threads answer) until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) fail("timed out waiting");
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu distance utility: great-circle (haversine) distance in metres.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * 两点间的球面距离(米).
+ */
+public class DistanceUtil {
+    private static final double EARTH_RADIUS = 6378137.0;
+
+    /**
+     * 任一点为 null 时返回 -1.
+     */
+    public static double getDistance(LatLng p1, LatLng p2) {
+        if (p1 == null || p2 == null) {
+            return -1;
+        }
+        double lat1 = Math.toRadians(p1.latitude), lat2 = Math.toRadians(p2.latitude);
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(p2.longitude - p1.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+}
