@@ -1,7 +1,7 @@
 // Stand-in for the Rong IM client (io.rong.imlib.RongIMClient, the IMLib 2.x calls the app makes):
 // connects a user by token, sends message contents to a user or a group and hands received
 // messages to the receive listener. Messages travel through a Relay (HttpRelay, through the API
-// server's stand-in; setRelay is the seam for another carrier). Every callback runs on the main thread.
+// server's stand-in). Every callback runs on the main thread.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -22,9 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The listeners are process-wide (static), so they may be set before any connection exists.
  */
 public class RongIMClient {
-    /** the application, for relays that need one */
-    static Context sContext;
-    private static Relay sRelay = new HttpRelay();
+    private static final Relay sRelay = new HttpRelay();
     private static Handler sMainHandler;
     private static RongIMClient sCurrent;
     private static final Map<String, Class<? extends MessageContent>> sTypes = new HashMap<String, Class<? extends MessageContent>>();
@@ -41,13 +39,8 @@ public class RongIMClient {
         this.connectCallback = callback;
     }
 
+    /** Nothing to set up: the relay needs no context. */
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
-
-    /** The seam: where messages go. Set it before connecting. */
-    public static void setRelay(Relay relay) {
-        sRelay = relay;
     }
 
     public static RongIMClient connect(String token, ConnectCallback callback) {

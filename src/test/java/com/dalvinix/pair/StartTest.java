@@ -12,6 +12,7 @@ import com.dalvinix.pair.ui.activity.SplashActivity;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: SplashActivity decides between the guide, login and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() {
+        TestApp.freshPhone();
+    }
 
     private Intent startFromSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,

@@ -53,6 +53,34 @@ public final class TestApp {
         return u;
     }
 
+    /**
+     * A phone as new: AppCache is a static singleton, so it would otherwise keep the preferences of the
+     * test before (Robolectric gives each test fresh preferences, but the singleton holds the old ones).
+     */
+    public static void freshPhone() {
+        try {
+            java.lang.reflect.Field cache = AppCache.class.getDeclaredField("mAppCache");
+            cache.setAccessible(true);
+            cache.set(null, null);
+            // the databases of the user's messages and objects are per phone too (same uid, new files)
+            for (Class<?> db : new Class<?>[]{com.dalvinix.pair.db.MessageDBOperator.class, com.dalvinix.pair.db.ObjectDBOperator.class}) {
+                java.lang.reflect.Field operator = db.getDeclaredField("mOperator");
+                operator.setAccessible(true);
+                operator.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Today's score check is done on this phone: otherwise MainActivity, once a city is set, asks the
+     * server (User/checkScore) 2 s after it shows and ObtainScoreActivity comes up on a new day.
+     */
+    public static void scoreCheckedToday() {
+        AppCache.instance().setLastStartTime(System.currentTimeMillis());
+    }
+
     /** Starts the app from its launcher activity and returns the screen that the splash opens. */
     public static Activity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,

@@ -1,5 +1,7 @@
 package com.dalvinix.pair.ui.views;
 
+import com.dalvinix.pair.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -98,6 +100,7 @@ public class ActionItemBadge {
         }
         if (badge != null) {
             TextView badgeView = new TextView(activity);
+            badgeView.setId(R.id.menu_badge_text);
             badgeView.setText(badge);
             badgeView.setTextColor(Color.WHITE);
             badgeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
