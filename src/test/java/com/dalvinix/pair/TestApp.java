@@ -68,6 +68,9 @@ public final class TestApp {
                 operator.setAccessible(true);
                 operator.set(null, null);
             }
+            java.lang.reflect.Field dbs = com.dalvinix.pair.db.DBManager.class.getDeclaredField("mDBManagers");
+            dbs.setAccessible(true);
+            ((java.util.Map<?, ?>) dbs.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

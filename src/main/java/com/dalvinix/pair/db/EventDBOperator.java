@@ -9,7 +9,7 @@ import com.dalvinix.core.model.common.Pair;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.im.manager.ImManager;
+import com.dalvinix.pair.im.manager.ServerTimeManager;
 import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.model.EventType;
 import com.dalvinix.pair.tool.ToolUtils;
@@ -121,7 +121,7 @@ public class EventDBOperator
       values.put("event_type", EventType.TEMPORARY.getValue());
       values.put("event_json", Utils.json(event));
       // event_tag stores the write time, which orders events for the start-up trim.
-      values.put("event_tag", Long.valueOf(ImManager.getInstance().getCurrentTime()));
+      values.put("event_tag", Long.valueOf(ServerTimeManager.getInstance().getCurrentTime()));
       // replace overwrites any existing row with the same key; the cache is updated only after a
       // successful write.
       long rowId = template.replace("event", values);

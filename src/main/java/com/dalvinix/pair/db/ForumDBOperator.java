@@ -9,7 +9,7 @@ import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.im.manager.ImManager;
+import com.dalvinix.pair.im.manager.ServerTimeManager;
 import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.model.ForumGroup;
 import com.dalvinix.pair.model.GroupType;
@@ -281,7 +281,7 @@ public class ForumDBOperator
     }
     else
     {
-      long todayStart = ImManager.getTodayStartTime();
+      long todayStart = ServerTimeManager.getTodayStartTime();
       forums = SQLiteTemplate.getInstance(this.mContext, this.mUid, false).queryForList(new SQLiteTemplate.RowMapper<Forum>()
       {
         @Override
@@ -312,7 +312,7 @@ public class ForumDBOperator
 
   public void insertApplyRelation(String forumId, boolean notify)
   {
-    if ((forumId != null) && (insertForumRelationToDB(forumId, GroupType.APPLY, ImManager.getInstance().getCurrentTime())) && (notify))
+    if ((forumId != null) && (insertForumRelationToDB(forumId, GroupType.APPLY, ServerTimeManager.getInstance().getCurrentTime())) && (notify))
       AppCache.instance().notifyCacheChanged(2);
   }
 

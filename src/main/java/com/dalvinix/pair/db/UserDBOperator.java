@@ -56,7 +56,7 @@ public class UserDBOperator
             {
                 return cursor.getString(cursor.getColumnIndex("user_uid"));
             }
-        }, "select distinct user_uid from user_relation");
+        }, "select distinct user_uid from user_relation", new String[0]);
 
         List<String> allUids = template.queryForList(new SQLiteTemplate.RowMapper<String>()
         {
@@ -65,7 +65,7 @@ public class UserDBOperator
             {
                 return cursor.getString(cursor.getColumnIndex("user_uid"));
             }
-        }, "select user_uid from user");
+        }, "select user_uid from user", new String[0]);
 
         // removeAll leaves only uids that appear in no relation row.
         allUids.removeAll(friendUids);
@@ -75,7 +75,7 @@ public class UserDBOperator
             {
                 if (template.deleteByCondition("user",
                     "user_uid = ?",
-                    allUids.get(i)) > 0)
+                    new String[] { allUids.get(i) }) > 0)
                 {
                     Logger.debug(TAG, "clearUnuserUser delete " + allUids.get(i));
                 }
@@ -99,8 +99,7 @@ public class UserDBOperator
         int result =
             template.deleteByCondition("user_relation",
                 "user_uid = ? and user_type = ?",
-                userUid,
-                userType.getValue());
+                new String[] { userUid, userType.getValue() });
 
         if (result <= 0)
         {
@@ -149,7 +148,7 @@ public class UserDBOperator
             }
         };
         SQLiteTemplate.getInstance(mContext, mUid, false).queryForList(mapper,
-            "select * from user");
+            "select * from user", new String[0]);
     }
 
     private boolean insertUserRelationToDB(String uid, UserType type, long tag)
@@ -386,7 +385,7 @@ public class UserDBOperator
         long result = template.update("user",
             values,
             "user_uid = ?",
-            user.getUid());
+            new String[] { user.getUid() });
         if (result >= 0)
         {
             mUserCache.put(user.getUid(), user);

@@ -1,5 +1,6 @@
 package com.dalvinix.core.model.im;
 
+import com.dalvinix.core.model.common.Forum;
 import com.dalvinix.core.model.common.Group;
 import com.dalvinix.core.model.pair.Potluck;
 
@@ -23,6 +24,17 @@ public class ChatGroup
 
 		this.groupId = group.getGroupId();
 		this.memberCount = group.getMemberCount();
+	}
+
+	/**
+	 * A forum's group chat: the forum id is the group id.
+	 */
+	public ChatGroup(Forum forum)
+	{
+		this.title = forum.getTitle();
+		this.avatar = forum.getAvatar();
+		this.groupId = forum.getId();
+		this.memberCount = forum.getMemberCount();
 	}
 
 	public ChatGroup(Potluck potluck)

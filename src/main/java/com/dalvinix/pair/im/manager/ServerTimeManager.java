@@ -94,6 +94,13 @@ public class ServerTimeManager {
         return getServerTime() / 1000;
     }
 
+    /** 按服务器时间, 本机时区今天 0 点的毫秒数 */
+    public static long getTodayStartTime() {
+        long now = getInstance().getServerTime();
+        long offset = TimeZone.getDefault().getOffset(now);
+        return (now + offset) / 86400000L * 86400000L - offset;
+    }
+
     /** 计算日期 (第几周等) 用的时区, 与其他日期计算一样取本机时区 */
     public TimeZone getTimeZone() {
         return TimeZone.getDefault();

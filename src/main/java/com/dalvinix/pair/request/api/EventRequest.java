@@ -3,6 +3,7 @@ package com.dalvinix.pair.request.api;
 import com.android.http.RequestManager;
 import com.android.http.RequestMap;
 import com.dalvinix.core.model.common.EventList;
+import com.dalvinix.core.model.common.IdentityList;
 import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.model.common.UniversityList;
 import com.dalvinix.core.model.common.UserList;
@@ -56,6 +57,32 @@ public class EventRequest extends BaseRequest {
 		params.put("source", source);
 		params.put("sourceId", sourceId);
 		postWithoutBody(ToolUtils.getApiUrl(Api.joinEvent), true, params, listener, JSONData.class);
+	}
+
+	/**
+	 * 以某个身份 (如学校) 报名, 身份由 checkJoinPermission 验证地点后给出.
+	 */
+	public void joinEvent(String source, String sourceId, String identity, String identityId, RequestManager.RequestListener listener) {
+		RequestMap params = new RequestMap();
+		params.put("source", source);
+		params.put("sourceId", sourceId);
+		params.put("identity", identity);
+		params.put("identityId", identityId);
+		postWithoutBody(ToolUtils.getApiUrl(Api.joinEvent), true, params, listener, JSONData.class);
+	}
+
+	/**
+	 * 按所在地点问服务器能以哪些身份参加活动 (地理信息验证).
+	 */
+	public void checkJoinPermission(String source, String sourceId, String name, String province, String city, String address, RequestManager.RequestListener listener) {
+		RequestMap params = new RequestMap();
+		params.put("source", source);
+		params.put("sourceId", sourceId);
+		params.put("name", name);
+		params.put("province", province);
+		params.put("city", city);
+		params.put("address", address);
+		postWithoutBody(ToolUtils.getApiUrl(Api.eventCheckJoin), true, params, listener, IdentityList.class);
 	}
 	
 	public void getEventMembers(String source, String sourceId, String subsource, int page, RequestManager.RequestListener listener) {

@@ -28,4 +28,9 @@ public class ForumRequestManager extends BaseRequest {
         requestMap.put("mtime", mtime);
         postWithoutBody(ToolUtils.getApiUrl(Api.foruminfo), true, requestMap, listener, ForumList.class);
     }
+
+    /** 发布活动 (Forum/post/), 回复里是新建的讨论组. */
+    public void createForum(RequestMap params, RequestListener listener) {
+        postWithoutBody(ToolUtils.getApiUrl(Api.postforum), true, params, listener, ForumList.class);
+    }
 }

@@ -1,6 +1,5 @@
 package com.dalvinix.pair.ui.activity;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
-import com.dalvinix.alert.AlertDialogBuilder;
 import com.dalvinix.core.model.common.Event;
 import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.model.common.User;
@@ -20,14 +18,15 @@ import com.dalvinix.core.model.im.SystemPairedMessage;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
-import com.dalvinix.pair.data.ChatMessageStore;
-import com.dalvinix.pair.data.EventCache;
-import com.dalvinix.pair.net.api.EventApi;
+import com.dalvinix.pair.db.MessageDBOperator;
+import com.dalvinix.pair.db.ObjectDBOperator;
+import com.dalvinix.pair.request.api.EventRequest;
 import com.dalvinix.pair.util.Logger;
 import com.dalvinix.pair.ui.views.dialog.DialogHelper;
+import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.util.ToastUtils;
-import com.dalvinix.pair.model.event.ActionEvent;
-import com.dalvinix.pair.ui.adapter.ApplicantAdapter;
+import com.dalvinix.pair.model.bus.MessageEvent;
+import com.dalvinix.pair.ui.adapter.ShowUsersAdapter;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,7 +47,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 	TextView applicantCountView;
 	int applicantCount;
 	List<User> applicants = new ArrayList<User>();
-	ApplicantAdapter applicantAdapter;
+	ShowUsersAdapter applicantAdapter;
 	Event event;
 	View bottomBar;
 	private SystemPairedMessage pairedMessage;
@@ -74,7 +73,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 		}
 		// A cached copy takes precedence over the JSON from the intent, so locally saved join
 		// state and members win.
-		Event e = EventCache.getInstance().getEvent(eventId, eventSource);
+		Event e = ObjectDBOperator.getInstance().getEvent(eventId, eventSource);
 		if (e != null) {
 			event = e;
 		}
@@ -89,7 +88,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 	}
 
 	private void refreshPairedState() {
-		pairedMessage = ChatMessageStore.getInstance().getPairedMessage(eventId, eventSource);
+		pairedMessage = MessageDBOperator.getInstance().getEventPairedMessage(eventId, eventSource);
 
 		joinButton.setText(pairedMessage == null ? "搭伴一起去" : "已搭伴");
 	}
@@ -104,7 +103,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 
 	// join event sign up
 	final void joinEvent() {
-		EventApi.getInstance().joinEvent(eventSource, eventId, new RequestManager.RequestListener() {
+		EventRequest.getInstance().joinEvent(eventSource, eventId, new RequestManager.RequestListener() {
 
 			void handleJoinResponse(JSONData response, String rawData,
 					int requestID, Class modelClass) {
@@ -128,9 +127,9 @@ public class EventApplicantsActivity extends BaseActivity implements
 					++applicantCount;
 					applicantCountView.setText(applicantCount
 							+ "人已报名");
-					EventCache.getInstance().saveEvent(event);
+					ObjectDBOperator.getInstance().putEvent(event);
 					EventBus.getDefault().post(
-							new ActionEvent(
+							new MessageEvent(
 									"android.intent.action.UPDATE_EVENT_JOIN_STATE_ACTION"));
 					// Joining is only useful for matching if someone else has already joined; with
 					// the current user alone the count is 1 and the screen stays open.
@@ -170,7 +169,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 	private void loadApplicants() {
 		// The listener captures the page number in onRequest, so a response is matched to the page
 		// it asked for even if pageIndex moves again before it arrives.
-		EventApi.getInstance().getApplicants(eventSource, eventId, "0",
+		EventRequest.getInstance().getEventMembers(eventSource, eventId, "0",
 				pageIndex, new RequestManager.RequestListener() {
 					int requestedPage;
 
@@ -184,7 +183,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 								applicants.clear();
 								if (event != null) {
 									event.setMembers(response.getData());
-									EventCache.getInstance().saveEvent(event);
+									ObjectDBOperator.getInstance().putEvent(event);
 								}
 							}
 							if (response.getData() != null)
@@ -203,7 +202,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 							} else {
 								bottomBar.setVisibility(View.GONE);
 							}
-							applicantAdapter.setHasMore(response.isHasMore());
+							applicantAdapter.notifyDataSetChanged(response.isHasMore());
 
 							DialogHelper.closeProgress();
 						}
@@ -259,7 +258,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 		// loadEvent runs before the adapter is created, but both share the same applicants list,
 		// so members added here are shown once the adapter is set.
 		loadEvent();
-		applicantAdapter = new ApplicantAdapter(context, applicants);
+		applicantAdapter = new ShowUsersAdapter(context, applicants);
 		gridView.setAdapter(applicantAdapter);
 		gridView.setEmptyView(emptyView);
 		// This runs after loadEvent, which sets eventId and eventSource for the lookup.
@@ -267,7 +266,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initEvents() {
 		// This is paired with the unregister in onDestroy. EventBus delivers ActionEvent to
 		// onEventMainThread on the UI thread.
 		EventBus.getDefault().register(this);
@@ -284,15 +283,14 @@ public class EventApplicantsActivity extends BaseActivity implements
 				joinEvent();
 			} else {
 				if (event.getJoinStatus() == 0) {
-					new AlertDialogBuilder(context).setTitle("提示").setMessage("报名之后才可以和小伙伴搭伴一起去，你要报名吗？")
-							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					new DialogWrapper(context).title("提示").message("报名之后才可以和小伙伴搭伴一起去，你要报名吗？")
+							.positiveText("确定").negativeText("取消").callback(new DialogWrapper.ButtonCallback() {
 
 								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
+								public void onPositive() {
 									joinEvent();
 								}
-							}).setNegativeButton("取消", null).show();
+							}).show();
 				} else {
 					openEventMatch();
 				}
@@ -306,7 +304,7 @@ public class EventApplicantsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_event_applicants);
 		initViews();
-		initListeners();
+		initEvents();
 	}
 
 	@Override
@@ -315,9 +313,9 @@ public class EventApplicantsActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(ActionEvent event) {
-		Logger.log("EventInfo  MessageEvent  " + event.getAction() + "   " + event.getData());
-		if ("android.intent.action.UPDATE_EVENT_PAIRED_ACTION".equals(event.getAction())) {
+	public void onEventMainThread(MessageEvent event) {
+		Logger.log("EventInfo  MessageEvent  " + event.getEventType() + "   " + event.getInfo());
+		if ("android.intent.action.UPDATE_EVENT_PAIRED_ACTION".equals(event.getEventType())) {
 			refreshPairedState();
 		}
 	}
@@ -327,11 +325,11 @@ public class EventApplicantsActivity extends BaseActivity implements
 			long id) {
 		// The adapter may add a trailing load-more cell when hasMore is set, so its position can
 		// be past the end of the list.
-		if (applicantAdapter.isLoadMoreItem(position)) {
+		if (applicantAdapter.isMoreItem(position)) {
 			++pageIndex;
 			loadApplicants();
 		} else if (position < applicants.size()) {
-			User user = applicantAdapter.getUser(position);
+			User user = applicantAdapter.getItem(position);
 			if (user != null) {
 				Intent intent = new Intent(context, UserInfoActivity.class);
 				intent.putExtra("user", Utils.json(user));

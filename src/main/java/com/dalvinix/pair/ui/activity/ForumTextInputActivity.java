@@ -40,15 +40,14 @@ import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
-import com.dalvinix.pair.db.ChatMessageStore;
-import com.dalvinix.pair.db.ForumDao;
-import com.dalvinix.pair.im.client.ServerClock;
+import com.dalvinix.pair.db.ForumDBOperator;
+import com.dalvinix.pair.db.MessageDBOperator;
+import com.dalvinix.pair.im.manager.ServerTimeManager;
 import com.dalvinix.pair.model.PublishProperty;
 import com.dalvinix.pair.model.UserSettings;
-import com.dalvinix.pair.network.api.ForumApi;
+import com.dalvinix.pair.request.manager.ForumRequestManager;
 import com.dalvinix.pair.tool.ToolUtils;
-import com.dalvinix.pair.ui.views.BadgeColor;
-import com.dalvinix.pair.ui.views.MenuBuilder;
+import com.dalvinix.pair.ui.views.ActionItemBadge;
 import com.dalvinix.pair.ui.views.dialog.DialogHelper;
 import com.dalvinix.pair.util.ToastUtils;
 
@@ -139,7 +138,7 @@ public class ForumTextInputActivity extends BaseActivity
 		UserSettings settings = AppCache.instance().getPushSettings();
 		params.put("pushTo", settings.getPushTo());
 		params.put("pushRange", settings.getPushRange());
-		ForumApi.getInstance().createForum(params, new RequestListener() {
+		ForumRequestManager.getInstance().createForum(params, new RequestListener() {
 
 			@Override
 			public void onSuccess(Object data, String msg, int code,
@@ -153,13 +152,13 @@ public class ForumTextInputActivity extends BaseActivity
 					Forum innerItem = forumList.first();
 					// The publish time is recorded as server time in milliseconds, with this forum
 					// as the last one created.
-					AppCache.instance().putPulbishForumTime(String.valueOf(ServerClock.getInstance().getServerTimeMillis()));
+					AppCache.instance().putPulbishForumTime(String.valueOf(ServerTimeManager.getInstance().getServerTimeMillis()));
 					AppCache.instance().putPublishForumId(innerItem.getId());
 					innerItem.setUser(AppCache.instance().getCurUser());
 					// The creator is stored as joined, because the forum is saved with the current
 					// user attached.
 					innerItem.setJoinStatus(1);
-					ForumDao.getInstance().saveForum(innerItem, true);
+					ForumDBOperator.getInstance().insertOrReplaceForumToDB(innerItem, true);
 					// Adds a local "活动创建" prompt to the forum's group chat, already read and
 					// marked as sent, so it appears without a server round trip.
 					ChatMessage chatMessage = ChatMessage.instance(
@@ -168,12 +167,12 @@ public class ForumTextInputActivity extends BaseActivity
 					chatMessage.setContent("活动创建");
 					chatMessage.setToUser(new ChatUser());
 					chatMessage.setFromUser(new ChatUser(AppCache.instance().getCurUser()));
-					chatMessage.setChatGroup(new ChatGroup(innerItem));
+					chatMessage.setGroup(new ChatGroup(innerItem));
 					chatMessage.setMessageStatus(MessageStatus.READ);
-					chatMessage.setSendTime(ServerClock.getInstance().getServerTime());
+					chatMessage.setSendTime(ServerTimeManager.getInstance().getServerTime());
 					chatMessage.setSendStatus(MessageSendStatus.SEND_SUCCESSFUL);
-					ChatMessageStore.getInstance().saveMessage(chatMessage);
-					ForumDao.getInstance().updateForum(innerItem, true);
+					MessageDBOperator.getInstance().saveMessage(chatMessage);
+					ForumDBOperator.getInstance().updateForumToDB(innerItem);
 					Bundle extra = new Bundle();
 					extra.putString("forumId", innerItem.getId());
 					finish();
@@ -216,7 +215,7 @@ public class ForumTextInputActivity extends BaseActivity
 		userTag = (TextView) findViewById(R.id.tv_user_tag);
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(ServerClock.getInstance().getServerTimeMillis());
+		calendar.setTimeInMillis(ServerTimeManager.getInstance().getServerTimeMillis());
 
 		// Maps the server-clock hour to the first period offered, for example 14:00 gives slot 2,
 		// so the buttons read 今天晚上, 明天上午, 明天下午.
@@ -246,7 +245,7 @@ public class ForumTextInputActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initActionBar() {
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		// Only the flags in the mask change, turning on the custom view and turning off the
@@ -325,15 +324,15 @@ public class ForumTextInputActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		readPublishProperty();
 		initViews();
-		initTitleBar();
+		initActionBar();
 		initEvents();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		new MenuBuilder().setActivity(this).setMenu(menu).setTitle("发布")
-				.setItemIds(0, 1, 1).setShowAsAction(2)
-				.build(BadgeColor.LARGE, "发布");
+		new ActionItemBadge.Add().act(this).menu(menu).title("发布")
+				.itemDetails(0, 1, 1).showAsAction(2)
+				.build(ActionItemBadge.BadgeStyle.LARGE, "发布");
 		return true;
 	}
 

@@ -231,7 +231,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
                 // The tag's GPS string is read as "longitude,latitude", so index 1 is the latitude
                 // and index 0 the longitude; the same order is used for the cached user position
                 // below.
-                LatLng me = new LatLng(Double.parseDouble(data[1]), Double.parseDouble(data[0]));
+                LatLng me = ToolUtils.convertCoord(Double.parseDouble(data[1]), Double.parseDouble(data[0]));
                 String[] myData = AppCache.instance().getGps().split(",");
                 LatLng compareGps = new LatLng(Double.parseDouble(myData[1]), Double.parseDouble(myData[0]));
                 double distance = DistanceUtil.getDistance(me, compareGps);

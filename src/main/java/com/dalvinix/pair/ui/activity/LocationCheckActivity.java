@@ -34,13 +34,12 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.EventDBOperator;
-import com.dalvinix.pair.im.manager.ImManager;
+import com.dalvinix.pair.im.manager.ServerTimeManager;
 import com.dalvinix.pair.model.bus.MessageEvent;
-import com.dalvinix.pair.request.api.EventRequestManager;
+import com.dalvinix.pair.request.api.EventRequest;
 import com.dalvinix.pair.tool.ToolUtils;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogCallback;
-import com.dalvinix.pair.ui.views.dialog.LoadingDialog;
+import com.dalvinix.pair.ui.views.dialog.DialogHelper;
+import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,10 +93,10 @@ public class LocationCheckActivity extends BaseActivity {
                 mHandler.sendEmptyMessageDelayed(msg.what + gap, 500);
 
                 if (msg.what == 60) {
-                    new ConfirmDialogBuilder(mContext).title(R.string.dlg_title)
-                            .content("长时间未定位成功\n请查看网络和GPS是否开启，以及是否有管理软件屏蔽了定位权限！")
+                    new DialogWrapper(mContext).title(R.string.dlg_title)
+                            .message("长时间未定位成功\n请查看网络和GPS是否开启，以及是否有管理软件屏蔽了定位权限！")
                             .positiveText(android.R.string.ok)
-                            .callback(new ConfirmDialogCallback() {
+                            .callback(new DialogWrapper.ButtonCallback() {
                                 @Override
                                 public void onNegative() {
                                 }
@@ -318,7 +317,7 @@ public class LocationCheckActivity extends BaseActivity {
      * non-zero code or empty list shows the failure state.
      */
     final void checkJoinPermission(String name, String addr, String province, String city) {
-        EventRequestManager.getInstance().checkJoinPermission(mEvent.getSource(),
+        EventRequest.getInstance().checkJoinPermission(mEvent.getSource(),
                 mEvent.getId(),
                 name, province, city, addr,
                 new RequestManager.RequestListener<IdentityList>() {
@@ -354,22 +353,22 @@ public class LocationCheckActivity extends BaseActivity {
      * set here.
      */
     final void joinEvent() {
-        EventRequestManager.getInstance().joinEvent(mEvent.getSource(), mEvent.getId(), mIdentity.getName(), String.valueOf(mIdentity.getId()),
+        EventRequest.getInstance().joinEvent(mEvent.getSource(), mEvent.getId(), mIdentity.getName(), String.valueOf(mIdentity.getId()),
                 new RequestManager.RequestListener<JSONData>() {
                     @Override
                     public void onRequest() {
-                        LoadingDialog.show(mContext, "正在报名");
+                        DialogHelper.showProgress(mContext, "正在报名");
                     }
 
                     @Override
                     public void onError(String err, String col, int requestTag) {
                         ToastUtils.show(mContext, err);
-                        LoadingDialog.dismiss();
+                        DialogHelper.closeProgress();
                     }
 
                     @Override
                     public void onSuccess(JSONData retInfo, String op, int requestTag, Class dataClass) {
-                        LoadingDialog.dismiss();
+                        DialogHelper.closeProgress();
 
                         // Only code 31003 counts as a successful join. Any other code leaves the
                         // activity open with a failure toast.
@@ -388,7 +387,7 @@ public class LocationCheckActivity extends BaseActivity {
                             } else {
                                 mEvent.getMembers().add(0, AppCache.instance().getCurUser());
                             }
-                            mEvent.setLastMessageTime(ImManager.getInstance().getCurrentTime());
+                            mEvent.setLastMessageTime(ServerTimeManager.getInstance().getCurrentTime());
                             EventDBOperator.getInstance().insertTemporaryEventToDB(mEvent);
 
                             // Called from the filter screen, the caller handles the result itself.

@@ -20,9 +20,9 @@ import com.dalvinix.pair.util.AppPaths;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.model.bus.MessageEvent;
 import com.dalvinix.pair.tool.ToolUtils;
-import com.dalvinix.pair.tool.crop.ImageCropper;
 import com.dalvinix.pair.ui.views.PullListView;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
+import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
+import com.dalvinix.library.image.choose.zoomcrop.Crop;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,7 +94,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
                         + System.currentTimeMillis() + ".jpg"));
 
                 // The output is forced square, and the size cap is 5000 by 5000 pixels.
-                new ImageCropper(source).output(outputUri).asSquare().withMaxSize(5000, 5000).start(MomentActivity.this);
+                new Crop(source).output(outputUri).withWidth(5000).start(MomentActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,17 +111,17 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
                 ToastUtils.show(mContext, getString(R.string.network_exception));
             } else {
                 Bundle bundle = new Bundle();
-                Uri muri = ImageCropper.getOutput(result);
+                Uri muri = Crop.getOutput(result);
                 bundle.putString("uri", muri.toString());
                 SysApplication.startActivity(mContext, ImageFilterActivity.class, bundle);
             }
         } else if (resultCode == 404) {
             // the cropper reported an error
-            ToastUtils.show(mContext, ImageCropper.getError(result).getMessage());
+            ToastUtils.show(mContext, ((Throwable) result.getSerializableExtra("error")).getMessage());
         }
     }
     private void showChooseImageDialog() {
-        new ConfirmDialogBuilder(mContext).setTitle(getString(R.string.upload_image)).setItems(
+        new DialogWrapper(mContext).title(getString(R.string.upload_image)).items(
                 new String[]{getString(R.string.from_camera),
                         getString(R.string.from_gallery)},
                 new DialogInterface.OnClickListener() {
@@ -132,7 +132,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
                                 mCameraOutUri = ToolUtils.takePhoto(mContext);
                                 break;
                             case 1:
-                                ImageCropper.pickImage(MomentActivity.this);
+                                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 9162);
                                 break;
                         }
                     }

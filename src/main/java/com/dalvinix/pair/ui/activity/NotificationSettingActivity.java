@@ -16,12 +16,12 @@ import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.model.common.UserSetting;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
-import com.dalvinix.pair.network.api.UserRequests;
-import com.dalvinix.pair.ui.views.widget.Switch;
+import com.dalvinix.pair.request.api.UserRequest;
+import com.dalvinix.pair.ui.views.widget.switchbutton.SwitchButton;
 import com.dalvinix.pair.util.ToastUtils;
 
 public class NotificationSettingActivity extends BaseActivity {
-	Switch biseventSwitch;
+	SwitchButton biseventSwitch;
 	UserSetting setting;
 
 	/**
@@ -31,7 +31,7 @@ public class NotificationSettingActivity extends BaseActivity {
 	private void saveBiseventOn(final int isOn) {
 		RequestMap params = new RequestMap();
 		params.put("biseventOn", String.valueOf(isOn));
-		UserRequests.getInstance().updateSetting(params, new RequestListener() {
+		UserRequest.getInstance().updateUserSetting(params, new RequestListener() {
 			@Override
 			public void onSuccess(Object data, String msg, int code,
 									  Class responseClass) {
@@ -67,11 +67,11 @@ public class NotificationSettingActivity extends BaseActivity {
 	protected void initViews() {
 		setContentView(R.layout.activity_notification_setting);
 
-		biseventSwitch = (Switch) findViewById(R.id.switch_forum);
+		biseventSwitch = (SwitchButton) findViewById(R.id.switch_forum);
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initActionBar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -103,7 +103,7 @@ public class NotificationSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initViews();
-		initTitleBar();
+		initActionBar();
 		initEvents();
 	}
 }

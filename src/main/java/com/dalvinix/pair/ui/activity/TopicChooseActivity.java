@@ -16,7 +16,7 @@ import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
-import com.dalvinix.pair.request.api.WishRequestManager;
+import com.dalvinix.pair.request.api.WishRequest;
 import com.dalvinix.pair.ui.views.OnRcItemClickListener;
 import com.dalvinix.pair.ui.views.avatar.EventRoundView;
 
@@ -112,7 +112,7 @@ public class TopicChooseActivity extends BaseActivity{
                     if(wish.getLinkOpen() > 0){
                         bundle.putString("link",wish.getLink());
                         bundle.putString("wish",Utils.json(wish));
-                        clazz = EventDetailInfoActivity.class;
+                        clazz = WebReadActivity.class;
                     }else {
                         bundle.putString("event_source",wish.getSource());
                         bundle.putString("event_id",wish.getSourceId());
@@ -131,7 +131,7 @@ public class TopicChooseActivity extends BaseActivity{
 
         // The result is applied only when the code is 0. Errors are ignored, so the cached list
         // stays on screen.
-        WishRequestManager.getInstance().getHotWishes("0",AppCache.instance().getCityCode(),new RequestManager.RequestListener<WishList>() {
+        WishRequest.getInstance().getHotWishes("0",AppCache.instance().getCityCode(),new RequestManager.RequestListener<WishList>() {
             @Override
             public void onRequest() {
 
@@ -176,7 +176,7 @@ public class TopicChooseActivity extends BaseActivity{
         @Override
         public void onBindViewHolder(Holder holder, int position) {
             Wish wish = mWishes.get(position);
-            holder.photo.setImageUrl(wish.getImage());
+            holder.photo.showHead(wish.getImage());
             // Topics with stable 0 all share the same fixed heading instead of their own name.
             holder.title.setText(wish.getStable() == 0 ? "本周特别推荐" : wish.getName() );
             holder.description.setText(wish.getDes());

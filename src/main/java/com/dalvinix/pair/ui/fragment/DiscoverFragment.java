@@ -27,8 +27,7 @@ import com.dalvinix.pair.ui.activity.ChooseCityActivity;
 import com.dalvinix.pair.ui.activity.MainActivity;
 import com.dalvinix.pair.ui.activity.QrCodeCaptureActivity;
 import com.dalvinix.pair.ui.activity.SubscribeCategoryActivity;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogCallback;
+import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 
 import de.greenrobot.event.EventBus;
 
@@ -106,8 +105,8 @@ public class DiscoverFragment extends BaseFragment {
             final String city = cityInfo.getName();
             final CityInfo eventCityInfo = AppCache.instance().getEventCityInfo();
             if (eventCityInfo == null || !city.equals(eventCityInfo.getName())) {
-                new ConfirmDialogBuilder(mContext).title(R.string.common_tip).content("当前定位城市是" + city + "，是否切换？").positiveText(android.R.string.ok)
-                        .negativeText(android.R.string.cancel).cancelable(false).callback(new ConfirmDialogCallback() {
+                new DialogWrapper(mContext).title(R.string.common_tip).message("当前定位城市是" + city + "，是否切换？").positiveText(android.R.string.ok)
+                        .negativeText(android.R.string.cancel).setCancelable(false).callback(new DialogWrapper.ButtonCallback() {
                     @Override
                     public void onPositive() {
                         if (eventCityInfo != null) {

@@ -23,7 +23,7 @@ import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
-import com.dalvinix.pair.request.a.b;
+import com.dalvinix.pair.request.api.ChannelRequest;
 import com.dalvinix.pair.ui.activity.ChannelActivity;
 import com.dalvinix.pair.ui.views.PullListView;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
@@ -146,9 +146,9 @@ public class HomeRecruitFragment extends BaseFragment {
                 requestMap.put("get", "fresh");
                 requestMap.put("cityCode", cityInfo.getCityCode());
                 requestMap.put("p", String.valueOf(mPage));
-                b.a().c(requestMap, requestListener);
+                ChannelRequest.getInstance().getChannels(requestMap, requestListener);
             } else {
-                b.a().b(cityInfo.getCityCode(), mPage, requestListener);
+                ChannelRequest.getInstance().getRecruitChannels(cityInfo.getCityCode(), mPage, requestListener);
             }
         }
     }

@@ -23,16 +23,15 @@ import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.EventDBOperator;
 import com.dalvinix.pair.model.EventType;
-import com.dalvinix.pair.request.api.ApiRequestManager;
+import com.dalvinix.pair.request.api.NearbyRequest;
 import com.dalvinix.pair.tool.ToolUtils;
-import com.dalvinix.pair.ui.adapter.CityEventAdapter;
+import com.dalvinix.pair.ui.adapter.EventAdapter;
 import com.dalvinix.pair.ui.activity.ChooseCityActivity;
 import com.dalvinix.pair.ui.activity.EventSimpleInfoActivity;
 import com.dalvinix.pair.ui.activity.SubscribeCategoryActivity;
 import com.dalvinix.pair.ui.views.PullListView.OnBottomClickListener;
 import com.dalvinix.pair.ui.views.PullListView;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogBuilder;
-import com.dalvinix.pair.ui.views.dialog.ConfirmDialogCallback;
+import com.dalvinix.pair.ui.views.dialog.DialogWrapper;
 import com.dalvinix.pair.ui.views.pagehead.PagedHead;
 import com.dalvinix.pair.ui.views.pullrefresh.VerticalSwipeRefreshLayout;
 
@@ -41,7 +40,7 @@ import java.util.List;
 
 public class LocalCityEventFragment extends BaseFragment {
 	List<Event> mCityEvents;
-	CityEventAdapter mEventAdapter;
+	EventAdapter mEventAdapter;
 	int mEventPage;
 	PullListView mListView;
 	PagedHead mPageHead;
@@ -82,8 +81,8 @@ public class LocalCityEventFragment extends BaseFragment {
         // in place, so the adapter keeps seeing the updates.
         mCityEvents = EventDBOperator.getInstance().getCacheEvents(EventType.NORMAL);
 		mListView = (PullListView) view.findViewById(R.id.list);
-		mEventAdapter = new CityEventAdapter(mContext, 0);
-		mEventAdapter.setData(mCityEvents);
+		mEventAdapter = new EventAdapter(mContext, EventAdapter.DISCOVER);
+		mEventAdapter.bindData(mCityEvents);
 
 		mListView.setMode(PullListView.Mode.ONLY_FOOTER);
 		mListView.setAdapter(mEventAdapter);
@@ -119,7 +118,7 @@ public class LocalCityEventFragment extends BaseFragment {
                         pos = position - 1;
                     }
                     Intent intent = new Intent(mContext, EventSimpleInfoActivity.class);
-                    intent.putExtra("event", Utils.json(mEventAdapter.getEvent(pos)));
+                    intent.putExtra("event", Utils.json(mEventAdapter.getItem(pos)));
                     SysApplication.startActivity(mContext, intent, false, true);
                 }
             }
@@ -138,9 +137,9 @@ public class LocalCityEventFragment extends BaseFragment {
 	 */
 	final void onOperateComplete(boolean hasMore) {
 		if (hasMore) {
-			mListView.onLoadComplete(hasMore);
+			mListView.onOperateComplete(hasMore);
 		} else {
-			mListView.onLoadFailed();
+			mListView.onOperateComplete(false);
 		}
         mPullRefreshLayout.setRefreshing(false);
 	}
@@ -169,14 +168,14 @@ public class LocalCityEventFragment extends BaseFragment {
                 events.add(datas.get(i));
             }
             Logger.log(titles.toString());
-            if (!mPageHead.isSameData(datas)) {
+            if (!mPageHead.dataEquals(datas)) {
                 mPageHead.setViews(events);
                 mPageHead.notifyDataSetChanged();
                 mPageHead.setHeaderOffScreenPageLimit(datas.size());
                 // At most one header already present: the page head is not yet attached, so add
                 // it.
                 if (mListView.getHeaderViewsCount() <= 1) {
-                    mListView.addPageHeader(mPageHead);
+                    mListView.addHeaderView(mPageHead);
                 }
             }
         }
@@ -205,7 +204,7 @@ public class LocalCityEventFragment extends BaseFragment {
 		params.put("gps", AppCache.instance().getGps());
 		params.put("p", String.valueOf(page));
         
-		ApiRequestManager.getInstance().request(params, new RequestListener<EventList>() {
+		NearbyRequest.getInstance().getEvents(params, new RequestListener<EventList>() {
             public void onSuccess(EventList data, String rspCode,
                                   int httpCode, Class<EventList> clz) {
                 try {
@@ -215,13 +214,13 @@ public class LocalCityEventFragment extends BaseFragment {
                             // The dialog needs an attached fragment, because the response can
                             // arrive after the fragment is removed.
                             if (isAdded()) {
-                                new ConfirmDialogBuilder(mContext)
-                                        .setTitle(R.string.dialog_hint)
-                                        .setMessage("暂时没有在" + searchCity + "找到与你订阅内容相关的活动，是否考虑订阅其他类型的活动？")
-                                        .setPositiveText("是")
-                                        .setNegativeText("否")
+                                new DialogWrapper(mContext)
+                                        .title(R.string.dialog_hint)
+                                        .message("暂时没有在" + searchCity + "找到与你订阅内容相关的活动，是否考虑订阅其他类型的活动？")
+                                        .positiveText("是")
+                                        .negativeText("否")
                                         .setCancelable(false)
-                                        .setCallback(new ConfirmDialogCallback() {
+                                        .callback(new DialogWrapper.ButtonCallback() {
                                             public void onPositive() {
                                                 startActivity(new Intent(mContext, SubscribeCategoryActivity.class));
                                             }

@@ -25,9 +25,9 @@ import com.dalvinix.pair.util.ImageLoaderUtils;
 import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.util.ToastUtils;
 import com.dalvinix.pair.db.EventDBOperator;
-import com.dalvinix.pair.im.manager.ImManager;
+import com.dalvinix.pair.im.manager.ServerTimeManager;
 import com.dalvinix.pair.model.EventType;
-import com.dalvinix.pair.request.api.ApiRequestManager;
+import com.dalvinix.pair.request.api.NearbyRequest;
 import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.ui.adapter.EventAdapter;
 import com.dalvinix.pair.ui.activity.ChooseCityActivity;
@@ -82,7 +82,8 @@ public class RecommendEventFragment extends BaseFragment {
         mEvents = EventDBOperator.getInstance().getCacheEvents(EventType.RECOMMEND);
         mListView = (PullListView) view.findViewById(R.id.list);
         loadRecommendHeadView();
-        mAdapter = new EventAdapter(mContext, mEvents);
+        mAdapter = new EventAdapter(mContext, EventAdapter.DISCOVER);
+        mAdapter.bindData(mEvents);
         mListView.setAdapter(mAdapter);
         mListView.setMode(PullListView.Mode.ONLY_FOOTER);
         mListView.setFadingEdgeLength(0);
@@ -117,7 +118,7 @@ public class RecommendEventFragment extends BaseFragment {
                 if (pos >= 0) {
 
                     Intent intent = new Intent(mContext, EventSimpleInfoActivity.class);
-                    intent.putExtra("event", Utils.json(mAdapter.getEvent(pos)));
+                    intent.putExtra("event", Utils.json(mAdapter.getItem(pos)));
                     SysApplication.startActivity(mContext, intent, false, true);
                 }
             }
@@ -148,9 +149,9 @@ public class RecommendEventFragment extends BaseFragment {
      */
     final void onOperateComplete(boolean hasMore) {
         if (hasMore) {
-            mListView.onLoadComplete(hasMore);
+            mListView.onOperateComplete(hasMore);
         } else {
-            mListView.onLoadFailed();
+            mListView.onOperateComplete(false);
         }
         mPullRefreshLayout.setRefreshing(false);
     }
@@ -168,7 +169,7 @@ public class RecommendEventFragment extends BaseFragment {
 
     final void updateEvents(final int page) {
         // Start time of this load, used below to hold the spinner for a minimum time.
-        mLoadingTime = ImManager.getInstance().getServerTime();
+        mLoadingTime = ServerTimeManager.getInstance().getServerTime();
         CityInfo eventCityInfo = AppCache.instance().getEventCityInfo();
         CityInfo cityInfo = AppCache.instance().getCityInfo();
         // Event city wins over current city; callers check that one of them is set, since both
@@ -191,7 +192,7 @@ public class RecommendEventFragment extends BaseFragment {
         params.put("gps", AppCache.instance().getGps());
         params.put("recommend", "1");
         params.put("p", String.valueOf(page));
-        ApiRequestManager.getInstance().request(params, new RequestListener<EventList>() {
+        NearbyRequest.getInstance().getEvents(params, new RequestListener<EventList>() {
             public void onSuccess(final EventList response, String rspCode, int httpCode, Class<EventList> clz) {
                 // Results are applied no sooner than 600 ms after the load began; if the server
                 // took 200 ms, the delay is 400 ms. A slower answer gives a negative delay, which
@@ -214,7 +215,7 @@ public class RecommendEventFragment extends BaseFragment {
                         }
                         onOperateComplete(response.isHasMore());
                     }
-                }, 600 - (ImManager.getInstance().getServerTime() - mLoadingTime));
+                }, 600 - (ServerTimeManager.getInstance().getServerTime() - mLoadingTime));
             }
 
             public void onRequest() {
