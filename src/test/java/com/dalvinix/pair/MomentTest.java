@@ -406,12 +406,14 @@ public class MomentTest {
         MainActivity main = start(alice);
         ImageInfoActivity info = TestApp.open(new Intent(main, ImageInfoActivity.class).putExtra("momentId", id));
         LabelControllView image = (LabelControllView) info.findViewById(R.id.imageView);
-        LabelView label = null;
-        for (int i = 0; i < image.getChildCount(); i++) {
-            if (image.getChildAt(i) instanceof LabelView) label = (LabelView) image.getChildAt(i);
-        }
-        LabelView mala = label;
-        waitFor(() -> mala.getWidth() > 0, 5000);
+        final LabelView[] labels = new LabelView[1];
+        waitFor(() -> {
+            for (int i = 0; i < image.getChildCount(); i++) {
+                if (image.getChildAt(i) instanceof LabelView) labels[0] = (LabelView) image.getChildAt(i);
+            }
+            return labels[0] != null && labels[0].getWidth() > 0;
+        }, 5000);
+        LabelView mala = labels[0];
         tap(image, mala.getLeft() + 2, mala.getTop() + 2);
         LabelMomentActivity labelled = next(info);
         assertEquals("麻辣", ((Toolbar) labelled.findViewById(R.id.actionBar)).getTitle().toString());
