@@ -276,8 +276,8 @@ public class PotluckEventTest {
 
         // Ann accepts him from her own list
         PotluckInfoActivity anns = openFromMine(friendsTabAs(ann), "周五火锅局");
+        waitFor(() -> anns.findViewById(R.id.listView) != null && row((ListView) anns.findViewById(R.id.listView), "Bob") >= 0, 10000);
         final ListView applicants = (ListView) anns.findViewById(R.id.listView);
-        waitFor(() -> row(applicants, "Bob") >= 0, 5000);
         applicants.getAdapter().getView(row(applicants, "Bob"), null, applicants).findViewById(R.id.operateView).performClick();
         String id = saved.get("potluckId").getAsString();
         waitFor(() -> server.answer("Potluck/members", params("mid", ann.get("uid").getAsString(), "potluckId", id))

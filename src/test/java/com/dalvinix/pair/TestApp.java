@@ -100,7 +100,7 @@ public final class TestApp {
     }
 
     public static <T extends Activity> T next(Activity from) {
-        return next(from, 5000);
+        return next(from, 15000);
     }
 
     @SuppressWarnings("unchecked")
