@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The README's start command (not a test; surefire leaves it out unless named with -Dtest=AppTour):
@@ -36,6 +38,7 @@ public class AppTour {
     @Test
     public void tour() throws Exception {
         ApiServer server = new ApiServer().start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String cellphone = System.getProperty("tour.cellphone");
         if (cellphone != null) {
             String password = System.getProperty("tour.password", "123456");
