@@ -297,7 +297,36 @@ public class MeTest {
         assertEquals(shown, text(edit.getWindow().getDecorView(), R.id.tv_age));
     }
 
-        @Test
+    @Test
+    public void anotherUsersProfileFollowChatBlock() {
+        JsonObject bob = TestApp.user(server, "13800000002", "secret1", "Bob");
+        JsonObject alice = TestApp.user(server, "13800000001", "secret1", "Alice");
+        server.answer("Moment/userFollow", TestApp.params("mid", uid(bob), "uid", uid(alice)));
+        MainActivity main = startAs(alice);
+        me(main).findViewById(R.id.fans_layout).performClick();
+        SelfFriendListActivity fans = open(SelfFriendListActivity.class);
+        click((ListView) fans.findViewById(R.id.friend_list), "Bob");
+        UserInfoActivity profile = open(UserInfoActivity.class);
+        View bobView = profile.findViewById(R.id.content_layout);
+        TestApp.waitFor(() -> bobView.findViewById(R.id.followView).getVisibility() == View.VISIBLE, WAIT);
+        assertEquals("Bob,", text(bobView, R.id.user_name));
+        assertEquals("Ta的粉丝", text(bobView, R.id.fans_text));
+
+        bobView.findViewById(R.id.followView).performClick();
+        TestApp.waitFor(() -> bobView.findViewById(R.id.followView).isSelected(), WAIT);
+        assertEquals(1, server.records("momentFollow").stream().filter(f -> f.get("uid").getAsString().equals(uid(alice))).count());
+
+        bobView.findViewById(R.id.chatLayout).performClick();
+        assertTrue(started(ChatActivity.class).getStringExtra("from").contains("\"" + uid(bob) + "\""));
+
+        menu(profile.getToolbar(), R.id.info_block);
+        chooseItem(2);
+        TestApp.waitFor(() -> !server.acts("Contact/blockUser").isEmpty(), WAIT);
+        assertEquals("垃圾广告", server.acts("Contact/blockUser").get(0).get("reason").getAsString());
+        TestApp.waitFor(() -> AppCache.instance().getCurUser().isBlock(uid(bob)), WAIT);
+    }
+
+    @Test
     public void levelUpByFollowingThreeChannels() {
         JsonObject owner = TestApp.user(server, "13800000009", "secret1", "Owner");
         server.records("user").get(0).add("level", JsonParser.parseString("{\"score\":10}"));
