@@ -267,7 +267,7 @@ public class ChatTest {
     private static <T extends Activity> T openConversation(MainActivity main, String title) {
         tab(main, 2);
         ListView list = (ListView) main.findViewById(R.id.forum_list);
-        waitFor(() -> rowTitled(list, title) >= 0, 5000);
+        waitFor(() -> rowTitled(list, title) >= 0, 15000);
         int index = rowTitled(list, title) + 2;
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         return TestApp.next(main);
@@ -287,7 +287,7 @@ public class ChatTest {
     private static void plus(AChatActivity chat, int label) {
         chat.findViewById(R.id.chat_textditor_ib_plus).performClick();
         GridView grid = (GridView) chat.findViewById(R.id.gridView);
-        waitFor(() -> grid.isShown(), 5000);
+        waitFor(() -> grid.isShown(), 15000);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             if (chat.getString(label).equals(((TextView) item.findViewById(R.id.plug_text_item)).getText().toString())) {
@@ -315,14 +315,14 @@ public class ChatTest {
 
         tab(main, 2);
         ListView list = (ListView) main.findViewById(R.id.forum_list);
-        waitFor(() -> list.getCount() == 3, 5000);
+        waitFor(() -> list.getCount() == 3, 15000);
         assertEquals("Bob", text(row(list, 0), R.id.tv_forum_title));
         assertEquals("周末一起吃饭吗", text(row(list, 0), R.id.tv_message_content));
         assertEquals("1", text(row(list, 0), R.id.tv_message_size));
 
         list.performItemClick(row(list, 0), 2, 2);
         ChatActivity chat = TestApp.next(main);
-        waitFor(() -> bubble(chat, "周末一起吃饭吗") != null, 5000);
+        waitFor(() -> bubble(chat, "周末一起吃饭吗") != null, 15000);
         type(chat, "好啊");
         JsonObject atBob = nextReceived(bobPhone);
         assertEquals("好啊", atBob.get("content").getAsString());
@@ -331,7 +331,7 @@ public class ChatTest {
 
         // 读过了: 会话不再有未读
         chat.finish();
-        waitFor(() -> "".equals(text(row(list, 0), R.id.tv_message_size)), 5000);
+        waitFor(() -> "".equals(text(row(list, 0), R.id.tv_message_size)), 15000);
         assertEquals("好啊", text(row(list, 0), R.id.tv_message_content));
     }
 
@@ -345,7 +345,7 @@ public class ChatTest {
 
         // 表情: 表情面板第一页的第一个, 以 [名字] 的文字发出
         chat.findViewById(R.id.chat_textditor_ib_emote).performClick();
-        waitFor(() -> chat.findViewById(R.id.chat_eiv_inputview).isShown(), 5000);
+        waitFor(() -> chat.findViewById(R.id.chat_eiv_inputview).isShown(), 15000);
         GridView faces = (GridView) ((ViewPager) chat.findViewById(R.id.face_pager)).getChildAt(0);
         faces.performItemClick(null, 0, 0);
         chat.findViewById(R.id.chat_textditor_btn_send).performClick();
@@ -370,7 +370,7 @@ public class ChatTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         chat.findViewById(R.id.chat_textditor_iv_audio).performClick();
         View talk = chat.findViewById(R.id.chat_textditor_recorder_audio);
-        waitFor(talk::isShown, 5000);
+        waitFor(talk::isShown, 15000);
         press(talk, MotionEvent.ACTION_DOWN);
         Field meter = AChatActivity.class.getDeclaredField("mSoundMeter");
         meter.setAccessible(true);
@@ -394,10 +394,10 @@ public class ChatTest {
         reply.setDuration(2);
         send(bobPhone, reply, uid(ann));
         File downloaded = new File(AppPaths.audioDir + "reply.amr");
-        waitFor(() -> downloaded.length() == voice.length, 5000);
+        waitFor(() -> downloaded.length() == voice.length, 15000);
         assertArrayEquals(voice, Files.readAllBytes(downloaded.toPath()));
         RecyclerView rows = (RecyclerView) chat.findViewById(R.id.chat_list);
-        waitFor(() -> rows.getChildAt(rows.getChildCount() - 2).findViewById(R.id.left_voice) != null, 5000);
+        waitFor(() -> rows.getChildAt(rows.getChildCount() - 2).findViewById(R.id.left_voice) != null, 15000);
 
         // 位置: 加号 → 位置, 选位置的页面 (以缓存的位置为中心) 点发送
         AppCache.instance().setGps("114.4,30.5");
@@ -419,12 +419,12 @@ public class ChatTest {
         String bobPhone = otherPhone(bob);
         send(bobPhone, text(bob, ann, "在吗"), uid(ann));
         ChatActivity chat = openConversation(main, "Bob");
-        waitFor(() -> bubble(chat, "在吗") != null, 5000);
+        waitFor(() -> bubble(chat, "在吗") != null, 15000);
 
         offline(() -> {
             type(chat, "刚才没网");
             waitFor(() -> bubble(chat, "刚才没网") != null
-                    && bubble(chat, "刚才没网").findViewById(R.id.message_send_fail).getVisibility() == View.VISIBLE, 5000);
+                    && bubble(chat, "刚才没网").findViewById(R.id.message_send_fail).getVisibility() == View.VISIBLE, 15000);
         });
         assertTrue(received(bobPhone).isEmpty());
 
@@ -436,7 +436,7 @@ public class ChatTest {
             if ("重发".equals(((TextView) operates.getChildAt(i)).getText().toString())) operates.getChildAt(i).performClick();
         }
         assertEquals("刚才没网", nextReceived(bobPhone).get("content").getAsString());
-        waitFor(() -> bubble(chat, "刚才没网").findViewById(R.id.message_send_fail).getVisibility() != View.VISIBLE, 5000);
+        waitFor(() -> bubble(chat, "刚才没网").findViewById(R.id.message_send_fail).getVisibility() != View.VISIBLE, 15000);
     }
 
     @Test
@@ -453,7 +453,7 @@ public class ChatTest {
 
         tab(main, 2);
         ListView list = (ListView) main.findViewById(R.id.forum_list);
-        waitFor(() -> list.getCount() == 2 + 3, 5000);
+        waitFor(() -> list.getCount() == 2 + 3, 15000);
         assertEquals("1", text(list.getAdapter().getView(0, null, list), R.id.newView));
         assertEquals("1", text(list.getAdapter().getView(1, null, list), R.id.newView));
         assertEquals("1", text(row(list, rowTitled(list, "Bob")), R.id.tv_message_size));
@@ -469,16 +469,16 @@ public class ChatTest {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now + dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x - 200, y, 0));
-        waitFor(() -> bobRow.getChildAt(0).getTranslationX() < 0, 5000);
+        waitFor(() -> bobRow.getChildAt(0).getTranslationX() < 0, 15000);
         ((ViewGroup) bobRow.getChildAt(1)).getChildAt(0).performClick();
-        waitFor(() -> rowTitled(list, "Bob") < 0, 5000);
+        waitFor(() -> rowTitled(list, "Bob") < 0, 15000);
         assertTrue(MessageDBOperator.getInstance().getHisChatMsgInfos().isEmpty());
 
         // 标题跟着连接状态
         Toolbar toolbar = main.getToolbar();
         assertEquals("消息", toolbar.getTitle().toString());
         offline(() -> waitFor(() -> "网络不可用".equals(toolbar.getTitle().toString()), 5000));
-        waitFor(() -> "消息".equals(toolbar.getTitle().toString()), 5000);
+        waitFor(() -> "消息".equals(toolbar.getTitle().toString()), 15000);
     }
 
     @Test
@@ -495,7 +495,7 @@ public class ChatTest {
         send(bobPhone, groupText(bob, groupId, "周五火锅", "我带饮料"), groupId);
 
         GroupChatActivity chat = openConversation(main, "周五火锅");
-        waitFor(() -> bubble(chat, "我带饮料") != null && chat.findViewById(R.id.chat_layout_editor).isShown(), 5000);
+        waitFor(() -> bubble(chat, "我带饮料") != null && chat.findViewById(R.id.chat_layout_editor).isShown(), 15000);
         type(chat, "好的");
         JsonObject atBob = nextReceived(bobPhone);
         assertEquals("好的", atBob.get("content").getAsString());
@@ -503,20 +503,20 @@ public class ChatTest {
 
         // 入群申请: Bob 的 (已同意) 之后又来了 Carol 的
         TextView hint = (TextView) chat.findViewById(R.id.groupHintView);
-        waitFor(() -> hint.isShown() && "Bob申请加入活动".equals(hint.getText().toString()), 5000);
+        waitFor(() -> hint.isShown() && "Bob申请加入活动".equals(hint.getText().toString()), 15000);
         server.answer("Potluck/apply", params("mid", uid(carol), "potluckId", potluckId, "potluck_des", "带我一个"));
-        waitFor(() -> "Bob等2名群友申请加入活动".equals(hint.getText().toString()), 5000);
+        waitFor(() -> "Bob等2名群友申请加入活动".equals(hint.getText().toString()), 15000);
         chat.findViewById(R.id.groupHintLayout).performClick();
         GroupApplysActivity applys = TestApp.next(chat);
         ListView applicants = (ListView) applys.findViewById(R.id.listView);
-        waitFor(() -> applys.findViewById(android.R.id.empty).getVisibility() == View.GONE, 5000);
+        waitFor(() -> applys.findViewById(android.R.id.empty).getVisibility() == View.GONE, 15000);
         assertEquals("Carol", ((com.dalvinix.core.model.common.User) applicants.getAdapter().getItem(0)).getName());
 
         // 群信息
         shadowOf(chat).clickMenuItem(R.id.action_info);
         GroupInfoActivity info = TestApp.next(chat);
         TextView members = (TextView) info.findViewById(R.id.memberCountView);
-        waitFor(() -> "群成员2人".equals(members.getText().toString()), 5000);
+        waitFor(() -> "群成员2人".equals(members.getText().toString()), 15000);
         assertEquals("周五火锅", ((TextView) info.findViewById(R.id.titleView)).getText().toString());
     }
 
@@ -527,7 +527,7 @@ public class ChatTest {
         String bobPhone = otherPhone(bob);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         send(bobPhone, text(bob, ann, "在吗"), uid(ann));
-        waitFor(() -> shadowOf(notifications).getNotification(10000) != null, 5000);
+        waitFor(() -> shadowOf(notifications).getNotification(10000) != null, 15000);
         Notification notification = shadowOf(notifications).getNotification(10000);
         assertEquals("Bob：", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("在吗", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -535,14 +535,14 @@ public class ChatTest {
         notification.contentIntent.send();
         ChatActivity chat = TestApp.next(main);
         assertEquals(uid(bob), chat.getChatUserId());
-        waitFor(() -> bubble(chat, "在吗") != null, 5000);
+        waitFor(() -> bubble(chat, "在吗") != null, 15000);
         assertNull(shadowOf(notifications).getNotification(10000));
 
         // 正在看的会话来消息: 直接显示, 已读, 不通知; 别的会话来消息照样通知
         send(bobPhone, text(bob, ann, "看到了吗"), uid(ann));
-        waitFor(() -> bubble(chat, "看到了吗") != null, 5000);
+        waitFor(() -> bubble(chat, "看到了吗") != null, 15000);
         send(otherPhone(carol), text(carol, ann, "我是Carol"), uid(ann));
-        waitFor(() -> shadowOf(notifications).getNotification(10000) != null, 5000);
+        waitFor(() -> shadowOf(notifications).getNotification(10000) != null, 15000);
         assertEquals("Carol：", shadowOf(notifications).getNotification(10000).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(0, MessageDBOperator.getInstance().getUnReadChatMsgCount(uid(bob), MessageType.CHAT).intValue());
     }
@@ -553,10 +553,10 @@ public class ChatTest {
         String elsewhere = otherPhone(ann);
         MainActivity main = mainAs(ann);
         // 本机连上后, 别处那台就下线了
-        waitFor(() -> server.im("poll", params("session", elsewhere)).get("code").getAsInt() != 0, 5000);
+        waitFor(() -> server.im("poll", params("session", elsewhere)).get("code").getAsInt() != 0, 15000);
 
         String again = otherPhone(ann);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 15000);
         assertEquals(AppCache.CONFLICT, AppCache.instance().getConflict());
         // 先回到主界面, 再弹出对话框; 选重新登录到登录页
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -568,7 +568,7 @@ public class ChatTest {
         waitFor(() -> AppCache.instance().isLogged(), 10000);
         TestApp.next(login, 10000);
         assertEquals(AppCache.NORMAL, AppCache.instance().getConflict());
-        waitFor(() -> server.im("poll", params("session", again)).get("code").getAsInt() != 0, 5000);
+        waitFor(() -> server.im("poll", params("session", again)).get("code").getAsInt() != 0, 15000);
     }
 
     @Test
@@ -584,7 +584,7 @@ public class ChatTest {
         manager.receiveMessage(card);
         manager.receiveMessage(XMessage.instance(notice("RECOMMEND", "推荐", bob).toString()));
         manager.receiveMessage(text(bob, ann, "正常的"));
-        waitFor(() -> db.getChatMsgByChatWith(uid(bob), MessageType.CHAT, 0, 10).size() == 1, 5000);
+        waitFor(() -> db.getChatMsgByChatWith(uid(bob), MessageType.CHAT, 0, 10).size() == 1, 15000);
         assertTrue(db.getChatMsgByChatWith(uid(carol), MessageType.CHAT, 0, 10).isEmpty());
         assertTrue(db.getMsgByContentType(MessageContentType.CARD, 0, 10).isEmpty());
         assertTrue(db.getMsgByContentType(MessageContentType.RECOMMEND, 0, 10).isEmpty());

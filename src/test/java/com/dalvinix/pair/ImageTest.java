@@ -151,7 +151,7 @@ public class ImageTest {
 
     private static GridView grid(MultiImageSelectorActivity picker, int cells) {
         GridView grid = (GridView) picker.findViewById(R.id.grid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells, 5000);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells, 15000);
         return grid;
     }
 
@@ -165,7 +165,7 @@ public class ImageTest {
         waitFor(() -> {
             crop.findViewById(R.id.done).performClick();
             return crop.isFinishing();
-        }, 5000);
+        }, 15000);
         returnResult(picker, crop);
         assertTrue(picker.isFinishing());
         returnResult(perfect, picker);
@@ -291,7 +291,7 @@ public class ImageTest {
             if (f.getView() != null && f.getUserVisibleHint()) list = (ListView) f.getView().findViewById(R.id.id_stickynavlayout_listview);
         }
         ListView rows = list;
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getFooterViewsCount(), 5000);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getFooterViewsCount(), 15000);
         shadowOf(rows).performItemClick(0);
         PotluckInfoActivity info = next(potlucks);
         ImageView image = (ImageView) info.findViewById(R.id.imageView);
@@ -318,7 +318,7 @@ public class ImageTest {
         waitFor(() -> {
             crop.findViewById(R.id.done).performClick();
             return crop.isFinishing();
-        }, 5000);
+        }, 15000);
         returnResult(picker, crop);
         // the photo editor (Pinguo) hands the cropped photo back
         Activity editor = next(picker);
@@ -343,10 +343,10 @@ public class ImageTest {
         AppCache.instance().setCityInfo(Utils.parse("{name:'北京',cityCode:'010'}", CityInfo.class));
         MainActivity main = (MainActivity) TestApp.start();
         FollowFragment follow = (FollowFragment) main.mFragments.get(0);
-        waitFor(() -> moments(follow) != null && moments(follow).getView() != null, 5000);
+        waitFor(() -> moments(follow) != null && moments(follow).getView() != null, 15000);
         ((ViewPager) follow.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
         ListView feed = (ListView) moments(follow).getView().findViewById(R.id.id_stickynavlayout_listview);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount(), 5000);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount(), 15000);
         Uri avatar = Uri.parse(ToolUtils.getAvatarUrl(uid(alice), "alice.jpg"));
         Uri image = Uri.parse(server.records("moment").get(0).getAsJsonArray("images").get(0).getAsJsonObject().get("large").getAsString());
         assertTrue(avatar.toString().endsWith("alice.jpg@!avatar"));

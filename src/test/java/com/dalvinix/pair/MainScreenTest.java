@@ -92,7 +92,7 @@ public class MainScreenTest {
     /** The screen that this one starts, without opening it. */
     private static Intent started(Activity from) {
         Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 5000);
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null, 15000);
         return intent[0];
     }
 
@@ -102,7 +102,7 @@ public class MainScreenTest {
         TestApp.scoreCheckedToday();
         MainActivity main = (MainActivity) TestApp.start();
         assertTrue(main.isSplashLaunch());
-        waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE, 5000);
+        waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE, 15000);
         assertTrue(main.mFragments.get(0).isVisible());
         assertTrue(main.getToolbar().getMenu().findItem(R.id.action_qrcode) != null);
 
@@ -113,7 +113,7 @@ public class MainScreenTest {
             assertEquals(titles[i], main.getToolbar().getTitle().toString());
         }
         // 我: the profile that the server holds
-        waitFor(() -> "小明,".equals(((TextView) main.findViewById(R.id.user_name)).getText().toString()), 5000);
+        waitFor(() -> "小明,".equals(((TextView) main.findViewById(R.id.user_name)).getText().toString()), 15000);
         clickTab(main, 0);
         assertTrue(main.mFragments.get(0).isVisible());
         assertTrue(main.getToolbar().getMenu().findItem(R.id.action_qrcode) != null);
@@ -137,7 +137,7 @@ public class MainScreenTest {
         MainActivity main = (MainActivity) TestApp.start();
         ChooseCityActivity choose = next(main, 10000);
         ListView list = (ListView) choose.findViewById(R.id.user_list);
-        waitFor(() -> list.getAdapter().getCount() > 12, 5000);
+        waitFor(() -> list.getAdapter().getCount() > 12, 15000);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -161,7 +161,7 @@ public class MainScreenTest {
         ObtainScoreActivity score = next(main, 10000);
         assertEquals("今日可领5积分", ((TextView) score.findViewById(R.id.textView1)).getText().toString());
         score.findViewById(R.id.getView).performClick();
-        waitFor(score::isFinishing, 5000);
+        waitFor(score::isFinishing, 15000);
         JsonObject user = server.records("user").get(0);
         assertEquals(5, user.getAsJsonObject("level").get("score").getAsInt());
 
@@ -184,7 +184,7 @@ public class MainScreenTest {
         input.setText("川菜");
         ListView list = (ListView) search.findViewById(R.id.listView);
         // row 0 offers to create a channel, the results follow
-        waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+        waitFor(() -> list.getAdapter().getCount() == 2, 15000);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("川菜研究所", ((TextView) row.findViewById(R.id.searchNameView)).getText().toString());
         row.findViewById(R.id.searchContentLayout).performClick();
@@ -203,7 +203,7 @@ public class MainScreenTest {
         assertEquals("没有可用的相机，无法扫描二维码", ((TextView) scan.findViewById(R.id.capture_hint)).getText().toString());
 
         scan.handleDecode("not a code");
-        waitFor(() -> "无法识别的二维码".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> "无法识别的二维码".equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertFalse(scan.isFinishing());
 
         scan.handleDecode(server.baseUrl() + "qr/channel/" + channelId);

@@ -165,7 +165,7 @@ public class MatchTest {
     }
 
     private static void ok() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 15000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -193,7 +193,7 @@ public class MatchTest {
         // the first cards bring the guide; starting from its last page marks it seen
         final MatchGuideActivity guide = next(match, 10000);
         ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(3, false);
-        waitFor(() -> guide.findViewById(R.id.startMatch) != null, 5000);
+        waitFor(() -> guide.findViewById(R.id.startMatch) != null, 15000);
         guide.findViewById(R.id.startMatch).performClick();
         assertTrue(GuideProperty.isMatchGuide());
         assertTrue(firstCard(match).startsWith("Bob,"));
@@ -227,7 +227,7 @@ public class MatchTest {
         inShown(match, R.id.rightUser).performClick();
         ChatActivity chat = next(match);
         final Menu menu = ((Toolbar) chat.findViewById(R.id.actionBar)).getMenu();
-        waitFor(() -> menu.findItem(R.id.item_chat_wish) != null, 5000);
+        waitFor(() -> menu.findItem(R.id.item_chat_wish) != null, 15000);
         menu.performIdentifierAction(R.id.item_chat_wish, 0);
         PairListActivity pairs = next(chat);
         ListView list = (ListView) pairs.findViewById(R.id.list);

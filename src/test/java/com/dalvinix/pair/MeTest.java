@@ -49,6 +49,7 @@ import com.dalvinix.pair.ui.activity.LoginActivity;
 import com.dalvinix.pair.ui.activity.MainActivity;
 import com.dalvinix.pair.ui.activity.ObtainScoreActivity;
 import com.dalvinix.pair.ui.activity.PrivacySettingActivity;
+import com.dalvinix.pair.ui.activity.QuestionListActivity;
 import com.dalvinix.pair.ui.activity.SelfForumListActivity;
 import com.dalvinix.pair.ui.activity.SelfFriendListActivity;
 import com.dalvinix.pair.ui.activity.SelfInfoEditActivity;
@@ -56,6 +57,8 @@ import com.dalvinix.pair.ui.activity.ShareActivity;
 import com.dalvinix.pair.ui.activity.UserInfoActivity;
 import com.dalvinix.pair.ui.activity.UserLevelActivity;
 import com.dalvinix.pair.ui.activity.UserSetActivity;
+import com.dalvinix.pair.ui.views.InfoItemView.InfoItemLayout;
+import com.dalvinix.pair.ui.views.InfoItemView.InfoView;
 import com.dalvinix.pair.ui.views.dialog.DatePickerDialogPro;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -255,6 +258,19 @@ public class MeTest {
         labels.onOptionsItemSelected(null);
         finishInto(labels, edit);
 
+        for (InfoView row : ((InfoItemLayout) edit.findViewById(R.id.info_item_layout)).getInfoViews()) {
+            if (row.getId() == R.id.school) row.setText("复旦大学");
+        }
+        edit.findViewById(R.id.question_edit).performClick();
+        QuestionListActivity questions = open(QuestionListActivity.class);
+        ViewGroup asked = (ViewGroup) questions.findViewById(R.id.question_layout);
+        asked.getChildAt(1).performClick();
+        EditTagInfoActivity answer = open(EditTagInfoActivity.class);
+        ((TextView) answer.findViewById(R.id.edit_text)).setText("三体");
+        answer.onOptionsItemSelected(null);
+        finishInto(answer, questions);
+        assertEquals("三体", text(asked.getChildAt(1), R.id.answer));
+
         edit.onOptionsItemSelected(null);
         TestApp.waitFor(edit::isFinishing, WAIT);
         JsonObject saved = server.records("user").get(0);
@@ -263,6 +279,7 @@ public class MeTest {
         Calendar born = Calendar.getInstance();
         born.setTimeInMillis(saved.get("birthday").getAsLong() * 1000);
         assertEquals(1995, born.get(Calendar.YEAR));
+        assertEquals("复旦大学", saved.get("school").getAsString());
         TestApp.waitFor(() -> "Alicia,".equals(text(me(main), R.id.user_name)), WAIT);
         assertEquals(View.VISIBLE, me(main).findViewById(R.id.label_sport).getVisibility());
         JsonObject bob = TestApp.user(server, "13800000002", "secret1", "Bob");
@@ -312,6 +329,7 @@ public class MeTest {
         assertEquals("Bob,", text(bobView, R.id.user_name));
         assertEquals("Ta的粉丝", text(bobView, R.id.fans_text));
 
+        TestApp.settle();
         bobView.findViewById(R.id.followView).performClick();
         TestApp.waitFor(() -> bobView.findViewById(R.id.followView).isSelected(), WAIT);
         assertEquals(1, server.records("momentFollow").stream().filter(f -> f.get("uid").getAsString().equals(uid(alice))).count());

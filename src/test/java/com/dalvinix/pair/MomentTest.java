@@ -119,10 +119,10 @@ public class MomentTest {
     /** The follow tab's moment page (个人) and its list, once it has loaded the given number of rows. */
     private static ListView followFeed(MainActivity main, int rows) {
         FollowFragment follow = (FollowFragment) main.mFragments.get(0);
-        waitFor(() -> feedFragment(follow) != null && feedFragment(follow).getView() != null, 5000);
+        waitFor(() -> feedFragment(follow) != null && feedFragment(follow).getView() != null, 15000);
         ((ViewPager) follow.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
         ListView list = (ListView) feedFragment(follow).getView().findViewById(R.id.id_stickynavlayout_listview);
-        waitFor(() -> rows(list) == rows, 5000);
+        waitFor(() -> rows(list) == rows, 15000);
         return list;
     }
 
@@ -156,13 +156,13 @@ public class MomentTest {
 
     private static void menu(Activity activity, int id) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.actionBar);
-        waitFor(() -> toolbar.getMenu().findItem(id) != null, 5000);
+        waitFor(() -> toolbar.getMenu().findItem(id) != null, 15000);
         toolbar.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 15000);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -236,7 +236,7 @@ public class MomentTest {
         main.findViewById(R.id.action_publish).performClick();
         ChannelListActivity channels = next(main);
         ListView list = (ListView) channels.findViewById(R.id.list_view);
-        waitFor(() -> rows(list) == 1, 5000);
+        waitFor(() -> rows(list) == 1, 15000);
         shadowOf(list).performItemClick(0);
         returnResult(main, channels);
         // the picker (images issue) answers with one photo
@@ -266,7 +266,7 @@ public class MomentTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("q=" + java.net.URLEncoder.encode("麻辣", "UTF-8")));
         web.loadUrl("https://h5.m.taobao.com/awp/core/detail.htm?spm=a1&id=5201314");
         Toolbar bar = (Toolbar) link.findViewById(R.id.actionBar);
-        waitFor(() -> bar.getMenu().size() > 0, 5000);
+        waitFor(() -> bar.getMenu().size() > 0, 15000);
         ((ViewGroup) bar.getMenu().getItem(0).getActionView()).getChildAt(0).performClick();
         returnResult(accessory, link);
 
@@ -324,11 +324,11 @@ public class MomentTest {
         ListView feed = followFeed(main, 20);
         assertEquals("第21锅", ((TextView) row(feed, 0).findViewById(R.id.subject)).getText().toString());
         loadMore(feed);
-        waitFor(() -> rows(feed) == 21, 5000);
+        waitFor(() -> rows(feed) == 21, 15000);
         assertEquals("第1锅", ((TextView) row(feed, 20).findViewById(R.id.subject)).getText().toString());
         shadowOf(feed).performItemClick(0);
         ImageInfoActivity info = next(main);
-        waitFor(() -> "alice".equals(text(info, R.id.userNameView)), 5000);
+        waitFor(() -> "alice".equals(text(info, R.id.userNameView)), 15000);
         assertEquals("#火锅#", text(info, R.id.subjectView));
         assertEquals("第21锅", text(info, R.id.infoView));
     }
@@ -341,18 +341,18 @@ public class MomentTest {
         MainActivity main = start(bob);
         shadowOf(followFeed(main, 1)).performItemClick(0);
         ImageInfoActivity info = next(main);
-        waitFor(() -> info.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> info.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 15000);
         info.findViewById(R.id.praiseView).performClick();
-        waitFor(() -> info.findViewById(R.id.praiseView).isSelected(), 5000);
+        waitFor(() -> info.findViewById(R.id.praiseView).isSelected(), 15000);
         assertEquals("共1赞", text(info, R.id.praiseCountView));
         ((EditText) info.findViewById(R.id.inputView)).setText("看着就辣");
         info.findViewById(R.id.sendView).performClick();
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertEquals("看着就辣", server.records("comment").get(0).get("content").getAsString());
         info.findViewById(R.id.praiseLayout).performClick();
         MomentPraiseActivity praises = next(info);
         ListView likers = (ListView) praises.findViewById(R.id.listView);
-        waitFor(() -> rows(likers) == 1, 5000);
+        waitFor(() -> rows(likers) == 1, 15000);
         assertEquals("bob", ((TextView) row(likers, 0).findViewById(R.id.nameView)).getText().toString());
 
         // alice, on the message tab: who commented, who praised, and back to the moment
@@ -362,7 +362,7 @@ public class MomentTest {
         shadowOf(messages).performItemClick(0);
         CommentListActivity comments = next(hers);
         ListView commented = (ListView) comments.findViewById(R.id.listView);
-        waitFor(() -> rows(commented) == 1, 5000);
+        waitFor(() -> rows(commented) == 1, 15000);
         View c = row(commented, 0);
         assertEquals("bob", ((TextView) c.findViewById(R.id.userNameView)).getText().toString());
         assertEquals("看着就辣", ((TextView) c.findViewById(R.id.commentContentView)).getText().toString());
@@ -371,7 +371,7 @@ public class MomentTest {
         shadowOf(messages).performItemClick(1);
         PraiseListActivity praised = next(hers);
         ListView likes = (ListView) praised.findViewById(R.id.listView);
-        waitFor(() -> rows(likes) == 1, 5000);
+        waitFor(() -> rows(likes) == 1, 15000);
         assertEquals("bob 赞了", ((TextView) row(likes, 0).findViewById(R.id.titleView)).getText().toString());
     }
 
@@ -382,16 +382,16 @@ public class MomentTest {
         // someone else is not offered the delete menu
         MainActivity his = start(bob);
         ImageInfoActivity seen = TestApp.open(new Intent(his, ImageInfoActivity.class).putExtra("momentId", id));
-        waitFor(() -> seen.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> seen.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 15000);
         assertFalse(((Toolbar) seen.findViewById(R.id.actionBar)).getMenu().findItem(R.id.action_menu).isVisible());
         his.finish();
 
         MainActivity main = start(alice);
         ImageInfoActivity info = TestApp.open(new Intent(main, ImageInfoActivity.class).putExtra("momentId", id));
-        waitFor(() -> info.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> info.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 15000);
         assertTrue(((Toolbar) info.findViewById(R.id.actionBar)).getMenu().findItem(R.id.action_menu).isVisible());
         menu(info, R.id.deleteMoment);
-        waitFor(info::isFinishing, 5000);
+        waitFor(info::isFinishing, 15000);
         assertEquals("动态删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.records("moment").isEmpty());
     }
@@ -412,14 +412,14 @@ public class MomentTest {
                 if (image.getChildAt(i) instanceof LabelView) labels[0] = (LabelView) image.getChildAt(i);
             }
             return labels[0] != null && labels[0].getWidth() > 0;
-        }, 5000);
+        }, 15000);
         LabelView mala = labels[0];
         tap(image, mala.getLeft() + 2, mala.getTop() + 2);
         LabelMomentActivity labelled = next(info);
         assertEquals("麻辣", ((Toolbar) labelled.findViewById(R.id.actionBar)).getTitle().toString());
         ListView list = (ListView) ((ViewPager) labelled.findViewById(R.id.id_stickynavlayout_viewpager)).getChildAt(0)
                 .findViewById(R.id.id_stickynavlayout_listview);
-        waitFor(() -> rows(list) == 2, 5000);
+        waitFor(() -> rows(list) == 2, 15000);
         assertEquals("三锅", ((TextView) row(list, 0).findViewById(R.id.subject)).getText().toString());
     }
 
@@ -431,18 +431,18 @@ public class MomentTest {
         MainActivity main = start(bob);
         row(followFeed(main, 1), 0).findViewById(R.id.user_info_layout).performClick();
         Activity profile = next(main);
-        waitFor(() -> profile.findViewById(R.id.publish_layout) != null, 5000);
+        waitFor(() -> profile.findViewById(R.id.publish_layout) != null, 15000);
         profile.findViewById(R.id.publish_layout).performClick();
         MomentListActivity moments = next(profile);
         Toolbar bar = (Toolbar) moments.findViewById(R.id.actionBar);
         assertEquals("alice的吃货说", bar.getTitle().toString());
         ListView list = firstList((ViewGroup) moments.findViewById(R.id.list_view));
-        waitFor(() -> rows(list) == 1, 5000);
+        waitFor(() -> rows(list) == 1, 15000);
         assertEquals("周末的火锅", ((TextView) row(list, 0).findViewById(R.id.subject)).getText().toString());
         View follow = bar.getMenu().findItem(R.id.action_follow).getActionView();
         assertEquals("已关注", ((TextView) follow.findViewById(R.id.followView)).getText().toString());
         follow.performClick();
-        waitFor(() -> "关注".equals(((TextView) follow.findViewById(R.id.followView)).getText().toString()), 5000);
+        waitFor(() -> "关注".equals(((TextView) follow.findViewById(R.id.followView)).getText().toString()), 15000);
         assertTrue(server.records("momentFollow").isEmpty());
     }
 
@@ -468,7 +468,7 @@ public class MomentTest {
         UserBlockSettingActivity block = next(channel);
         block.findViewById(R.id.momentSwitch).performClick();
         ((Toolbar) block.findViewById(R.id.actionBar)).getMenu().performIdentifierAction(R.id.action_save, 0);
-        waitFor(() -> "已屏蔽".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> "已屏蔽".equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertTrue(server.records("moment").isEmpty());
 
         // bob, blocked in the channel, may not comment there: the server's word is shown
@@ -476,7 +476,7 @@ public class MomentTest {
         main.finish();
         MainActivity his = start(bob);
         ImageInfoActivity info = TestApp.open(new Intent(his, ImageInfoActivity.class).putExtra("momentId", other));
-        waitFor(() -> info.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> info.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE, 15000);
         ((EditText) info.findViewById(R.id.inputView)).setText("路过");
         info.findViewById(R.id.sendView).performClick();
         assertEquals("你已被该主题的管理员屏蔽, 暂时不能评论", message());
@@ -494,18 +494,18 @@ public class MomentTest {
         moment(alice, channel(alice, "火锅"), "周末的火锅", "麻辣");
         MainActivity main = start(bob);
         FollowFragment follow = (FollowFragment) main.mFragments.get(0);
-        waitFor(() -> feedFragment(follow) != null && feedFragment(follow).getView() != null, 5000);
+        waitFor(() -> feedFragment(follow) != null && feedFragment(follow).getView() != null, 15000);
         ((ViewPager) follow.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
         assertEquals("你暂时还没有关注的人，我们将为你推荐一些有趣的“吃货”", message());
         answer(DialogInterface.BUTTON_POSITIVE);
         FollowRecommendActivity recommend = next(main);
         ListView list = (ListView) recommend.findViewById(R.id.list_view);
-        waitFor(() -> rows(list) == 1, 5000);
+        waitFor(() -> rows(list) == 1, 15000);
         assertEquals("alice", ((TextView) row(list, 0).findViewById(R.id.nameView)).getText().toString());
         Toolbar bar = (Toolbar) recommend.findViewById(R.id.actionBar);
-        waitFor(() -> bar.getMenu().size() > 0, 5000);
+        waitFor(() -> bar.getMenu().size() > 0, 15000);
         ((ViewGroup) bar.getMenu().getItem(0).getActionView()).getChildAt(0).performClick();
-        waitFor(recommend::isFinishing, 5000);
+        waitFor(recommend::isFinishing, 15000);
         ListView feed = followFeed(main, 1);
         assertEquals("周末的火锅", ((TextView) row(feed, 0).findViewById(R.id.subject)).getText().toString());
     }

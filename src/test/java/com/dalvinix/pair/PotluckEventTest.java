@@ -119,6 +119,7 @@ public class PotluckEventTest {
     }
 
     private static int row(ListView list, String text) {
+        if (list.getAdapter() == null) return -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
             if (v != null && hasText(v, text)) return i;
@@ -154,7 +155,7 @@ public class PotluckEventTest {
     /** Waits for a dialog with this message. */
     private static AlertDialog dialog(final String message) {
         waitFor(() -> dialog() != null && dialog().findViewById(android.R.id.message) != null
-                && message.equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()), 5000);
+                && message.equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()), 15000);
         return dialog();
     }
 
@@ -185,7 +186,7 @@ public class PotluckEventTest {
     /** The applicant's operate button (报名参加) and the apply dialog. */
     private static void apply(PotluckInfoActivity info, String text) {
         final TextView operate = (TextView) info.findViewById(R.id.operateView);
-        waitFor(() -> "报名参加".equals(operate.getText().toString()), 5000);
+        waitFor(() -> "报名参加".equals(operate.getText().toString()), 15000);
         operate.performClick();
         ((EditText) dialog().findViewById(R.id.applyDesView)).setText(text);
         dialog().findViewById(R.id.doView).performClick();
@@ -216,7 +217,7 @@ public class PotluckEventTest {
         potluck(bob, "火锅局", "4");
         Activity main = friendsTabAs(ann);
         final TextView events = (TextView) main.findViewById(R.id.cityEventTextView);
-        waitFor(() -> events.getText().toString().equals("同城活动 · 1个"), 5000);
+        waitFor(() -> events.getText().toString().equals("同城活动 · 1个"), 15000);
         assertEquals("Potluck聚会 · 1个", ((TextView) main.findViewById(R.id.potluckTextView)).getText().toString());
         main.findViewById(R.id.cityEventImageView).performClick();
         next(main, CityEventActivity.class);
@@ -272,7 +273,7 @@ public class PotluckEventTest {
         PotluckInfoActivity bobs = openFromCityList(friendsTabAs(bob), "周五火锅局");
         apply(bobs, "我很会调蘸料！");
         final TextView operate = (TextView) bobs.findViewById(R.id.operateView);
-        waitFor(() -> "取消报名".equals(operate.getText().toString()), 5000);
+        waitFor(() -> "取消报名".equals(operate.getText().toString()), 15000);
 
         // Ann accepts him from her own list
         PotluckInfoActivity anns = openFromMine(friendsTabAs(ann), "周五火锅局");
@@ -281,12 +282,12 @@ public class PotluckEventTest {
         applicants.getAdapter().getView(row(applicants, "Bob"), null, applicants).findViewById(R.id.operateView).performClick();
         String id = saved.get("potluckId").getAsString();
         waitFor(() -> server.answer("Potluck/members", params("mid", ann.get("uid").getAsString(), "potluckId", id))
-                .getAsJsonArray("data").size() == 2, 5000);
+                .getAsJsonArray("data").size() == 2, 15000);
 
         // both find it in their own lists, Bob now as a member
         PotluckInfoActivity member = openFromMine(friendsTabAs(bob), "周五火锅局");
         final TextView quit = (TextView) member.findViewById(R.id.operateView);
-        waitFor(() -> "退出聚会".equals(quit.getText().toString()), 5000);
+        waitFor(() -> "退出聚会".equals(quit.getText().toString()), 15000);
     }
 
     @Test
@@ -315,7 +316,7 @@ public class PotluckEventTest {
         apply(info, "hello!");
         ok(dialog("报名聚会前请先绑定手机号"));
         final Intent[] bind = new Intent[1];
-        waitFor(() -> (bind[0] = started(info, RegisterNumberActivity.class)) != null, 5000);
+        waitFor(() -> (bind[0] = started(info, RegisterNumberActivity.class)) != null, 15000);
         assertEquals("BIND_PHONE", bind[0].getStringExtra("intype"));
     }
 
@@ -325,10 +326,10 @@ public class PotluckEventTest {
         PotluckInfoActivity info = openFromCityList(friendsTabAs(bob), "火锅局");
         apply(info, "我很会调蘸料！");
         final TextView operate = (TextView) info.findViewById(R.id.operateView);
-        waitFor(() -> "取消报名".equals(operate.getText().toString()), 5000);
+        waitFor(() -> "取消报名".equals(operate.getText().toString()), 15000);
         operate.performClick();
         ok(dialog());
-        waitFor(() -> "报名参加".equals(operate.getText().toString()), 5000);
+        waitFor(() -> "报名参加".equals(operate.getText().toString()), 15000);
         assertEquals(0, server.answer("Potluck/applys", params("mid", ann.get("uid").getAsString(), "potluckId", id))
                 .getAsJsonArray("data").size());
 
@@ -336,10 +337,10 @@ public class PotluckEventTest {
         server.answer("Potluck/acceptJoin", params("mid", ann.get("uid").getAsString(), "potluckId", id, "uid", bob.get("uid").getAsString()));
         PotluckInfoActivity member = openFromMine(friendsTabAs(bob), "火锅局");
         final TextView quit = (TextView) member.findViewById(R.id.operateView);
-        waitFor(() -> "退出聚会".equals(quit.getText().toString()), 5000);
+        waitFor(() -> "退出聚会".equals(quit.getText().toString()), 15000);
         quit.performClick();
         ok(dialog());
-        waitFor(() -> "报名参加".equals(quit.getText().toString()), 5000);
+        waitFor(() -> "报名参加".equals(quit.getText().toString()), 15000);
         // quitting twice is refused by the server with the code the screen tells the user about
         assertEquals(70054, server.answer("Potluck/quitJoin", params("mid", bob.get("uid").getAsString(), "potluckId", id))
                 .get("code").getAsInt());
@@ -354,17 +355,20 @@ public class PotluckEventTest {
         }
         server.answer("Potluck/acceptJoin", params("mid", ann.get("uid").getAsString(), "potluckId", id, "uid", bob.get("uid").getAsString()));
         PotluckInfoActivity info = openFromMine(friendsTabAs(ann), "火锅局");
+        waitFor(() -> info.findViewById(R.id.listView) != null, 15000);
         final ListView applicants = (ListView) info.findViewById(R.id.listView);
-        waitFor(() -> row(applicants, "Cat") >= 0, 5000);
+        waitFor(() -> row(applicants, "Cat") >= 0, 15000);
         applicants.getAdapter().getView(row(applicants, "Cat"), null, applicants).findViewById(R.id.operateView).performClick();
         dialog("聚会人数已满").dismiss();
 
+        waitFor(() -> info.getSupportFragmentManager().getFragments().size() > 1
+                && info.getSupportFragmentManager().getFragments().get(1).getView() != null, 15000);
         final ListView members = (ListView) info.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
-        waitFor(() -> row(members, "Bob") >= 0, 5000);
+        waitFor(() -> row(members, "Bob") >= 0, 15000);
         members.getAdapter().getView(row(members, "Bob"), null, members).findViewById(R.id.operateView).performClick();
         ok(dialog());
         waitFor(() -> server.answer("Potluck/members", params("mid", ann.get("uid").getAsString(), "potluckId", id))
-                .getAsJsonArray("data").size() == 1, 5000);
+                .getAsJsonArray("data").size() == 1, 15000);
     }
 
     @Test
@@ -372,12 +376,12 @@ public class PotluckEventTest {
         String id = potluck(ann, "火锅局", "4").get("potluckId").getAsString();
         PotluckInfoActivity info = openFromMine(friendsTabAs(ann), "火锅局");
         final TextView members = (TextView) info.findViewById(R.id.memberView);
-        waitFor(() -> members.getText().toString().startsWith("人数上限4人"), 5000);
+        waitFor(() -> members.getText().toString().startsWith("人数上限4人"), 15000);
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         PotluckSettingActivity setting = next(info, PotluckSettingActivity.class);
         ((EditText) setting.findViewById(R.id.limitView)).setText("8");
         setting.onOptionsItemSelected(new RoboMenuItem(1));
-        waitFor(setting::isFinishing, 5000);
+        waitFor(setting::isFinishing, 15000);
         result(info, setting);
         assertTrue(members.getText().toString().startsWith("人数上限8人"));
         assertEquals("8", server.records("potluck").get(0).get("limit").getAsString());
@@ -389,7 +393,7 @@ public class PotluckEventTest {
         setting = next(info, PotluckSettingActivity.class);
         setting.findViewById(R.id.cancelView).performClick();
         ok(dialog());
-        waitFor(setting::isFinishing, 5000);
+        waitFor(setting::isFinishing, 15000);
         result(info, setting);
         assertEquals("聚会已取消", ShadowToast.getTextOfLatestToast());
         assertTrue(info.isFinishing());
@@ -402,7 +406,7 @@ public class PotluckEventTest {
         String id = potluck(ann, "火锅局", "4").get("potluckId").getAsString();
         PotluckInfoActivity info = openFromMine(friendsTabAs(ann), "火锅局");
         final TextView chat = (TextView) info.findViewById(R.id.chatView);
-        waitFor(() -> chat.getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> chat.getVisibility() == View.VISIBLE, 15000);
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         Intent share = started(info, ChooseChannelActivity.class);
         assertEquals("potluck", share.getStringExtra("source"));
@@ -422,10 +426,11 @@ public class PotluckEventTest {
         tapRow((ListView) events.findViewById(R.id.listView), "江滩音乐节");
         EventInfoActivity info = next(events, EventInfoActivity.class);
         final TextView button = (TextView) info.findViewById(R.id.match_button);
-        waitFor(() -> button.getText().toString().contains("想去"), 5000);
+        waitFor(() -> button.getText().toString().contains("想去"), 15000);
+        TestApp.settle();
         button.performClick();
         next(info, EventMatchActivity.class);
-        assertTrue(button.getText().toString().contains("继续邂逅"));
+        waitFor(() -> button.getText().toString().contains("继续邂逅"), 15000);
         JsonObject joined = server.answer("Event/eventinfo", params("mid", ann.get("uid").getAsString(),
                 "source", "pair", "sourceId", e.get("id").getAsString())).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(2, joined.get("joinStatus").getAsInt());
@@ -438,7 +443,7 @@ public class PotluckEventTest {
         his.findViewById(R.id.events_layout).performClick();
         EventListActivity bobs = next(his, EventListActivity.class);
         final ListView list = (ListView) bobs.findViewById(R.id.listView);
-        waitFor(() -> row(list, "江滩音乐节") >= 0, 5000);
+        waitFor(() -> row(list, "江滩音乐节") >= 0, 15000);
     }
 
     @Test

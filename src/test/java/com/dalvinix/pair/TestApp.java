@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.http.RequestManager;
+import com.android.volley.RequestQueue;
 import com.dalvinix.core.model.common.User;
 import com.dalvinix.core.utils.Utils;
 import com.dalvinix.pair.tool.ToolUtils;
@@ -16,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -110,6 +113,22 @@ public final class TestApp {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until each request the app has sent is answered and handed back to its screen. */
+    public static void settle() {
+        try {
+            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(RequestManager.getInstance().getRequestQueue());
+            waitFor(() -> {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            }, 15000);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

@@ -1099,6 +1099,7 @@ public class SelfInfoEditActivity extends BaseActivity {
         mMovieView = (LabelView) findViewById(R.id.label_movie);
         mFoodsView = (LabelView) findViewById(R.id.label_foods);
         mTravelView = (LabelView) findViewById(R.id.label_travel);
+        findViewById(R.id.question_edit).setOnClickListener(onQuestionItemListener);
         mNameLayout = (LinearLayout) findViewById(R.id.name_edit);
         mBirthdayLayout = (RelativeLayout) findViewById(R.id.age_edit);
         mBirthdayView = (TextView) findViewById(R.id.tv_age);
