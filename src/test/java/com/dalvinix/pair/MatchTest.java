@@ -345,11 +345,11 @@ public class MatchTest {
         assertEquals("周六晚上有空", ((EditText) status.findViewById(R.id.editText)).getText().toString());
     }
 
-    @Test
-    public void eventMatchStatusIsSavedAndShared() {
-        JsonObject event = server.answer("Event/save", params("mid", uid(bob), "title", "江滩音乐节", "cityCode", "027",
-                "begin_time", "2030-05-01 10:00:00", "end_time", "2030-05-01 18:00:00")).getAsJsonArray("data").get(0).getAsJsonObject();
-        String id = event.get("id").getAsString();
+    /** The event's page on Ann's phone. */
+    private EventInfoActivity info;
+
+    /** Bob joins his event; Ann joins it from the friends tab and its match screen opens. */
+    private EventMatchActivity annJoinsBobsEvent(String id) {
         server.answer("Event/join", params("mid", uid(bob), "source", "pair", "sourceId", id));
         annsPhone();
         GuideProperty.setMatchGuide(true);
@@ -359,12 +359,45 @@ public class MatchTest {
         final ListView list = (ListView) events.findViewById(R.id.listView);
         waitFor(() -> list.getCount() > 0, 10000);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        EventInfoActivity info = next(events);
+        info = next(events);
         final TextView button = (TextView) info.findViewById(R.id.match_button);
         waitFor(() -> button.getText().toString().contains("想去"), 10000);
+        TestApp.settle();
         button.performClick();
-        EventMatchActivity match = next(info);
+        return next(info);
+    }
 
+    /** Bob's event in Wuhan (its id). */
+    private String bobsEvent() {
+        return server.answer("Event/save", params("mid", uid(bob), "title", "江滩音乐节", "cityCode", "027",
+                "begin_time", "2030-05-01 10:00:00", "end_time", "2030-05-01 18:00:00")).getAsJsonArray("data").get(0)
+                .getAsJsonObject().get("id").getAsString();
+    }
+
+    @Test
+    public void likingEachOtherAtAnEventTheyMeetThereUntilOneQuits() {
+        String id = bobsEvent();
+        server.answer("Event/like", params("mid", uid(bob), "uid", uid(ann), "source", "pair", "sourceId", id));
+        EventMatchActivity match = annJoinsBobsEvent(id);
+        assertTrue(firstCard(match).startsWith("Bob,"));
+        match.findViewById(R.id.matchButton).performClick();
+        MatchSuccessActivity success = next(match, 10000);
+        assertEquals(uid(bob), AppCache.instance().getEventById(id, "pair").getMyPair().getPairedUser().getUid());
+        JsonObject pair = server.records("eventPair").get(0);
+
+        // on the event's page the two are shown met; quitting the event cancels their meeting
+        waitFor(() -> info.findViewById(R.id.match_button).getVisibility() == View.GONE, 10000);
+        shadowOf(info).clickMenuItem(R.id.cancel_apply);
+        ok();
+        waitFor(() -> server.answer("Event/members", params("mid", uid(bob), "source", "pair", "sourceId", id))
+                .getAsJsonArray("data").size() == 1, 10000);
+        assertEquals(1, pair.get("isDel").getAsInt());
+    }
+
+    @Test
+    public void eventMatchStatusIsSavedAndShared() {
+        String id = bobsEvent();
+        EventMatchActivity match = annJoinsBobsEvent(id);
         waitFor(() -> shown(match) instanceof DoMatchFragment, 10000);
         inShown(match, R.id.statusView).performClick();
         EventMatchStatusActivity status = next(match, 10000);
