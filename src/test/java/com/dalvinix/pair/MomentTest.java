@@ -432,6 +432,7 @@ public class MomentTest {
         row(followFeed(main, 1), 0).findViewById(R.id.user_info_layout).performClick();
         Activity profile = next(main);
         waitFor(() -> profile.findViewById(R.id.publish_layout) != null, 15000);
+        TestApp.settle();
         profile.findViewById(R.id.publish_layout).performClick();
         MomentListActivity moments = next(profile);
         Toolbar bar = (Toolbar) moments.findViewById(R.id.actionBar);
