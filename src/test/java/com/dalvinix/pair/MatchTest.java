@@ -210,8 +210,8 @@ public class MatchTest {
         assertEquals(uid(bob), chat.getChatUserId());
     }
 
-    @Test
-    public void theirPairShowsAndIsCancelledFromItsInfo() {
+    /** Ann and Bob, matching on a dish, like each other; Ann's weekend match screen shows their pair. */
+    private WeekendMatchActivity pairedAnnsMatch() {
         matching(ann, "9001", "川菜");
         matching(bob, "9001", "火锅");
         like(ann, bob);
@@ -222,6 +222,12 @@ public class MatchTest {
         main.findViewById(R.id.matchLayout).performClick();
         WeekendMatchActivity match = next(main);
         assertTrue(shown(match) instanceof MatchedFragment);
+        return match;
+    }
+
+    @Test
+    public void theirPairShowsAndIsCancelledFromItsInfo() {
+        WeekendMatchActivity match = pairedAnnsMatch();
 
         // from the pair's chat: its pairs list, then the pair's info
         inShown(match, R.id.rightUser).performClick();
@@ -246,16 +252,7 @@ public class MatchTest {
 
     @Test
     public void whenTheOtherCancelsTheMatchEndsWithAPrompt() {
-        matching(ann, "9001", "川菜");
-        matching(bob, "9001", "火锅");
-        like(ann, bob);
-        like(bob, ann);
-        annsPhone();
-        Activity main = friendsTab();
-        waitFor(() -> MessageDBOperator.getInstance().getLastPairedMessage(uid(bob)) != null, 10000);
-        main.findViewById(R.id.matchLayout).performClick();
-        WeekendMatchActivity match = next(main);
-        assertTrue(shown(match) instanceof MatchedFragment);
+        WeekendMatchActivity match = pairedAnnsMatch();
 
         server.answer("Pair/cancel", params("mid", uid(bob), "id", server.records("pair").get(0).get("id").getAsString()));
         waitFor(() -> AppCache.instance().getMatchInfo().getPair() == null, 10000);
