@@ -354,8 +354,10 @@ public class MatchTest {
         main.findViewById(R.id.cityEventImageView).performClick();
         Activity events = next(main);
         final ListView list = (ListView) events.findViewById(R.id.listView);
-        waitFor(() -> list.getCount() > 0, 10000);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the list's footer counts too: wait for the event's own row
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0, 10000);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         info = next(events);
         final TextView button = (TextView) info.findViewById(R.id.match_button);
         waitFor(() -> button.getText().toString().contains("想去"), 10000);
