@@ -1,12 +1,17 @@
 package com.dalvinix.pair;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
 
 import com.android.http.RequestManager;
 import com.android.volley.RequestQueue;
@@ -131,6 +136,23 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Asserts that a user can see and tap the view: it is shown, has a size, and lies above the screen's bottom
+     * (or inside a list or scroll view, which brings it there).
+     */
+    public static void assertOnScreen(View view) {
+        waitFor(() -> !view.isLayoutRequested(), 15000);
+        assertTrue("not shown", view.isShown());
+        assertTrue("no size", view.getWidth() > 0 && view.getHeight() > 0);
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof ScrollView || p instanceof AbsListView || p instanceof android.support.v4.widget.NestedScrollView
+                    || p instanceof android.support.v7.widget.RecyclerView) return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("below the screen", at[1] < view.getRootView().getHeight());
     }
 
     /** Runs the main looper (and lets the network threads answer) until the condition holds. */
