@@ -45,6 +45,7 @@ import com.dalvinix.pair.ui.activity.SelfChannelListActivity;
 import com.dalvinix.pair.ui.activity.FavoriteChannelActivity;
 import com.dalvinix.pair.ui.activity.FoodieChannelActivity;
 import com.dalvinix.pair.ui.activity.QRCodeActivity;
+import com.dalvinix.pair.ui.activity.QrCodeCaptureActivity;
 import com.dalvinix.pair.ui.activity.ShareActivity;
 import com.dalvinix.pair.ui.activity.ChannelClassifiesEditActivity;
 import com.dalvinix.pair.ui.activity.ChannelLabelEditActivity;
@@ -67,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -371,6 +373,7 @@ public class ChannelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareAndQrCode() {
         JsonObject alice = login("13800000001", "alice", 10);
         String id = channel(alice, "火锅", "food", null);
@@ -384,7 +387,11 @@ public class ChannelTest {
         menu(toolbar(channel), R.id.action_qrcode);
         QRCodeActivity code = next(channel, QRCodeActivity.class);
         assertEquals(id, code.getIntent().getStringExtra("channelId"));
-        waitFor(() -> !code.isFinishing(), 15000);
+        waitFor(() -> code.findViewById(R.id.centerView).getVisibility() == View.VISIBLE, 15000);
+        // the code, read by the app's scanner, opens this channel
+        QrCodeCaptureActivity scan = TestApp.open(new Intent(code, QrCodeCaptureActivity.class));
+        scan.handleDecode(TestApp.decodeQrCode((android.widget.ImageView) code.findViewById(R.id.codeImage)));
+        assertEquals(id, next(scan, ChannelActivity.class).getIntent().getStringExtra("channelId"));
     }
 
     @Test

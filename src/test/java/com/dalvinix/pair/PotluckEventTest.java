@@ -33,6 +33,7 @@ import com.dalvinix.pair.ui.activity.PotluckInfoActivity;
 import com.dalvinix.pair.ui.activity.PotluckPublishActivity;
 import com.dalvinix.pair.ui.activity.PotluckSettingActivity;
 import com.dalvinix.pair.ui.activity.QRCodeActivity;
+import com.dalvinix.pair.ui.activity.QrCodeCaptureActivity;
 import com.dalvinix.pair.ui.activity.RegisterNumberActivity;
 import com.dalvinix.pair.ui.activity.SelfPotluckActivity;
 import com.dalvinix.pair.ui.activity.UniversityCheckActivity;
@@ -50,6 +51,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -464,9 +467,12 @@ public class PotluckEventTest {
         assertEquals(101, check.requestCode);
         assertTrue(server.answer("Event/members", params("mid", ann.get("uid").getAsString(), "source", "pair",
                 "sourceId", server.records("event").get(0).get("id").getAsString())).getAsJsonArray("data").size() == 0);
+
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eventShowsItsQrCodeAndItsWebPage() {
         event(bob, "江滩音乐节", "linkOpen", "1", "link", "http://example.org/jiangtan");
         Activity main = friendsTabAs(ann);
@@ -476,8 +482,13 @@ public class PotluckEventTest {
         EventInfoActivity info = next(events, EventInfoActivity.class);
         info.onOptionsItemSelected(new RoboMenuItem(R.id.qr_code));
         QRCodeActivity qr = next(info, QRCodeActivity.class);
-        settle(1000);
-        assertFalse(qr.isFinishing());
+        waitFor(() -> qr.findViewById(R.id.centerView).getVisibility() == View.VISIBLE, 15000);
+        TestApp.assertOnScreen(qr.findViewById(R.id.codeImage));
+        TestApp.assertOnScreen(qr.findViewById(R.id.text_hint));
+        // the code, read by the app's scanner, opens the event's page
+        QrCodeCaptureActivity scan = TestApp.open(new Intent(qr, QrCodeCaptureActivity.class));
+        scan.handleDecode(TestApp.decodeQrCode((android.widget.ImageView) qr.findViewById(R.id.codeImage)));
+        assertEquals("http://example.org/jiangtan", next(scan, WebReadActivity.class).getIntent().getStringExtra("link"));
 
         info.findViewById(R.id.web_info_layout).performClick();
         WebReadActivity web = next(info, WebReadActivity.class);

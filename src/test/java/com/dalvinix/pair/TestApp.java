@@ -138,6 +138,23 @@ public final class TestApp {
         }
     }
 
+    /** The QR code that the image view shows, read with zxing (its pixels are real under native graphics only). */
+    public static String decodeQrCode(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable picture = view.getDrawable();
+        int w = picture.getIntrinsicWidth(), h = picture.getIntrinsicHeight();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.setBounds(0, 0, w, h);
+        picture.draw(new android.graphics.Canvas(bitmap));
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            throw new AssertionError("no QR code in the picture", e);
+        }
+    }
+
     /**
      * Asserts that a user can see and tap the view: it is shown, has a size, and lies above the screen's bottom
      * (or inside a list or scroll view, which brings it there).
