@@ -451,7 +451,7 @@ public class PotluckEventTest {
 
     @Test
     public void eventAsksForTheUniversityCheck() {
-        event(bob, "校园歌会", "identityOpen", "1");
+        event(bob, "校园歌会", "identityOpen", "1", "universities", "[{\"id\":1,\"name\":\"武汉大学\"},{\"id\":2,\"name\":\"华中科技大学\"}]");
         Activity main = friendsTabAs(ann);
         main.findViewById(R.id.cityEventImageView).performClick();
         CityEventActivity events = next(main, CityEventActivity.class);
@@ -468,6 +468,15 @@ public class PotluckEventTest {
         assertTrue(server.answer("Event/members", params("mid", ann.get("uid").getAsString(), "source", "pair",
                 "sourceId", server.records("event").get(0).get("id").getAsString())).getAsJsonArray("data").size() == 0);
 
+        // she picks her school, comes back and joins
+        UniversityCheckActivity school = TestApp.open(check.intent);
+        tapRow((ListView) school.findViewById(R.id.listView), "华中科技大学");
+        waitFor(school::isFinishing, 15000);
+        assertEquals(Activity.RESULT_OK, shadowOf(school).getResultCode());
+        info.findViewById(R.id.match_button).performClick();
+        next(info, EventMatchActivity.class);
+        assertTrue(server.answer("Event/members", params("mid", ann.get("uid").getAsString(), "source", "pair",
+                "sourceId", server.records("event").get(0).get("id").getAsString())).toString().contains("\"uid\":\"" + ann.get("uid").getAsString() + "\""));
     }
 
     @Test

@@ -237,6 +237,16 @@ public class UserRequest extends BaseRequest {
 	}
 
 	/**
+	 * 提交用户大学
+	 */
+	public void checkUniversity(String universityId, RequestListener requestListener) {
+		RequestMap requestMap = new RequestMap();
+		requestMap.put("universityId", universityId);
+		postWithoutBody(ToolUtils.getApiUrl(Api.checkUniversity),true ,  requestMap,
+				requestListener, JSONData.class);
+	}
+
+	/**
 	 * description:获取头像审核状态
 	 * @param requestListener
 	 */
