@@ -1,5 +1,6 @@
 package com.dalvinix.pair;
 
+import static com.dalvinix.pair.TestApp.assertOnScreen;
 import static com.dalvinix.pair.TestApp.next;
 import static com.dalvinix.pair.TestApp.params;
 import static com.dalvinix.pair.TestApp.waitFor;
@@ -67,6 +68,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -347,6 +349,7 @@ public class LocationTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPlaceIsSentInChatAndShownOnTheMap() {
         inBeijing();
         MainActivity main = (MainActivity) TestApp.start();
@@ -371,6 +374,9 @@ public class LocationTest {
         LocationDisplayActivity map = next(chat);
         assertEquals("北京", text(map, R.id.infoView));
         MapView view = (MapView) map.findViewById(R.id.mapView);
+        assertOnScreen(view);
+        assertOnScreen(map.findViewById(R.id.infoView));
+        assertOnScreen(map.findViewById(R.id.direction));
         waitFor(() -> view.getMap().getMapStatus().target != null, 15000);
         LatLng shown = view.getMap().getMapStatus().target;
         assertNear(mine("gps"), shown.longitude + "," + shown.latitude);
@@ -397,6 +403,7 @@ public class LocationTest {
     private static final String PLACE = "{tag:'簋街小龙虾',tagId:'7',type:'place',address:'东城区东直门内大街',gps:'116.3975,39.9267'}";
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPlaceLabelShowsHowFarAwayItIsAndOpensTheMap() {
         inBeijing();
         MainActivity main = (MainActivity) TestApp.start();
@@ -406,6 +413,7 @@ public class LocationTest {
         label.findViewById(R.id.location).performClick();
         LocationDisplayActivity map = next(label);
         assertEquals("簋街小龙虾", text(map, R.id.nameView));
+        assertOnScreen(map.findViewById(R.id.nameView));
         assertEquals("东城区东直门内大街", text(map, R.id.infoView));
     }
 
