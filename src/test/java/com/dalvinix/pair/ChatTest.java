@@ -1,5 +1,6 @@
 package com.dalvinix.pair;
 
+import static com.dalvinix.pair.TestApp.assertOnScreen;
 import static com.dalvinix.pair.TestApp.params;
 import static com.dalvinix.pair.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -456,6 +457,11 @@ public class ChatTest {
         waitFor(() -> list.getCount() == 2 + 3, 15000);
         assertEquals("1", text(list.getAdapter().getView(0, null, list), R.id.newView));
         assertEquals("1", text(list.getAdapter().getView(1, null, list), R.id.newView));
+        for (String label : new String[]{"我的评论", "我的赞"}) {
+            ArrayList<View> found = new ArrayList<>();
+            list.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            assertOnScreen(found.get(0));
+        }
         assertEquals("1", text(row(list, rowTitled(list, "Bob")), R.id.tv_message_size));
         assertEquals("Bob关注了你", text(row(list, rowTitled(list, "新人关注")), R.id.tv_message_content));
         assertEquals("Bob报名了周末徒步", text(row(list, rowTitled(list, "活动提醒")), R.id.tv_message_content));
