@@ -524,6 +524,7 @@ public class ChatTest {
         TextView members = (TextView) info.findViewById(R.id.memberCountView);
         waitFor(() -> "群成员2人".equals(members.getText().toString()), 15000);
         assertEquals("周五火锅", ((TextView) info.findViewById(R.id.titleView)).getText().toString());
+        assertOnScreen(info.findViewById(R.id.titleView));
     }
 
     @Test
