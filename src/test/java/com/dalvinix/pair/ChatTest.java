@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -399,6 +400,12 @@ public class ChatTest {
         assertArrayEquals(voice, Files.readAllBytes(downloaded.toPath()));
         RecyclerView rows = (RecyclerView) chat.findViewById(R.id.chat_list);
         waitFor(() -> rows.getChildAt(rows.getChildCount() - 2).findViewById(R.id.left_voice) != null, 15000);
+        // Ann taps it: it plays, and its bubble shows the playing animation
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View voiceItem = rows.getChildAt(rows.getChildCount() - 2).findViewById(R.id.left_voice);
+        voiceItem.performClick();
+        View playing = voiceItem.findViewById(R.id.message_etv_left_msg_voice);
+        waitFor(() -> playing.getBackground() instanceof AnimationDrawable && ((AnimationDrawable) playing.getBackground()).isRunning(), 15000);
 
         // 位置: 加号 → 位置, 选位置的页面 (以缓存的位置为中心) 点发送
         AppCache.instance().setGps("114.4,30.5");
