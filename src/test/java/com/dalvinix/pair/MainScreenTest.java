@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,12 +173,17 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void searchFindsTheChannelsTheServerHolds() {
         inCity("北京", "010");
         channel("川菜研究所");
         channel("日料小分队");
         TestApp.scoreCheckedToday();
         MainActivity main = (MainActivity) TestApp.start();
+        // the toolbar's city and search box
+        TestApp.assertOnScreen(main.getToolbar().findViewById(R.id.cityLayout));
+        TestApp.assertOnScreen(main.getToolbar().findViewById(R.id.searchView));
+        assertEquals("搜索", ((TextView) main.getToolbar().findViewById(R.id.searchView)).getHint().toString());
         main.getToolbar().findViewById(R.id.searchView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         SearchActivity search = next(main);
         EditText input = ((SearchView) search.findViewById(R.id.searchView)).getInputView();
