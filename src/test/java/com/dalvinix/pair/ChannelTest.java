@@ -68,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -395,6 +396,7 @@ public class ChannelTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editAsAdmin() {
         JsonObject alice = login("13800000001", "alice", 10);
         String id = channel(alice, "火锅", "food", null);
@@ -406,6 +408,10 @@ public class ChannelTest {
         menu(toolbar(channel), R.id.action_channel_info);
         ChannelInfoActivity info = next(channel, ChannelInfoActivity.class);
         waitFor(() -> "1".equals(text(info, R.id.followCountView)), 15000);
+        // its rows show below the toolbar, in a scroll view
+        for (int row : new int[] {R.id.ownerLayout, R.id.followLayout, R.id.descLayout, R.id.categoryLayout, R.id.labelLayout, R.id.followView})
+            TestApp.assertOnScreen(info.findViewById(row));
+        assertEquals("管理员不能取消关注", text(info, R.id.followView));
         info.findViewById(R.id.followLayout).performClick();
         ChannelFollowersActivity followers = next(info, ChannelFollowersActivity.class);
         ListView fans = list(followers, R.id.listView, 1);
