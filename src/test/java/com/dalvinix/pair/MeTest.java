@@ -79,6 +79,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -467,10 +468,17 @@ public class MeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void privacyIsKeptOnTheServer() {
         UserSetActivity set = settingsAs("Alice");
         set.findViewById(R.id.privacy_setting_layout).performClick();
         PrivacySettingActivity privacy = open(PrivacySettingActivity.class);
+        int[] switches = {R.id.privacy_switch, R.id.explode_switch, R.id.stranger_switch};
+        String[] labels = {"隐私保护", "屏蔽爆灯", "不接收陌生人消息"};
+        for (int i = 0; i < switches.length; i++) {
+            TestApp.assertOnScreen(privacy.findViewById(switches[i]));
+            assertEquals(labels[i], text(privacy.getWindow().getDecorView(), switches[i]));
+        }
         ((CompoundButton) privacy.findViewById(R.id.stranger_switch)).setChecked(true);
         JsonObject setting = server.records("user").get(0).getAsJsonObject("setting");
         TestApp.waitFor(() -> setting.has("strangerOff"), WAIT);
@@ -492,8 +500,19 @@ public class MeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void updateCheckCacheAndWeChatRows() {
         UserSetActivity set = settingsAs("Alice");
+        int[] rows = {R.id.bind_wechat_layoutt, R.id.privacy_setting_layout, R.id.rLay_clear, R.id.rLay_suggest, R.id.rLay_upgrade, R.id.rLay_vote};
+        String[] labels = {"绑定微信", "隐私设置", "清除缓存", "意见反馈", "检查更新", "给我们评分"};
+        for (int i = 0; i < rows.length; i++) {
+            View row = set.findViewById(rows[i]);
+            TestApp.assertOnScreen(row);
+            assertEquals(labels[i], ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+            assertTrue(row.getHeight() >= 48 * row.getResources().getDisplayMetrics().density);
+        }
+        TestApp.assertOnScreen(set.findViewById(R.id.btn_exit));
+        assertEquals("退出登录", text(set.getWindow().getDecorView(), R.id.btn_exit));
         set.findViewById(R.id.rLay_upgrade).performClick();
         TestApp.waitFor(() -> "当前版本为最新版本".equals(text(set.getWindow().getDecorView(), R.id.tv_upgrade_version)), WAIT);
         set.findViewById(R.id.rLay_clear).performClick();
