@@ -231,6 +231,7 @@ public class MeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editProfileAndSeeIt() {
         JsonObject alice = TestApp.user(server, "13800000001", "secret1", "Alice");
         MainActivity main = startAs(alice);
@@ -283,6 +284,11 @@ public class MeTest {
         assertEquals("复旦大学", saved.get("school").getAsString());
         TestApp.waitFor(() -> "Alicia,".equals(text(me(main), R.id.user_name)), WAIT);
         assertEquals(View.VISIBLE, me(main).findViewById(R.id.label_sport).getVisibility());
+        for (int id : new int[]{R.id.user_name, R.id.checkFaceView, R.id.level_enter, R.id.followers_layout, R.id.fans_layout,
+                R.id.events_layout, R.id.potluck_layout, R.id.label_sport}) {
+            TestApp.assertOnScreen(me(main).findViewById(id));
+        }
+        assertEquals("我的Potluck", text(me(main), R.id.potluck_text));
         JsonObject bob = TestApp.user(server, "13800000002", "secret1", "Bob");
         JsonObject seen = server.answer("User/userinfo", TestApp.params("mid", uid(bob), "uid", uid(alice)))
                 .getAsJsonArray("data").get(0).getAsJsonObject();
@@ -316,6 +322,7 @@ public class MeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anotherUsersProfileFollowChatBlock() {
         JsonObject bob = TestApp.user(server, "13800000002", "secret1", "Bob");
         JsonObject alice = TestApp.user(server, "13800000001", "secret1", "Alice");
@@ -329,6 +336,12 @@ public class MeTest {
         TestApp.waitFor(() -> bobView.findViewById(R.id.followView).getVisibility() == View.VISIBLE, WAIT);
         assertEquals("Bob,", text(bobView, R.id.user_name));
         assertEquals("Ta的粉丝", text(bobView, R.id.fans_text));
+        for (int id : new int[]{R.id.user_name, R.id.followView, R.id.chatLayout, R.id.level_enter, R.id.followers_layout,
+                R.id.fans_layout, R.id.events_layout, R.id.potluck_layout}) {
+            TestApp.assertOnScreen(bobView.findViewById(id));
+        }
+        assertEquals("关注", text(bobView, R.id.followView));
+        assertEquals("聊天", text(bobView, R.id.chatLayout));
 
         TestApp.settle();
         bobView.findViewById(R.id.followView).performClick();
