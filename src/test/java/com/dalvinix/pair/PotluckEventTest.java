@@ -39,6 +39,7 @@ import com.dalvinix.pair.ui.activity.SelfPotluckActivity;
 import com.dalvinix.pair.ui.activity.UniversityCheckActivity;
 import com.dalvinix.pair.ui.activity.UserInfoActivity;
 import com.dalvinix.pair.ui.activity.WebReadActivity;
+import com.dalvinix.pair.ui.activity.WishChooseActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -215,6 +216,7 @@ public class PotluckEventTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void friendsTabShowsTheCityModules() {
         event(ann, "江滩音乐节");
         potluck(bob, "火锅局", "4");
@@ -222,8 +224,18 @@ public class PotluckEventTest {
         final TextView events = (TextView) main.findViewById(R.id.cityEventTextView);
         waitFor(() -> events.getText().toString().equals("同城活动 · 1个"), 15000);
         assertEquals("Potluck聚会 · 1个", ((TextView) main.findViewById(R.id.potluckTextView)).getText().toString());
+        for (int id : new int[]{R.id.cityEventImageView, R.id.matchLayout, R.id.weekendView, R.id.potluckImageView}) {
+            TestApp.assertOnScreen(main.findViewById(id));
+        }
         main.findViewById(R.id.cityEventImageView).performClick();
         next(main, CityEventActivity.class);
+        main.findViewById(R.id.matchLayout).performClick();
+        next(main, WishChooseActivity.class);
+        // the city's list shows the potluck's own day (stime is in seconds)
+        main.findViewById(R.id.potluckImageView).performClick();
+        ListView list = (ListView) next(main, PotluckActivity.class).findViewById(R.id.id_stickynavlayout_listview);
+        String day = "时间: " + new java.text.SimpleDateFormat("MM月-dd日").format(new java.util.Date(1900000000L * 1000));
+        waitFor(() -> row(list, "火锅局") >= 0 && row(list, "火锅局") == row(list, day), 8000);
     }
 
     @Test

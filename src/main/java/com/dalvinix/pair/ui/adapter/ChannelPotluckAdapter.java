@@ -91,7 +91,7 @@ public class ChannelPotluckAdapter extends BaseAdapter {
         Potluck potluck = entity.getShareEvent();
         holder.title.setText(potluck.getTitle());
         holder.address.setText("地址: " + potluck.getLocation());
-        holder.time.setText("时间: " + DateUtils2.formatDate(potluck.getStime(), "MM月-dd日"));
+        holder.time.setText("时间: " + DateUtils2.formatDate(potluck.getStime() * 1000L, "MM月-dd日"));
         holder.category.setText("类型: " + potluck.getCategory_name());
 
         User user = potluck.getOwner();

@@ -83,7 +83,7 @@ public class PotluckAdapter extends BaseAdapter {
         Potluck potluck = getItem(position);
         viewHolder.title.setText(potluck.getTitle());
         viewHolder.address.setText("地址: " + potluck.getLocation());
-        viewHolder.time.setText("时间: " + DateUtils2.formatDate(potluck.getStime(), "MM月-dd日"));
+        viewHolder.time.setText("时间: " + DateUtils2.formatDate(potluck.getStime() * 1000L, "MM月-dd日"));
         viewHolder.category.setText("类型: " + potluck.getCategory_name());
         // With no owner, the avatar and name are made INVISIBLE rather than GONE, so the card
         // keeps its layout space.
