@@ -62,6 +62,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +131,7 @@ public class MatchTest {
         WishChooseActivity choose = next(main);
         final ListView list = (ListView) choose.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 2, 10000);
+        TestApp.assertOnScreen(list);
         int food = "9001".equals(((Wish) list.getItemAtPosition(0)).getId()) ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(food, null, list), food, food);
         CookingsExhibitionActivity cook = next(choose);
@@ -171,6 +173,7 @@ public class MatchTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void choosingADishStartsMatching() {
         annsPhone();
         WeekendMatchActivity match = chooseDish(friendsTab());
@@ -281,6 +284,7 @@ public class MatchTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void quittingShowsNoMatchWithWhoIsLooking() {
         matching(bob, "2002", "美人鱼");
         annsPhone();
@@ -292,6 +296,7 @@ public class MatchTest {
         waitFor(() -> server.records("matching").size() == 1, 10000);
         final TextView waiting = (TextView) inShown(match, R.id.waitDesc);
         waitFor(() -> waiting.getText().toString().equals("1人\n可以陪你过周末…"), 10000);
+        for (int id : new int[]{R.id.city, R.id.weekDesc, R.id.waitDesc, R.id.match}) TestApp.assertOnScreen(inShown(match, id));
         inShown(match, R.id.match).performClick();
         assertTrue(next(match) instanceof WishChooseActivity);
     }
