@@ -548,6 +548,7 @@ public class MeTest {
         assertEquals("13800000001", login.getStringExtra("number"));
         assertFalse(AppCache.instance().isLogged());
         TestApp.waitFor(() -> !server.acts("System/logout").isEmpty(), WAIT);
+        assertEquals(uid(server.records("user").get(0)), server.acts("System/logout").get(0).get("mid").getAsString());
     }
 
     @Test

@@ -114,13 +114,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onPositive() {
                         DialogHelper.closeProgress();
-                        // The local logout and relogin starts before the server logout request.
-                        // The server call therefore runs after local state is reset, and its
-                        // failure cannot undo it.
+                        String uid = AppCache.instance().getCurUser().getUid();
                         SysApplication.getInstance().logoutAndRelogin();
-                        // The uid is read again from AppCache at click time, after
-                        // logoutAndRelogin has run.
-                        UserRequest.getInstance().logout(AppCache.instance().getCurUser().getUid(), new RequestManager.RequestListener() {
+                        UserRequest.getInstance().logout(uid, new RequestManager.RequestListener() {
                             @Override
                             public void onRequest() {
                                 DialogHelper.showProgress(mContext, getString(R.string.operate_pending_describe));
