@@ -20,6 +20,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -59,7 +60,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import apistub.ApiServer;
 import org.junit.After;
@@ -212,6 +212,27 @@ public class ChannelTest {
             }
         }
         throw new AssertionError(subject + " is not listed");
+    }
+
+    /** Hands photos (made in the app's cache) back to the screen as the gallery picker that it started would. */
+    private static void pickPhotos(Activity screen, String... names) throws IOException {
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : names) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(photo.getPath());
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
+    /** The stand-in serves this address (the image loaders ask it for the file). */
+    private static void assertServed(String address) throws IOException {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+        assertEquals(address, 200, get.getResponseCode());
+        get.disconnect();
     }
 
     private static void waitForChannel(ChannelActivity channel) {
@@ -397,7 +418,7 @@ public class ChannelTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void editAsAdmin() {
+    public void editAsAdmin() throws IOException {
         JsonObject alice = login("13800000001", "alice", 10);
         String id = channel(alice, "火锅", "food", null);
         JsonObject bob = TestApp.user(server, "13800000002", "secret1", "bob");
@@ -430,10 +451,24 @@ public class ChannelTest {
         ChannelClassifiesEditActivity classifies = next(info, ChannelClassifiesEditActivity.class);
         clickRow(list(classifies, R.id.list_view, 2), 1);
         returnResult(info, classifies);
+        // a new background: the save waits for its upload
+        info.findViewById(R.id.channel_background_layout).performClick();
+        pickPhotos(info, "cover.jpg");
         shadowOf(info).clickMenuItem(R.id.action_save);
         waitFor(() -> "travel".equals(record(id).get("category").getAsString()), 15000);
         assertEquals("重庆和成都的火锅, 哪家最好吃", record(id).get("des").getAsString());
         assertEquals("旅行", record(id).get("category_name").getAsString());
+        // then a new icon
+        shadowOf(info).clickMenuItem(R.id.action_edit);
+        info.findViewById(R.id.channel_icon_layout).performClick();
+        pickPhotos(info, "logo.jpg");
+        shadowOf(info).clickMenuItem(R.id.action_save);
+        waitFor(() -> !record(id).get("icon").getAsString().isEmpty(), 15000);
+        assertServed(record(id).get("icon").getAsString());
+        // the channel's screen, told of the change, shows the new background
+        String background = record(id).get("background").getAsString();
+        assertServed(background);
+        waitFor(() -> background.equals(channel.getChannel().getBackground()), 15000);
     }
 
     @Test
@@ -465,18 +500,12 @@ public class ChannelTest {
         ((CompoundButton) setting.findViewById(R.id.rankings_switch)).setChecked(true);
         shadowOf(setting).clickMenuItem(1);
         returnResult(publish, setting);
-        // with a photo from the gallery
+        // with two photos from the gallery
         publish.findViewById(R.id.image_btn).performClick();
         RecyclerView images = (RecyclerView) publish.findViewById(android.R.id.list);
         waitFor(() -> images.getChildCount() == 1, 15000);
         images.getChildAt(0).performClick();
-        Intent pick = shadowOf(publish).getNextStartedActivity();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        pickPhotos(publish, "hotpot.jpg", "table.jpg");
         ((EditText) publish.findViewById(R.id.title)).setText("周末火锅聚餐报名");
         ((EditText) publish.findViewById(R.id.notice)).setText("本周六晚上七点, 老地方见");
         menu(toolbar(publish), R.id.action_publish);
@@ -486,7 +515,7 @@ public class ChannelTest {
         assertEquals(id, announce.get("channelId").getAsString());
         assertEquals("1", announce.get("rankOpen").getAsString());
         assertEquals("1", announce.get("isPush").getAsString());
-        assertEquals(1, announce.getAsJsonArray("images").size());
+        assertEquals(2, announce.getAsJsonArray("images").size());
 
         ChannelActivity again = openFollowedChannel(main, "火锅");
         waitFor(() -> again.getChannel() != null && again.getChannel().getAnnounce() != null, 15000);
@@ -495,6 +524,12 @@ public class ChannelTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         ChannelAnnounceActivity announced = next(again, ChannelAnnounceActivity.class);
         assertEquals("周末火锅聚餐报名", text(announced, R.id.titleView));
+        // its two pictures, at addresses the stand-in serves
+        ViewGroup row = (ViewGroup) ((ViewGroup) announced.findViewById(R.id.imageGridView)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            TestApp.assertOnScreen(row.getChildAt(i));
+            assertServed(announce.getAsJsonArray("images").get(i).getAsJsonObject().get("small").getAsString());
+        }
     }
 
     @Test
