@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import com.dalvinix.pair.ui.activity.EventMatchActivity;
 import com.dalvinix.pair.ui.activity.EventMatchStatusActivity;
 import com.dalvinix.pair.ui.activity.MatchGuideActivity;
 import com.dalvinix.pair.ui.activity.MatchSuccessActivity;
+import com.dalvinix.pair.ui.activity.MovieExhibitionActivity;
 import com.dalvinix.pair.ui.activity.PairInfoActivity;
 import com.dalvinix.pair.ui.activity.PairListActivity;
 import com.dalvinix.pair.ui.activity.ScanFilterActivity;
@@ -125,16 +128,21 @@ public class MatchTest {
         server.answer("Pair/like", params("mid", uid(from), "uid", uid(to), "type", "1", "cityCode", "027"));
     }
 
-    /** From the match panel to the dish list, picking the first dish (川菜); the weekend match screen opens. */
-    private WeekendMatchActivity chooseDish(Activity main) {
+    /** From the match panel to the list of the wish's dishes or films. */
+    private <T extends Activity> T chooseWish(Activity main, String wishId) {
         main.findViewById(R.id.matchLayout).performClick();
         WishChooseActivity choose = next(main);
         final ListView list = (ListView) choose.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 2, 10000);
         TestApp.assertOnScreen(list);
-        int food = "9001".equals(((Wish) list.getItemAtPosition(0)).getId()) ? 0 : 1;
-        list.performItemClick(list.getAdapter().getView(food, null, list), food, food);
-        CookingsExhibitionActivity cook = next(choose);
+        int at = wishId.equals(((Wish) list.getItemAtPosition(0)).getId()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        return next(choose);
+    }
+
+    /** From the match panel to the dish list, picking the first dish (川菜); the weekend match screen opens. */
+    private WeekendMatchActivity chooseDish(Activity main) {
+        CookingsExhibitionActivity cook = chooseWish(main, "9001");
         final RecyclerView dishes = (RecyclerView) cook.findViewById(R.id.recycle_list);
         waitFor(() -> dishes.getChildCount() > 0, 10000);
         dishes.getChildAt(0).performClick();
@@ -184,6 +192,28 @@ public class MatchTest {
         assertEquals("川菜", matching.get("favorite").getAsString());
         assertTrue(shown(match) instanceof DoMatchFragment);
         assertEquals("川菜", AppCache.instance().getMatchInfo().getWish().getFavorite());
+    }
+
+    @Test
+    public void choosingAFilmStartsMatching() {
+        annsPhone();
+        MovieExhibitionActivity films = chooseWish(friendsTab(), "2002");
+        final RecyclerView grid = (RecyclerView) films.findViewById(R.id.recycle_list);
+        waitFor(() -> grid.getChildCount() == 3, 10000);
+        // each film with its poster from the stand-in (its placeholder is 30 px wide); the one not yet showing with its release date
+        for (int i = 0; i < 3; i++) {
+            final ImageView poster = (ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.poster);
+            waitFor(() -> poster.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() == 30, 10000);
+        }
+        View unreleased = grid.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("2016-01-29上映", ((TextView) unreleased.findViewById(R.id.putontime)).getText().toString());
+        unreleased.performClick();
+        WeekendMatchActivity match = next(films);
+        waitFor(() -> !server.records("matching").isEmpty(), 10000);
+        JsonObject matching = server.records("matching").get(0);
+        assertEquals("2002", matching.get("wishId").getAsString());
+        assertEquals("功夫熊猫3", matching.get("favorite").getAsString());
+        assertTrue(shown(match) instanceof DoMatchFragment);
     }
 
     @Test
