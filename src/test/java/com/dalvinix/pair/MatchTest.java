@@ -217,6 +217,7 @@ public class MatchTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void likingEachOtherPairsThemAndOpensTheirChat() {
         matching(bob, "9001", "火锅");
         like(bob, ann);
@@ -237,6 +238,12 @@ public class MatchTest {
         assertEquals("火锅", pair.getAsJsonObject("wish").get("favorite").getAsString());
         assertEquals(uid(bob), AppCache.instance().getMatchInfo().getPairedUser().getUid());
         assertTrue(shown(match) instanceof MatchedFragment);
+        // both users' heads show, on the success screen and on the matched page
+        for (View head : new View[]{success.findViewById(R.id.leftUser), success.findViewById(R.id.rightUser),
+                inShown(match, R.id.leftUser), inShown(match, R.id.rightUser)}) {
+            TestApp.assertOnScreen(head);
+            assertEquals("a head as high as it is wide", head.getWidth(), head.getHeight());
+        }
 
         success.findViewById(R.id.chat).performClick();
         ChatActivity chat = next(success);
