@@ -84,6 +84,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -285,6 +286,32 @@ public class ChatTest {
         return null;
     }
 
+    /**
+     * Each message row shown: its bubble has a size and lies wholly on the screen, a received one at the left after
+     * its sender's head, a sent one (the rows with a send state) at the right before the user's head.
+     */
+    private static void assertRowsPlaced(Activity chat) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_list);
+        waitFor(() -> !list.isLayoutRequested(), 15000);
+        int width = list.getRootView().getWidth(), rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i), bubble = row.findViewById(R.id.content_layout), head = row.findViewById(R.id.user_head);
+            if (bubble == null) continue;
+            rows++;
+            int[] b = new int[2], h = new int[2];
+            bubble.getLocationInWindow(b);
+            head.getLocationInWindow(h);
+            assertTrue("bubble of no size", bubble.getWidth() > 0 && bubble.getHeight() > 0 && head.getWidth() > 0);
+            assertTrue("bubble off the screen", b[0] >= 0 && b[0] + bubble.getWidth() <= width);
+            if (row.findViewById(R.id.message_send_fail) != null) {
+                assertTrue("sent bubble not at the right", h[0] >= b[0] + bubble.getWidth() && h[0] + head.getWidth() > width * 3 / 4);
+            } else {
+                assertTrue("received bubble not at the left", b[0] >= h[0] + head.getWidth() && h[0] < width / 4);
+            }
+        }
+        assertTrue(rows > 1);
+    }
+
     /** Opens the chat screen's plus panel and picks the entry with this label. */
     private static void plus(AChatActivity chat, int label) {
         chat.findViewById(R.id.chat_textditor_ib_plus).performClick();
@@ -308,6 +335,7 @@ public class ChatTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void twoUsersChatOneToOne() {
         JsonObject ann = newUser("Ann"), bob = newUser("Bob");
         MainActivity main = mainAs(ann);
@@ -330,6 +358,8 @@ public class ChatTest {
         assertEquals("好啊", atBob.get("content").getAsString());
         assertEquals(uid(ann), atBob.getAsJsonObject("fromUser").get("uid").getAsString());
         assertNotNull(bubble(chat, "好啊"));
+        assertRowsPlaced(chat);
+        TestApp.assertTitleReadable((Toolbar) chat.findViewById(R.id.actionBar));
 
         // 读过了: 会话不再有未读
         chat.finish();
@@ -338,6 +368,7 @@ public class ChatTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void chatSendsEmojiImageVoiceAndLocation() throws Exception {
         JsonObject ann = newUser("Ann"), bob = newUser("Bob");
         MainActivity main = mainAs(ann);
@@ -418,6 +449,7 @@ public class ChatTest {
         assertEquals(MessageContentType.MAP.getValue(), map.get("messageContentType").getAsString());
         assertEquals(30.5, map.get("latitude").getAsDouble(), 1e-3);
         assertEquals(114.4, map.get("longitude").getAsDouble(), 1e-3);
+        assertRowsPlaced(chat);
     }
 
     @Test
@@ -495,6 +527,7 @@ public class ChatTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void groupChatWithItsInfoAndJoinRequests() {
         JsonObject ann = newUser("Ann"), bob = newUser("Bob"), carol = newUser("Carol");
         String potluckId = server.answer("Potluck/publish", params("mid", uid(ann), "title", "周五火锅", "limit", "6",
@@ -513,6 +546,9 @@ public class ChatTest {
         JsonObject atBob = nextReceived(bobPhone);
         assertEquals("好的", atBob.get("content").getAsString());
         assertEquals(groupId, atBob.getAsJsonObject("group").get("groupId").getAsString());
+        waitFor(() -> bubble(chat, "好的") != null, 15000);
+        assertRowsPlaced(chat);
+        TestApp.assertTitleReadable((Toolbar) chat.findViewById(R.id.actionBar));
 
         // 入群申请: Bob 的 (已同意) 之后又来了 Carol 的
         TextView hint = (TextView) chat.findViewById(R.id.groupHintView);

@@ -143,6 +143,7 @@ public class MatchTest {
     /** From the match panel to the dish list, picking the first dish (川菜); the weekend match screen opens. */
     private WeekendMatchActivity chooseDish(Activity main) {
         CookingsExhibitionActivity cook = chooseWish(main, "9001");
+        TestApp.assertTitleReadable((android.support.v7.widget.Toolbar) cook.findViewById(R.id.actionBar));
         final RecyclerView dishes = (RecyclerView) cook.findViewById(R.id.recycle_list);
         waitFor(() -> dishes.getChildCount() > 0, 10000);
         dishes.getChildAt(0).performClick();
@@ -198,6 +199,7 @@ public class MatchTest {
     public void choosingAFilmStartsMatching() {
         annsPhone();
         MovieExhibitionActivity films = chooseWish(friendsTab(), "2002");
+        TestApp.assertTitleReadable((android.support.v7.widget.Toolbar) films.findViewById(R.id.actionBar));
         final RecyclerView grid = (RecyclerView) films.findViewById(R.id.recycle_list);
         waitFor(() -> grid.getChildCount() == 3, 10000);
         // each film with its poster from the stand-in (its placeholder is 30 px wide); the one not yet showing with its release date

@@ -172,6 +172,23 @@ public final class TestApp {
         assertTrue("below the screen", at[1] < view.getRootView().getHeight());
     }
 
+    /** The toolbar's title stands out from the toolbar's own background. */
+    public static void assertTitleReadable(android.support.v7.widget.Toolbar bar) {
+        waitFor(() -> !bar.isLayoutRequested(), 15000);
+        android.widget.TextView title = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.TextView) title = (android.widget.TextView) bar.getChildAt(i);
+        }
+        assertNotNull("no title", title);
+        assertTrue("no background", bar.getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        int back = ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor(), text = title.getCurrentTextColor();
+        assertTrue("title unreadable", Math.abs(luma(back) - luma(text)) > 80);
+    }
+
+    private static double luma(int color) {
+        return 0.299 * (color >> 16 & 0xff) + 0.587 * (color >> 8 & 0xff) + 0.114 * (color & 0xff);
+    }
+
     /** Runs the main looper (and lets the network threads answer) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
