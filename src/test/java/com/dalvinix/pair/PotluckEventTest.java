@@ -70,6 +70,7 @@ public class PotluckEventTest {
     public void setUp() throws Exception {
         server = new ApiServer().start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestApp.freshPhone();
         ann = TestApp.user(server, "13800000001", "secret", "Ann");
         bob = TestApp.user(server, "13800000002", "secret", "Bob");
     }
@@ -494,23 +495,35 @@ public class PotluckEventTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void eventShowsItsQrCodeAndItsWebPage() {
-        event(bob, "江滩音乐节", "linkOpen", "1", "link", "http://example.org/jiangtan");
+    public void everyEventShowsItsQrCodeAndItsWebPage() {
+        JsonObject withLink = event(bob, "江滩音乐节", "linkOpen", "1", "link", "http://example.org/jiangtan");
+        JsonObject withoutLink = event(bob, "校园歌会");
         Activity main = friendsTabAs(ann);
         main.findViewById(R.id.cityEventImageView).performClick();
         CityEventActivity events = next(main, CityEventActivity.class);
+        // each event's code, read by the app's scanner, opens that event
+        for (JsonObject event : new JsonObject[]{withoutLink, withLink}) {
+            tapRow((ListView) events.findViewById(R.id.listView), event.get("title").getAsString());
+            EventInfoActivity info = next(events, EventInfoActivity.class);
+            info.onOptionsItemSelected(new RoboMenuItem(R.id.qr_code));
+            QRCodeActivity qr = next(info, QRCodeActivity.class);
+            waitFor(() -> qr.findViewById(R.id.centerView).getVisibility() == View.VISIBLE, 15000);
+            TestApp.assertOnScreen(qr.findViewById(R.id.codeImage));
+            TestApp.assertOnScreen(qr.findViewById(R.id.text_hint));
+            QrCodeCaptureActivity scan = TestApp.open(new Intent(qr, QrCodeCaptureActivity.class));
+            scan.handleDecode(TestApp.decodeQrCode((android.widget.ImageView) qr.findViewById(R.id.codeImage)));
+            Intent opened = next(scan, EventInfoActivity.class).getIntent();
+            assertEquals("pair", opened.getStringExtra("event_source"));
+            assertEquals(event.get("id").getAsString(), opened.getStringExtra("event_id"));
+            info.finish();
+        }
+        // a code for an event that is no more is refused
+        QrCodeCaptureActivity scan = TestApp.open(new Intent(main, QrCodeCaptureActivity.class));
+        scan.handleDecode(server.baseUrl() + "qr/event/pair/404");
+        waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
         tapRow((ListView) events.findViewById(R.id.listView), "江滩音乐节");
         EventInfoActivity info = next(events, EventInfoActivity.class);
-        info.onOptionsItemSelected(new RoboMenuItem(R.id.qr_code));
-        QRCodeActivity qr = next(info, QRCodeActivity.class);
-        waitFor(() -> qr.findViewById(R.id.centerView).getVisibility() == View.VISIBLE, 15000);
-        TestApp.assertOnScreen(qr.findViewById(R.id.codeImage));
-        TestApp.assertOnScreen(qr.findViewById(R.id.text_hint));
-        // the code, read by the app's scanner, opens the event's page
-        QrCodeCaptureActivity scan = TestApp.open(new Intent(qr, QrCodeCaptureActivity.class));
-        scan.handleDecode(TestApp.decodeQrCode((android.widget.ImageView) qr.findViewById(R.id.codeImage)));
-        assertEquals("http://example.org/jiangtan", next(scan, WebReadActivity.class).getIntent().getStringExtra("link"));
-
         info.findViewById(R.id.web_info_layout).performClick();
         WebReadActivity web = next(info, WebReadActivity.class);
         assertEquals("http://example.org/jiangtan", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
