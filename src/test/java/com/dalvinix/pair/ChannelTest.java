@@ -389,6 +389,7 @@ public class ChannelTest {
         waitForChannel(again);
         // it opens with the copy kept on the phone; the server's answer shows that bob follows it
         waitFor(() -> "取消关注".equals(text(again, R.id.follow_text)), 15000);
+        TestApp.settle();
         again.findViewById(R.id.channel_follow).performClick();
         waitFor(() -> "关注主题".equals(text(again, R.id.follow_text)), 15000);
         assertEquals(0, record(id).get("follower_count").getAsInt());
