@@ -429,7 +429,8 @@ public class ChannelTest {
         waitForChannel(channel);
         menu(toolbar(channel), R.id.action_channel_info);
         ChannelInfoActivity info = next(channel, ChannelInfoActivity.class);
-        waitFor(() -> "1".equals(text(info, R.id.followCountView)), 15000);
+        // the copy kept on the phone shows first; the follow button comes with the server's answer
+        waitFor(() -> "1".equals(text(info, R.id.followCountView)) && info.findViewById(R.id.followView).isShown(), 15000);
         // its rows show below the toolbar, in a scroll view
         for (int row : new int[] {R.id.ownerLayout, R.id.followLayout, R.id.descLayout, R.id.categoryLayout, R.id.labelLayout, R.id.followView})
             TestApp.assertOnScreen(info.findViewById(row));
