@@ -39,7 +39,7 @@ class NetworkImageView$1
       this.imageView.setImageBitmap(container.getBitmap());
     else if (this.imageView.mDefaultImageId != 0)
       this.imageView.setImageResource(this.imageView.mDefaultImageId);
-    else if (this.imageView.mErrorImageDrawable != null)
-      this.imageView.setImageDrawable(this.imageView.mErrorImageDrawable);
+    else if (this.imageView.mDefaultImageDrawable != null)
+      this.imageView.setImageDrawable(this.imageView.mDefaultImageDrawable);
   }
 }
