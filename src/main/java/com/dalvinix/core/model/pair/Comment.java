@@ -5,7 +5,7 @@ import com.dalvinix.core.model.common.User;
 import java.util.List;
 
 /**
- * Comment model. Two comments are equal only when both carry the same non-null commentId.
+ * Comment model. Two comments are equal only when they are the same object or both carry the same non-null commentId.
  */
 public class Comment {
 
@@ -28,13 +28,16 @@ public class Comment {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
 		// The instanceof test already fails for null, so the null check adds nothing.
 		if (o == null || !(o instanceof Comment)) {
 			return false;
 		}
 		Comment comment = (Comment) o;
-		// A null commentId never equals anything, not even the same object, so such comments
-		// cannot be found again in a set or used as map keys.
+		// A null commentId never equals any other comment; only the same object
+		// equals it.
 		if (commentId != null && commentId.equals(comment.commentId)) {
 			return true;
 		}
