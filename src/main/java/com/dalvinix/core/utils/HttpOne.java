@@ -166,7 +166,7 @@ public final class HttpOne
         try
         {
             HttpClient client = new HttpClient();
-            // Any status other than 200 returns "", just like a network exception does.
+            // Any status other than 200 returns ""; a network exception is passed on to the caller.
             int statusCode = client.executeMethod(method);
             if (statusCode == 200)
             {
@@ -178,6 +178,11 @@ public final class HttpOne
         {
             Utils.print(e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+        finally
+        {
+            method.releaseConnection();
         }
         return str;
     }
