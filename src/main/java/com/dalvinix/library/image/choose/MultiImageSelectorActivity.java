@@ -234,8 +234,10 @@ public class MultiImageSelectorActivity extends MonitoredActivity implements Mul
                         if (!fileTemFile.exists()) {
                             fileTemFile.createNewFile();
                         }
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-                        String exif = CropUtil.getExifInfo(fileTemFile);
+                        input = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        CropUtil.closeSilently(input);
+                        String exif = CropUtil.getExifInfo(new File(imageUri.getPath()));
                         Boolean flag = CropUtil.compressImage(bitmap, 1080, fileTemFile.getAbsolutePath(), exif, 95);
                         // If compression fails, result stays null and the caller treats it like a
                         // rejection.
