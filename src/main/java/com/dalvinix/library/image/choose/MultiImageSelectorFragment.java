@@ -50,6 +50,7 @@ public class MultiImageSelectorFragment extends Fragment implements LoaderManage
     }
 
     private static final int REQUEST_CAMERA = 100;
+    private static final String KEY_TMP_FILE = "key_tmp_file";
 
     private Callback mCallback;
     private ImageAdapter mAdapter;
@@ -64,6 +65,22 @@ public class MultiImageSelectorFragment extends Fragment implements LoaderManage
     public void onAttach(Context context) {
         super.onAttach(context);
         mCallback = (Callback) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_TMP_FILE) != null) {
+            mTmpFile = new File(savedInstanceState.getString(KEY_TMP_FILE));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTmpFile != null) {
+            outState.putString(KEY_TMP_FILE, mTmpFile.getAbsolutePath());
+        }
     }
 
     @Override
