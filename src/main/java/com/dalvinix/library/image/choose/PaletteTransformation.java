@@ -11,6 +11,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -24,7 +25,8 @@ public final class PaletteTransformation implements Transformation {
      * Weak keys let an entry go once its bitmap is no longer referenced elsewhere. The map is
      * static and shared by every load.
      */
-    private static final Map<Bitmap, Palette> CACHE = new WeakHashMap<Bitmap, Palette>();
+    private static final Map<Bitmap, Palette> CACHE =
+            Collections.synchronizedMap(new WeakHashMap<Bitmap, Palette>());
     private static final PaletteTransformation INSTANCE = new PaletteTransformation();
 
     private PaletteTransformation() {
