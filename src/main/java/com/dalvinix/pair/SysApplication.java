@@ -135,6 +135,7 @@ public class SysApplication extends MultiDexApplication {
             RequestManager.getInstance().init(this);
             AppManager.getInstance().init(getApplicationContext());
             initVersionCode(); //缓存版本版本号
+            mDeviceToken = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); // 设备标识
             initFilePath(); // 本地缓存库等加载
             // Server time is synced on a background thread so that network work stays off the main
             // thread during startup. Nothing waits for it to finish.
