@@ -142,8 +142,7 @@ public class ContactDBOperator {
                 e.printStackTrace();
             }
         } else {
-            // A failed query marks the load as failed, but mLoadResult is set back to true further
-            // down anyway.
+            // A failed query marks the load as failed.
             mLoadResult = false;
         }
         // With no valid contacts, the add and delete strings stay empty, even if the cache still
@@ -182,7 +181,7 @@ public class ContactDBOperator {
         // Stays in memory only until saveNumbers writes it to AppCache, so the add and delete
         // strings are worked out again against the old set until then.
         mNewNumbers = numberSet;
-        mLoadResult = true;
+        mLoadResult = cursor != null;
 
         EventBus.getDefault().post(new MessageEvent("android.intent.action.CONTACT_LOAD_COMPLETE_ACTION"));
     }
