@@ -382,8 +382,8 @@ public class MessageDBOperator {
 					if (applyEvent.getLastMessageTime() < applyMessage
 							.getSendTime()) {
 						applyEvent.setLastMessageTime(applyMessage.getSendTime());
-						// This lookup passes the message id, not the event id, to getPairState.
-						applyEvent.setShowState(getPairState(applyMessage.getId()));
+						// This lookup passes the event id to getPairState.
+						applyEvent.setShowState(getPairState(key));
 						applyEvent.setHintContent(applyMessage.getContent());						
 					}
 					continue;
