@@ -141,11 +141,11 @@ public class SortUserDBOperator {
 				false);
 		if (flagContainFollow) {
 			template.deleteByCondition("sort_user", null, null);
+			mUserCache.clear();
 		}
 		if (users.size() > 0) {
-			// All users are written in a single statement of chained SELECTs joined by UNION ALL.
-			// For example, two users give "insert or replace ... select 'a', ? union all select
-			// 'b', ?", with the JSON bound as parameters in the same order.
+			// Each user is written by its own statement, executed inside the loop, of the form
+			// "insert or replace ... select 'a', ?", with the JSON bound as the parameter.
 			StringBuffer sql = new StringBuffer();
 			List<String> list_json = new ArrayList<String>();
 			for (int i = 0; i < users.size(); i++) {
@@ -160,8 +160,10 @@ public class SortUserDBOperator {
 							+ ", ?");
 				}
 				list_json.add(Utils.json(users.get(i)));
-				// The cache is updated before the statement runs, so it can differ from the table
-				// if execSQL fails.
+				template.execSQL(sql.toString(), list_json.toArray());
+				sql.setLength(0);
+				list_json.clear();
+				// The cache is updated after the statement runs.
 				mUserCache.put(users.get(i).getUser().getUid(), users.get(i));
 			}
 			if (list_json.size() > 0) {
