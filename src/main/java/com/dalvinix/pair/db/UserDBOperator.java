@@ -366,8 +366,8 @@ public class UserDBOperator
     }
 
     /**
-     * The cache is updated even when no row matched, because a return of 0 passes the result >= 0
-     * check. The user may then be cached without being stored in the database.
+     * The cache is updated only when a row matched, so a user is never cached without being
+     * stored in the database.
      */
     public void updateUserToDB(User user)
     {
@@ -386,7 +386,7 @@ public class UserDBOperator
             values,
             "user_uid = ?",
             new String[] { user.getUid() });
-        if (result >= 0)
+        if (result > 0)
         {
             mUserCache.put(user.getUid(), user);
             Logger.debug(TAG, "updateUserToDB : update " + user.getUid());
