@@ -82,10 +82,10 @@ public class MessageNotifier {
 		// A null intent posts nothing.
 		if (targetIntent != null) {
 			Notification.Builder builder = new Notification.Builder(context);
-			// Request code 0 with FLAG_UPDATE_CURRENT means notifications share one PendingIntent
-			// slot for an identical target intent. Extras are then overwritten with the newest
+			// The notification id is the request code, so each id keeps its own PendingIntent
+			// slot. With FLAG_UPDATE_CURRENT, extras within a slot are overwritten with the newest
 			// ones.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setLights(0xff00ff00, 300, 1000);
 			builder.setAutoCancel(true);
 			// API 21+ gets a dedicated small icon, and older releases fall back to the launcher
