@@ -40,8 +40,10 @@ public class IMCoreService extends Service {
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter
                 .addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        connectivityFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         registerReceiver(networkReceiver, connectivityFilter);
+        IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(networkReceiver, mediaFilter);
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -60,11 +62,11 @@ public class IMCoreService extends Service {
                     // "available" broadcast does nothing because connected starts true.
                     if (!connected) {
                         LocationHelper.getInstance().startLocation();
+                        connected = true;
                     }
                 } else {
                     LocationHelper.getInstance().stopLocation();
-                    // connected is never set back to true, so every later available broadcast
-                    // calls startLocation again.
+                    // connected is set back to true once location is restarted.
                     connected = false;
                 }
 
