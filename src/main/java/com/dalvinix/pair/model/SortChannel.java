@@ -21,8 +21,8 @@ public class SortChannel implements Comparable<SortChannel> {
     private Channel channel;
 	
 	/**
-	 * Order: "#" buckets go last, then initials ascending, then subject. NPE if a constructor
-	 * failed and left sortLetters or sortPYHead null.
+	 * Order: "#" buckets go last, then initials ascending, then subject. A constructor that
+	 * failed leaves sortLetters "#" and sortPYHead empty at worst.
 	 */
 	@Override
 	public int compareTo(SortChannel another) {
@@ -48,8 +48,8 @@ public class SortChannel implements Comparable<SortChannel> {
 	}
 	
     /**
-     * Derives sort keys from the subject. Any exception is printed and swallowed, leaving the keys
-     * null.
+     * Derives sort keys from the subject. Any exception is printed and swallowed; a missing
+     * initials key becomes empty and a missing letter key becomes "#".
      */
     public SortChannel(Channel channel) {
         this.channel = channel;
@@ -60,7 +60,7 @@ public class SortChannel implements Comparable<SortChannel> {
                     true);
             // Drops the separators, e.g. "bei-jing" becomes "beijing".
             sortPYFull = sortPYTagFull.replaceAll("-", "");
-            // Empty initials throw here and leave sortLetters null.
+            // Empty initials throw here; the catch then puts the item in the "#" bucket.
             sortLetters = sortPYHead.substring(0, 1);
             // Any first initial other than one letter A-Z, such as a digit, goes into the "#"
             // bucket.
@@ -69,6 +69,12 @@ public class SortChannel implements Comparable<SortChannel> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (sortPYHead == null) {
+                sortPYHead = "";
+            }
+            if (sortLetters == null) {
+                sortLetters = "#";
+            }
         }
     }
     
