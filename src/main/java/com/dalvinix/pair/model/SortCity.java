@@ -32,8 +32,8 @@ public class SortCity implements Comparable<SortCity> {
     private static String[] PINYIN;
 	
 	/**
-	 * Same order as the other Sort classes: "#" last, then initials, then city name. Null keys
-	 * throw.
+	 * Same order as the other Sort classes: "#" last, then initials, then city name. A
+	 * constructor that failed leaves sortLetters "#" and sortPYHead empty at worst.
 	 */
 	@Override
 	public int compareTo(SortCity another) {
@@ -86,13 +86,19 @@ public class SortCity implements Comparable<SortCity> {
                         true);
                 sortPYFull = sortPYTagFull.replaceAll("-", "");
             }
-            // Empty initials throw here and leave sortLetters null.
+            // Empty initials throw here; the catch below falls back to "#".
             sortLetters = sortPYHead.substring(0, 1);
             if (!sortLetters.matches("[A-Z]")) {
                 sortLetters = "#";
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (sortPYHead == null) {
+                sortPYHead = "";
+            }
+            if (sortLetters == null) {
+                sortLetters = "#";
+            }
         }
     }
     
