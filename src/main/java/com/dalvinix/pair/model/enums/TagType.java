@@ -26,7 +26,7 @@ public enum TagType {
 	public static TagType valuesOf(String type){
 		TagType[] types = TagType.values();
         for (TagType rule : types) {
-            if (type.equals(rule)) {
+            if (type.equals(rule.getType()) || type.equals(rule.getValue())) {
                 return rule;
             }
         }
