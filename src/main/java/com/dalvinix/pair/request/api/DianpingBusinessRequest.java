@@ -62,12 +62,15 @@ public class DianpingBusinessRequest extends BaseRequest {
 		HttpClient httpClient = new HttpClient(clientParams);
 		HttpMethod httpMethod = new GetMethod(apiUrl);
 		try{
-			// The signed query is URL-encoded here as a whole, after signing, so the signature
+			// Values were escaped in buildQuery, after signing, so the signature
 			// covers the raw values rather than their encoded form.
 			if (queryString != null && !queryString.isEmpty()) {
-				httpMethod.setQueryString(URIUtil.encodeQuery(queryString, "UTF-8"));
+				httpMethod.setQueryString(queryString);
 			}
-			httpClient.executeMethod(httpMethod);
+			int status = httpClient.executeMethod(httpMethod);
+			if (status < 200 || status >= 300) {
+				return "";
+			}
 			BufferedReader br = new BufferedReader(new InputStreamReader(httpMethod.getResponseBodyAsStream(),"UTF-8"));
 			String tmp = null;
 			while((tmp = br.readLine()) != null){
@@ -77,6 +80,7 @@ public class DianpingBusinessRequest extends BaseRequest {
 			br.close();
 		}catch (URIException e) {
 		} catch (IOException e) {
+			res.setLength(0);
 		}finally {
 			// Runs even on failure so the connection goes back to the client's pool.
 			httpMethod.releaseConnection();
@@ -85,7 +89,7 @@ public class DianpingBusinessRequest extends BaseRequest {
 	}
 
     /**
-     * Parameter values go in unencoded; httpGet encodes the whole string. Iteration follows the
+     * Parameter values are escaped here; httpGet sends the string as is. Iteration follows the
      * map's own order, which need not match the sorted order used in sign. The server only sees
      * the same pairs, so order here does not affect the signature.
      */
@@ -94,10 +98,18 @@ public class DianpingBusinessRequest extends BaseRequest {
     	StringBuilder query = new StringBuilder();
     	query.append("appkey=").append(apiKey).append("&sign=").append(sign);
     	for (Map.Entry<String, String> entry : params.entrySet()) {
-    		query.append('&').append(entry.getKey()).append('=').append(entry.getValue());
+    		query.append('&').append(entry.getKey()).append('=').append(encodeValue(String.valueOf(entry.getValue())));
     	}
     	return query.toString();
 
+    }
+
+    private static String encodeValue(String value) {
+    	try {
+    		return URIUtil.encodeWithinQuery(value, "UTF-8");
+    	} catch (URIException e) {
+    		throw new IllegalStateException(e);
+    	}
     }
     
     /**
