@@ -84,6 +84,10 @@ public class FileUploadManager {
 	}
 
 	private void runOnUiThread(final boolean isSuccess) {
+		runOnUiThread(builder, completeListener, isSuccess);
+	}
+
+	private void runOnUiThread(final Builder builder, final ProcessUploadListener completeListener, final boolean isSuccess) {
 		if (builder.context != null) {
 			
 			Activity act = (Activity) builder.context;
@@ -106,7 +110,8 @@ public class FileUploadManager {
 	}
 
 	private void upload(boolean isSync) throws Exception {
-		
+		final Builder builder = this.builder;
+		final ProcessUploadListener completeListener = this.completeListener;
 		if (builder != null) {
 			String bucketName = "xhbn";
 			com.alibaba.sdk.android.oss.storage.c bucket = new com.alibaba.sdk.android.oss.storage.c(bucketName);
@@ -171,7 +176,7 @@ public class FileUploadManager {
 
 						if (completeListener != null) {
 							if (builder.context instanceof Activity) {
-								runOnUiThread(false);
+								runOnUiThread(builder, completeListener, false);
 							} else {
 								completeListener.failure("失败");
 							}
@@ -191,7 +196,7 @@ public class FileUploadManager {
 						Logger.log(String.format("success: %s", s));
 						if (completeListener != null) {
 							if (builder.context instanceof Activity) {
-								runOnUiThread(true);
+								runOnUiThread(builder, completeListener, true);
 							} else {
 								completeListener.complete(builder.fileName);
 							}
