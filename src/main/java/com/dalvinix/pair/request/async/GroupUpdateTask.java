@@ -64,7 +64,7 @@ public class GroupUpdateTask {
 				}
 				// Runs whatever the outcome, so the handler sees the server code; mGroup stays
 				// null when nothing was stored.
-				if (mHandler != null) mHandler.postResult(result.getCode(), mGroup);
+				if (mHandler != null) mHandler.postResult(result != null ? result.getCode() : -1, mGroup);
 			}
 		});
 	}
