@@ -60,7 +60,7 @@ public class PotluckUpdateTask {
 					}
 				}
 				// Posted on every success callback, with the potluck null when nothing was stored.
-				if (mHandler != null) mHandler.postResult(result.getCode(), mPotluck);
+				if (mHandler != null) mHandler.postResult(result != null ? result.getCode() : -1, mPotluck);
 			}
 		});
 	}
