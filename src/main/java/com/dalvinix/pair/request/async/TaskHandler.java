@@ -20,16 +20,14 @@ public class TaskHandler<T> extends Handler {
 	}
 
 	public final void postFail(String errorMsg) {
-		// Each runnable is made once and reused, so a second post made before the first runs
-		// overwrites its arguments and delivers the later values twice.
-		if (failRunnable == null) failRunnable = new FailRunnable(errorMsg);
-		else failRunnable.init(errorMsg);
+		// A new runnable is made for each post, so every post delivers its own arguments
+		// even when several are queued before the first runs.
+		failRunnable = new FailRunnable(errorMsg);
 		post(failRunnable);
 	}
 
 	public final void postResult(int errorCode, T result) {
-		if (resultRunnable == null) resultRunnable = new ResultRunnable(errorCode, result);
-		else resultRunnable.init(errorCode, result);
+		resultRunnable = new ResultRunnable(errorCode, result);
 		post(resultRunnable);
 	}
 
