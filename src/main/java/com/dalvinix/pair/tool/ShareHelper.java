@@ -92,12 +92,14 @@ public class ShareHelper {
     }
 
     /**
-     * The first caller's context is kept for the life of the process. QQ sharing needs it to be an
+     * The latest caller's context is kept and used for sharing. QQ sharing needs it to be an
      * Activity, and toasts are shown through it.
      */
     public static ShareHelper getInstance(Context context) {
         if (null == instance)
             instance = new ShareHelper(context);
+        else
+            instance.context = context;
         return instance;
     }
 
@@ -144,11 +146,11 @@ public class ShareHelper {
                     req.scene = SendMessageToWX.Req.WXSceneSession;
                 } else {
                     // Timeline sharing needs the installed WeChat to report an API level of at
-                    // least 0x21020001. Below that the user is told, but no scene is set and the
-                    // request is still sent below.
+                    // least 0x21020001. Below that the user is told and no request is sent.
                     int wxSdkVersion = wxApi.getWXAppSupportAPI();
                     if (wxSdkVersion < 0x21020001) {
                         ToastUtils.showToast(context, "版本过低,不支持分享到朋友圈。微信4.2以上支持");
+                        return;
                     } else {
                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     }
