@@ -60,7 +60,7 @@ public class ToolUtils {
 				height = 1024;
 			}
 		}
-		// Longitude goes first in center here, whereas buildMapImageUrl puts latitude first.
+		// Longitude goes first in center here, as in buildMapImageUrl.
 		return "http://api.map.baidu.com/staticimage?center=" + latLng.longitude + "," + latLng.latitude + "&width=" + width + "&height=" + height + "&zoom=14";
 	}
 
@@ -315,7 +315,11 @@ public class ToolUtils {
 		try {
 
 			FileOutputStream out = new FileOutputStream(outPath != null ? outPath : path);
-			b.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			} finally {
+				out.close();
+			}
 
 			// The EXIF rotation of the source is copied onto the written file so it displays
 			// upright.
@@ -533,8 +537,8 @@ public class ToolUtils {
 			time = Long.parseLong(birthday);
 		}
 
-		// Zero or negative seconds, including a date that failed to parse, yields an empty string.
-		if (time > 0) {
+		// Zero seconds, including a date that failed to parse, yields an empty string.
+		if (time != 0) {
 			curDate = new Date(time * 1000);
 
 			Calendar cal = Calendar.getInstance();
