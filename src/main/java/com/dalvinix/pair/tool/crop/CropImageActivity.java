@@ -289,7 +289,7 @@ public class CropImageActivity extends BaseActivity {
         try {
             res = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
             Canvas c = new Canvas(res);
-            RectF dstR = new RectF(0, 0, width, height);
+            RectF dstR = new RectF(0, 0, outWidth, outHeight);
             Matrix m = new Matrix();
             // The input's own matrix is applied first, then the crop rect is mapped to the origin.
             m.setRectToRect(new RectF(r), dstR, Matrix.ScaleToFit.FILL);
@@ -318,9 +318,10 @@ public class CropImageActivity extends BaseActivity {
         // Frees the displayed bitmap before the region decoder allocates its own.
         releaseBitmaps();
         InputStream is = null;
+        BitmapRegionDecoder decoder = null;
         try {
             is = getContentResolver().openInputStream(sourceUri);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+            decoder = BitmapRegionDecoder.newInstance(is, false);
             int width = decoder.getWidth();
             int height = decoder.getHeight();
 
@@ -340,7 +341,7 @@ public class CropImageActivity extends BaseActivity {
                 BitmapFactory.Options option = new BitmapFactory.Options();
                 // Subsamples by how many times the source width exceeds maxX; results below 1
                 // become 1. E.g. width 3000 with maxX 800 gives 3.
-                option.inSampleSize = width / maxX;
+                option.inSampleSize = maxX > 0 ? width / maxX : 1;
                 if (option.inSampleSize <= 0) {
                     option.inSampleSize = 1;
                 }
@@ -359,6 +360,9 @@ public class CropImageActivity extends BaseActivity {
             setErrorResult(e);
         } finally {
             CropUtils.closeSilently(is);
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return result;
     }
@@ -391,6 +395,7 @@ public class CropImageActivity extends BaseActivity {
         Bitmap result = b;
         if (outputUri != null) {
             OutputStream os = null;
+            boolean saved = false;
             try {
                 // If either side is over 750, the bitmap is scaled to exactly 750 by 750.
                 if (b.getWidth() > 750 || b.getHeight() > 750) {
@@ -398,7 +403,7 @@ public class CropImageActivity extends BaseActivity {
                 }
                 os = getContentResolver().openOutputStream(outputUri);
                 if (os != null) {
-                    result.compress(Bitmap.CompressFormat.JPEG, 95, os);
+                    saved = result.compress(Bitmap.CompressFormat.JPEG, 95, os);
                 }
             } catch (IOException e) {
                 setErrorResult(e);
@@ -416,7 +421,9 @@ public class CropImageActivity extends BaseActivity {
                 CropUtils.copyExif(sourcePath, outputPath);
             }
 
-            setOutputResult(outputUri);
+            if (saved) {
+                setOutputResult(outputUri);
+            }
         }
 
         // Recycled on the handler thread after the view is reset, so the view never draws a
