@@ -46,8 +46,12 @@ public class SoundPlayer {
 	public void stop() {
 
 		if (mediaPlayer != null) {
-			// Called on a player never started, stop() may throw IllegalStateException.
-			mediaPlayer.stop();
+			// Called on a player never started, stop() may throw IllegalStateException, which is caught.
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.reset();
 			currentSource = null;
 			if (handler != null) {
@@ -66,7 +70,10 @@ public class SoundPlayer {
 		if (withFocus) {
 			requestFocus();
 		}
-		// Each call replaces the player with a new one; the previous player is not released here.
+		// Each call replaces the player with a new one; the previous player is released here.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(context, id);
 
 		try {
