@@ -79,11 +79,16 @@ public class VoiceRecorder {
 					amplitude = 0;
 				} catch (IllegalStateException e) {
 					Logger.debug(TAG, e.getMessage());
+					recorder.release();
+					recorder = null;
 				} catch (IOException e) {
 					Logger.debug(TAG, e.getMessage());
+					recorder.release();
+					recorder = null;
 				} catch (RuntimeException e) {
 					Logger.debug(TAG, e.getMessage());
 					recorder.release();
+					recorder = null;
 				}
 			}
 		}
@@ -109,7 +114,7 @@ public class VoiceRecorder {
     }
 	
 	/**
-	 * Returns elapsed milliseconds since start, or 0 when no recorder exists; focus is abandoned
+	 * Returns elapsed milliseconds since start, or 0 when no recorder exists or stopping fails; focus is abandoned
 	 * in every case.
 	 */
 	public long stopRecording() {
@@ -124,7 +129,9 @@ public class VoiceRecorder {
 				recorder = null;
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				
+				recorder.release();
+				recorder = null;
+				time = 0;
 			}
 		}
     	setMusicMute(false);
