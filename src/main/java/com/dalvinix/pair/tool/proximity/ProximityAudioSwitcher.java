@@ -129,6 +129,7 @@ public class ProximityAudioSwitcher implements AudioSwitcher {
 
 		if (audioManager != null) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setSpeakerphoneOn(false);
 			audioManager.abandonAudioFocus(null); // Reset audio focus.
 		}
 	}
@@ -148,7 +149,9 @@ public class ProximityAudioSwitcher implements AudioSwitcher {
 		initial = true;
 
 		// Threshold is the sensor's maximum range, capped at 5.
-		threshold = Math.min(proximitySensor.getMaximumRange(), 5.0f);
+		if (proximitySensor != null) {
+			threshold = Math.min(proximitySensor.getMaximumRange(), 5.0f);
+		}
 
 		audioManager
 				.requestAudioFocus(
