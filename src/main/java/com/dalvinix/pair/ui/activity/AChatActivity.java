@@ -216,13 +216,13 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                                                                                      mAdapter.update(mAdapter.getDataCount());
                                                                                      refreshMessage(false, 0);
                                                                                      break;
-                                                                                 // Appends to the pool and inserts into the adapter
-                                                                                 // at getDataCount() - 1. That puts the new message
-                                                                                 // just before the adapter's last row rather than
-                                                                                 // after it.
+                                                                                 // Inserts into the pool and into the adapter just
+                                                                                 // before the trailing placeholder, so both keep the
+                                                                                 // new message in the same place, before the last
+                                                                                 // row.
                                                                                  case ADD_MESSAGE_WHAT:
                                                                                      XMessage message = (XMessage)msg.obj;
-                                                                                     mMessagePool.add(message);
+                                                                                     mMessagePool.add(mMessagePool.size() - 1, message);
                                                                                      mAdapter.add(message, mAdapter.getDataCount() - 1);
                                                                                      refreshMessage(false, 0);
                                                                                      break;
@@ -385,14 +385,13 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Loads one older page, using the current pool size as the offset, and prepends it to the
-     * pool. It returns how many messages arrived, and 0 means there is no more history. For
-     * example, with 10 loaded messages plus the placeholder (size 11), it queries queryMessage(11,
-     * 10). Because the placeholder is counted, the offset is one higher than the number of real
-     * messages loaded.
+     * Loads one older page, using the number of real messages in the pool as the offset, and
+     * prepends it to the pool. It returns how many messages arrived, and 0 means there is no more
+     * history. For example, with 10 loaded messages plus the placeholder (size 11), it queries
+     * queryMessage(10, 10). The placeholder is not counted in the offset.
      */
     private int queryMoreMessage() {
-        List<XMessage> messages = queryMessage(mMessagePool == null ? 0 : mMessagePool.size(), mPageSize);
+        List<XMessage> messages = queryMessage(mMessagePool == null ? 0 : mMessagePool.size() - 1, mPageSize);
         mMessagePool.addAll(0, messages);
         mQueryCount++;
         return messages.size();
@@ -630,6 +629,8 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                 SoundPlayer.getInstance(mContext).play(mContext, R.raw.ref_success, Boolean.FALSE);
                 sendMessage(chatVoiceMessage);
             }
+        } else {
+            mSoundMeter.stopRecording();
         }
     }
 
@@ -1170,7 +1171,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
     /**
      * Replaces the pool with a fresh page and appends a placeholder XMessage whose send time is
      * Integer.MAX_VALUE, so it always sorts after every real message. Other code relies on this
-     * trailing item: queryMoreMessage uses the pool size as the query offset, and the scroll
+     * trailing item: queryMoreMessage leaves it out of the query offset, and the scroll
      * listener treats "last visible >= pool size" as reaching the bottom.
      */
     private void initMessage(int start, int size) {
