@@ -86,6 +86,7 @@ public class CategoryChannelActivity extends BaseActivity {
                     }
                     mChannels.addAll(data.getData());
                 } else {
+                    mRefreshLayout.setRefreshing(false);
                     // Page 1 is never decremented, keeping mPage at one or above.
                     if (mPage > 1) {
                         mPage--;
@@ -239,9 +240,11 @@ public class CategoryChannelActivity extends BaseActivity {
 
             Channel channel = getItem(position);
             holder.nameView.setText(channel.getSubject());
-            // With no background the recycled row keeps whatever image it showed before.
+            // With no background the recycled row's image is cleared.
             if (channel.getBackground() != null) {
                 holder.imageView.setImageURI(Uri.parse(channel.getBackground()));
+            } else {
+                holder.imageView.setImageURI((Uri) null);
             }
 
             return convertView;
