@@ -153,7 +153,7 @@ public class CategoryEventActivity extends BaseActivity {
         mEventCategory = Utils.parse(getIntent().getStringExtra("category"), EventCategory.class);
 
         mToolbar = (Toolbar) findViewById(R.id.actionBar);
-        mToolbar.setTitle(mEventCategory.getZhValues());
+        if (mEventCategory != null) mToolbar.setTitle(mEventCategory.getZhValues());
         mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
