@@ -133,6 +133,7 @@ public class ChannelActivity extends BaseActivity {
 	private Channel mChannel;
 	private String mChannelId;
 	private RequestMap mRequestMap;
+	private String mPendingTags;
 	/**
 	 * Never null in the shown code. It starts empty and is only replaced by a cached state that
 	 * matches this channel.
@@ -622,9 +623,12 @@ public class ChannelActivity extends BaseActivity {
 		if (mChannel == null && ToolUtils.isEmpty(mChannelId)) {
 			finish();
 		}
-		// The stored copy replaces any channel parsed from the intent. It may be null until
-		// updateChannel fills it in.
-		mChannel = ObjectDBOperator.getInstance().getChannel(mChannelId);
+		// The stored copy, when present, replaces any channel parsed from the intent. It may be
+		// null until updateChannel fills it in.
+		Channel storedChannel = ObjectDBOperator.getInstance().getChannel(mChannelId);
+		if (storedChannel != null) {
+			mChannel = storedChannel;
+		}
 		mFilterText1 = (TextView) findViewById(R.id.filter1);
 		mFilterText2 = (TextView) findViewById(R.id.filter2);
 		mFilterText3 = (TextView) findViewById(R.id.filter3);
@@ -884,7 +888,10 @@ public class ChannelActivity extends BaseActivity {
 		if (mRequestMap != null) {
 			List<UpLoadImage> upLoadImageList = new ArrayList<UpLoadImage>();
 			UpLoadImage upLoadImage = new UpLoadImage(uploadResult);
-			List<Tag> tags = (List<Tag>) Utils.parse(mRequestMap.get("tags"),
+			if (mRequestMap.get("tags") != null) {
+				mPendingTags = mRequestMap.get("tags");
+			}
+			List<Tag> tags = (List<Tag>) Utils.parse(mPendingTags,
 					new TypeToken<ArrayList<Tag>>() {
 					}.getType());
 			upLoadImage.setTags(tags);
@@ -900,6 +907,7 @@ public class ChannelActivity extends BaseActivity {
 	 */
 	private void setupFromIntent(Intent intent) {
 		mRequestMap = intent.getParcelableExtra("map");
+		mPendingTags = null;
 		String uploadPath = intent.getStringExtra("uploadPath");
 		if (mRequestMap != null) {
 			mMomentPublishProperty
@@ -1515,9 +1523,9 @@ public class ChannelActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		Channel channel = Utils.parse(intent.getStringExtra("channel"),
 				Channel.class);
-		// The new channel's uid is compared with the current channel id, and the views are rebuilt
+		// The new channel's id is compared with the current channel id, and the views are rebuilt
 		// only when they differ. Publish extras are read from the intent in every case.
-		if (channel != null && !mChannelId.equals(channel.getUid())) {
+		if (channel != null && !mChannelId.equals(channel.getChannelId())) {
 			mChannel = channel;
 			mChannelId = channel.getChannelId();
 			if (mChannel == null && ToolUtils.isEmpty(mChannelId)) {
@@ -1539,7 +1547,7 @@ public class ChannelActivity extends BaseActivity {
 	 * Only a transport error keeps it for retry.
 	 */
 	public void publish() {
-		if (ToolUtils.isEmpty(mRequestMap.get("images")
+		if (mRequestMap == null || ToolUtils.isEmpty(mRequestMap.get("images")
 				)) {
 			return;
 		}
