@@ -76,7 +76,7 @@ public class ChannelAnnounceActivity extends BaseActivity {
 
     private Channel mChannel;
     /**
-     * Filled only by the PagerAdapter constructor, in tab order, so index 0 is the "top" list and
+     * Filled by the PagerAdapter constructor, and by instantiateItem with the attached instances, in tab order, so index 0 is the "top" list and
      * index 1 the "update" list; it stays empty when ranking is off.
      */
     private List<MomentFragment> mFragments = new ArrayList<>();
@@ -158,6 +158,13 @@ public class ChannelAnnounceActivity extends BaseActivity {
         public Fragment getItem(int position) {
             return mFragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MomentFragment fragment = (MomentFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
     }
 
     /**
@@ -166,8 +173,8 @@ public class ChannelAnnounceActivity extends BaseActivity {
     public static class MomentFragment extends BaseFragment {
 
         /**
-         * Shared by reference with the activity; only the channel id and the announcement's stime
-         * and etime are read here.
+         * Shared by reference with the activity, or parsed from the arguments after recreation;
+         * only the channel id and the announcement's stime and etime are read here.
          */
         private Channel mChannel;
         /**
@@ -224,12 +231,17 @@ public class ChannelAnnounceActivity extends BaseActivity {
         }
 
         /**
-         * Sets the fields directly on the new instance; position picks the list type.
+         * Sets the fields directly on the new instance and keeps them in the arguments for
+         * recreation; position picks the list type.
          */
         public static MomentFragment newInstance(int position, Channel channel) {
             MomentFragment fragment = new MomentFragment();
             fragment.mPosition = position;
             fragment.mChannel = channel;
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            args.putString("channel", Utils.json(channel));
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -317,6 +329,10 @@ public class ChannelAnnounceActivity extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // initViews must run before initEvents, which attaches listeners to the list and
             // refresh views it creates.
+            if (mChannel == null && getArguments() != null) {
+                mPosition = getArguments().getInt("position");
+                mChannel = Utils.parse(getArguments().getString("channel"), Channel.class);
+            }
             View view = inflater.inflate(R.layout.view_channel_announce_layout, container, false);
             initViews(view);
             initEvents();
