@@ -1,8 +1,8 @@
 /*
  * Shows a list of topic categories to pick from while editing, and returns the chosen category to
  * the caller. The list is first filled from the categories cached in AppCache, then page mPage is
- * requested through ChannelRequest. A successful, non-empty reply replaces the list and refreshes
- * the cache. Tapping a row sends that Classifies back as JSON in the "content" result extra with
+ * requested through ChannelRequest. A successful, non-empty reply replaces the list for page 1,
+ * appends to it for later pages, and refreshes the cache. Tapping a row sends that Classifies back as JSON in the "content" result extra with
  * RESULT_OK. The adapter reads mData directly and shows in bold the row whose name matches
  * mContent.
  */
@@ -52,8 +52,8 @@ public class ChannelClassifiesEditActivity extends BaseActivity {
     @InjectView(R.id.list_view)PullListView listView;
 
     /**
-     * Rows shown by the adapter; filled from the cache in initEvents, then replaced by each
-     * successful load.
+     * Rows shown by the adapter; filled from the cache in initEvents, then replaced by the first
+     * successful load and extended by later pages.
      */
     private List<Classifies> mData = new ArrayList<Classifies>();
     private ClassifiesAdapter mClassifiesAdapter;
@@ -144,15 +144,16 @@ public class ChannelClassifiesEditActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ClassifiesList classifiesList, String response, int requestId, Class ClassifiesListClass) {
-                // A successful, non-empty page replaces mData instead of appending, so after one
-                // footer click the list shows only page 2's items. An empty reply or a nonzero
-                // code keeps the current rows and the cache.
+                // A successful, non-empty page 1 replaces mData; later pages are appended. An
+                // empty reply or a nonzero code keeps the current rows and the cache.
                 if (classifiesList.getCode() == 0 && !classifiesList.isEmpty()) {
-                    mData.clear();
+                    if (mPage == 1) {
+                        mData.clear();
+                    }
                     mData.addAll(classifiesList.getData());
                     mClassifiesAdapter.notifyDataSetChanged();
                     //加载分类数据后缓存至本地
-                    AppCache.instance().setClassifiesList(classifiesList.getData());
+                    AppCache.instance().setClassifiesList(new ArrayList<Classifies>(mData));
                 }
                 // Runs for every reply, passing the reply's hasMore flag to the list.
                 listView.onOperateComplete(classifiesList.isHasMore());
