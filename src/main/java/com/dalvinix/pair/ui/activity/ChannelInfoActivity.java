@@ -343,6 +343,7 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
     private void upLoadPic(String imagePath) {
         // Marks the upload as started before it runs, so a save pressed meanwhile finds BEGIN_KEY
         // and waits.
+        final int uploadProperty = mUploadProperty;
         if (mUploadProperty == UPBACKGROUND) {
             mRequestMap.put(BACKGROUND_KEY, BEGIN_KEY);
         } else if (mUploadProperty == UPICON) {
@@ -355,14 +356,15 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
                 public void complete(String result) {
                     // On success the result string replaces the BEGIN_KEY marker and becomes the
                     // value sent with the edit request.
-                    if (mUploadProperty == UPBACKGROUND) {
+                    if (uploadProperty == UPBACKGROUND) {
                         mRequestMap.put(BACKGROUND_KEY, result);
-                    } else if (mUploadProperty == UPICON) {
+                    } else if (uploadProperty == UPICON) {
                         mRequestMap.put(ICON_KEY, result);
                     }
                     // If the user pressed save while this upload was running, the save is resumed
                     // now that the result is stored.
                     if (mSaveImage) {
+                        mSaveImage = false;
                         saveChannel();
                     }
                 }
@@ -371,12 +373,16 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
                 public void failure(String msg) {
                     // On failure the marker becomes FAILURE_KEY, which saveChannel removes so no
                     // failed value is sent.
-                    if (mUploadProperty == UPBACKGROUND) {
+                    if (uploadProperty == UPBACKGROUND) {
                         mRequestMap.put(BACKGROUND_KEY, FAILURE_KEY);
-                    } else if (mUploadProperty == UPICON) {
+                    } else if (uploadProperty == UPICON) {
                         mRequestMap.put(ICON_KEY, FAILURE_KEY);
                     }
                     ToastUtils.showToast(mContext, "图片上传失败!");
+                    if (mSaveImage) {
+                        mSaveImage = false;
+                        saveChannel();
+                    }
                 }
 
                 @Override
@@ -813,22 +819,25 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
         if (mDesc != null || mTags != null || mClassifies != null || mUploadProperty != 0
                 || (!ToolUtils.isEmpty(mChannel.getRegion()) && !mChannel.getRegion().equals(mChannelCityText.getText()))) {
             // If an image upload is still marked BEGIN_KEY, the save is deferred: mSaveImage makes
-            // the upload's complete callback call this method again once the result is stored.
+            // the upload's complete or failure callback call this method again once the result is stored.
             if (mUploadProperty == UPBACKGROUND || mUploadProperty == UPICON) {
                 if (mRequestMap.get(BACKGROUND_KEY) != null && BEGIN_KEY.equals(mRequestMap.get(BACKGROUND_KEY))
                         || mRequestMap.get(ICON_KEY) != null && BEGIN_KEY.equals(mRequestMap.get(ICON_KEY))) {
                     mSaveImage = true;
                     DialogHelper.showProgress(mContext, "上传图片...");
                     return;
-                } else if (FAILURE_KEY.equals(mRequestMap.get(BACKGROUND_KEY))) {
+                }
+                if (FAILURE_KEY.equals(mRequestMap.get(BACKGROUND_KEY))) {
                     mRequestMap.remove(BACKGROUND_KEY);
-                } else if (FAILURE_KEY.equals(mRequestMap.get(ICON_KEY))) {
+                }
+                if (FAILURE_KEY.equals(mRequestMap.get(ICON_KEY))) {
                     mRequestMap.remove(ICON_KEY);
                 }
             }
             mRequestMap.put("channelId", String.valueOf(mChannel.getChannelId()));
             // The city name is sent only when the displayed text differs from the stored region.
-            if (!mChannel.getRegion().equals(mChannelCityText.getText())) {
+            if (mChannel.getRegion() == null ? mChannelCityText.length() > 0
+                    : !mChannel.getRegion().equals(mChannelCityText.getText())) {
                 mRequestMap.put("city_name", mChannelCityText.getText().toString());
             }
             // The city code tag is set only by a city choice result, so it is sent only after one.
