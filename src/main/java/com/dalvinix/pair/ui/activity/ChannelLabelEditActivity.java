@@ -306,13 +306,15 @@ public class ChannelLabelEditActivity extends BaseActivity implements TextWatche
     }
 
     /**
-     * Every ACTION_DOWN is consumed, so keys act only on the other actions and the text field
-     * never gets them; Delete is therefore done by hand here.
+     * ACTION_DOWN of Back, Delete and Enter is consumed, so those keys act only on the other
+     * actions and the text field never gets them; Delete is therefore done by hand here.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            return true;
+            int code = event.getKeyCode();
+            return code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_DEL
+                    || code == KeyEvent.KEYCODE_ENTER || super.dispatchKeyEvent(event);
         } else {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
@@ -348,10 +350,14 @@ public class ChannelLabelEditActivity extends BaseActivity implements TextWatche
                             return true;
                         }
                     } else {
-                        // Deletes the character before the cursor; at position 0 nothing happens.
-                        int index = mEditText.getSelectionStart();
+                        // Deletes the selected text, or else the character before the cursor; at
+                        // position 0 nothing happens.
+                        int index = Math.min(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
+                        int end = Math.max(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
                         Editable editable = mEditText.getText();
-                        if (index > 0)
+                        if (index >= 0 && end > index)
+                            editable.delete(index, end);
+                        else if (index > 0)
                             editable.delete(index - 1, index);
                     }
                     break;
@@ -446,7 +452,7 @@ public class ChannelLabelEditActivity extends BaseActivity implements TextWatche
     /**
      * 标签搜索
      */
-    private void findTags(String content, String type, String channelId) {
+    private void findTags(final String content, String type, String channelId) {
         TagRequest.getInstance().searchTags(content, type, channelId, new RequestManager.RequestListener<TagList>() {
             @Override
             public void onRequest() {
@@ -459,9 +465,9 @@ public class ChannelLabelEditActivity extends BaseActivity implements TextWatche
             @Override
             public void onSuccess(TagList data, String requestUrlKey, int statusCode, Class clz) {
                 progress.setVisibility(View.GONE);
-                // Only code 0 replaces the suggestions; any other code leaves the old list and
-                // just hides the spinner.
-                if (data.getCode().intValue() == 0) {
+                // Only code 0 for the text still in the field replaces the suggestions; anything
+                // else leaves the old list and just hides the spinner.
+                if (data.getCode().intValue() == 0 && content.equals(mEditText.getText().toString())) {
                     mTagList.clear();
                     mTagList.addAll(data.getData());
                     mLabelAdapter.notifyDataSetChanged();
