@@ -143,8 +143,8 @@ public class ChannelListActivity extends BaseActivity {
         listView.setOnBottomClickListener(new PullListView.OnBottomClickListener() {
             @Override
             public void onBottomClick(PullListView view) {
-                // The page is advanced before the request. Only the search path steps it back on
-                // failure, so in the other modes a failed load leaves mPage one page ahead.
+                // The page is advanced before the request. Each load path steps it back on
+                // failure, so a retry asks for the same page again.
                 mPage++;
                 if (mType == null || mType.equals("publish")) {
                     loadMyChannel();
@@ -211,6 +211,8 @@ public class ChannelListActivity extends BaseActivity {
                     }
                     mChannelList.addAll(response.getData());
                     mChannelAdapter.notifyDataSetChanged();
+                } else if (mPage > 1) {
+                    mPage--;
                 }
                 // Runs even when the code is non-zero, so the spinner always stops and the footer
                 // follows isHasMore.
@@ -219,6 +221,9 @@ public class ChannelListActivity extends BaseActivity {
 
             @Override
             public void onError(String tag, String error, int arg) {
+                if (mPage > 1) {
+                    mPage--;
+                }
                 onOperateComplete(false);
             }
         });
@@ -248,12 +253,17 @@ public class ChannelListActivity extends BaseActivity {
                             }
                             mChannelList.addAll(response.getData());
                             mChannelAdapter.notifyDataSetChanged();
+                        } else if (mPage > 1) {
+                            mPage--;
                         }
                         onOperateComplete(response.isHasMore());
                     }
 
                     @Override
                     public void onError(String tag, String error, int arg) {
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                         onOperateComplete(false);
                     }
                 });
