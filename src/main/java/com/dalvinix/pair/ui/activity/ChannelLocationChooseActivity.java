@@ -104,7 +104,7 @@ public class ChannelLocationChooseActivity extends BaseActivity {
      * success and the failure path.
      */
     private void reverseGeoCode(LatLng latLng) {
-        GeoCoder mSearch = GeoCoder.newInstance();
+        final GeoCoder mSearch = GeoCoder.newInstance();
         ReverseGeoCodeOption option = new ReverseGeoCodeOption();
         option.location(latLng);
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -127,6 +127,7 @@ public class ChannelLocationChooseActivity extends BaseActivity {
                 } else {
                     ToastUtils.showToast(mContext, getString(R.string.get_location_info_fail));
                 }
+                mSearch.destroy();
             }
         });
         mSearch.reverseGeoCode(option);
@@ -157,10 +158,10 @@ public class ChannelLocationChooseActivity extends BaseActivity {
         public void onPoiSearched(PoiResult poiResult, int i) {
             if (poiResult != null) {
                 List<PoiItem> poiItems = poiResult.getPois();
+                // The old results are cleared whenever a result arrives, so a search with no
+                // results leaves the list empty.
+                mSearchLocations.clear();
                 if (poiItems != null && poiItems.size() > 0) {
-                    // The old results are cleared only when the new search returns at least one
-                    // item. A search with no results leaves the previous list on screen.
-                    mSearchLocations.clear();
                     for (PoiItem poiItem : poiItems) {
                         Location location = new Location();
                         location.address = poiItem.getSnippet();
@@ -199,10 +200,10 @@ public class ChannelLocationChooseActivity extends BaseActivity {
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // Removing what is queued before sending collapses a burst of map-settle events
-                // into one. These two calls use different message codes, so keep them in step; no
-                // delay is given, so the message is handled on the next loop turn.
+                // into one. These two calls use the same message code, so keep them in step; the
+                // message is handled after a short delay.
                 mHandler.removeMessages(0);
-                mHandler.sendEmptyMessage(500);
+                mHandler.sendEmptyMessageDelayed(0, 500);
             }
         });
         mLocationLayout.setOnClickListener(new View.OnClickListener() {
@@ -283,11 +284,16 @@ public class ChannelLocationChooseActivity extends BaseActivity {
         mMapView = (MapView) findViewById(R.id.mapView);
         mMap = mMapView.getMap();
         mGpsView = (ImageView) findViewById(R.id.iv_location);
-        ImageView coordinateView = (ImageView) findViewById(R.id.iv_coordinate);
-        ViewGroup.LayoutParams lp = coordinateView.getLayoutParams();
-        // This runs before layout, so getHeight() may still be 0 at this point.
-        lp.height = mGpsView.getHeight() / 2;
-        coordinateView.setLayoutParams(lp);
+        final ImageView coordinateView = (ImageView) findViewById(R.id.iv_coordinate);
+        // The height is read after layout, since getHeight() is still 0 before it.
+        mGpsView.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams lp = coordinateView.getLayoutParams();
+                lp.height = mGpsView.getHeight() / 2;
+                coordinateView.setLayoutParams(lp);
+            }
+        });
 
         String gps = getIntent().getStringExtra("gps");
         mAddress = getIntent().getStringExtra("address");
@@ -311,7 +317,7 @@ public class ChannelLocationChooseActivity extends BaseActivity {
             mMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mLatLng, 17));
         } else {
             // With no usable point the camera keeps its current centre and only the zoom changes.
-            mMap.animateMapStatus(MapStatusUpdateFactory.zoomBy(17));
+            mMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(17));
         }
         mMap.setMyLocationEnabled(true);
 
@@ -554,6 +560,7 @@ public class ChannelLocationChooseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // mLocationClient exists only when no position was passed in, so it is stopped only in
         // that case.
         if (mLocationClient != null) {
