@@ -98,8 +98,7 @@ public class ChannelNoticePublishActivity extends BaseActivity {
      */
     private ArrayList<String> mUpFailList = new ArrayList<>();
     /**
-     * Uploaded image URLs; never cleared, so a second publish attempt in the same screen also
-     * sends the images uploaded by the first.
+     * Uploaded image URLs; cleared at the start of each publish attempt.
      */
     private ArrayList<UpLoadImage> mUpSucceedList = new ArrayList<>();
 
@@ -371,6 +370,7 @@ public class ChannelNoticePublishActivity extends BaseActivity {
      */
     private void processNoticePublish() {
         mUpFailList.clear();
+        mUpSucceedList.clear();
         putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -388,17 +388,17 @@ public class ChannelNoticePublishActivity extends BaseActivity {
                     result = true;
                     for (String path : mImageData) {
                         if (path.equals("add")) continue;
+                        InputStream stream = null;
                         try {
                             // Every image is written to the same temporary crop file, which is
                             // then uploaded before the next one overwrites it.
                             File targetFile = ImageChooseUtils.getCropTemFile();
-                            InputStream stream = getContentResolver().openInputStream(Uri.fromFile(new File(path)));
+                            stream = getContentResolver().openInputStream(Uri.fromFile(new File(path)));
                             Bitmap bitmap = BitmapFactory.decodeStream(stream);
-                            String degree = CropUtil.getExifInfo(targetFile);
+                            String degree = CropUtil.getExifInfo(new File(path));
                             // Scales to 1080 with quality 95, using the orientation read from the
-                            // target file, not from the source image.
+                            // source image.
                             CropUtil.compressImage(bitmap, 1080, targetFile.getAbsolutePath(), degree, 95);
-                            CropUtil.closeSilently(stream);
                             String url = FileUploadManager.getInstance().builder(new FileUploadManager.Builder().
                                     context(mContext).
                                     channelId(mChannel.getChannelId()).
@@ -410,6 +410,8 @@ public class ChannelNoticePublishActivity extends BaseActivity {
                         } catch (Exception e) {
                             mUpFailList.add(path);
                             e.printStackTrace();
+                        } finally {
+                            CropUtil.closeSilently(stream);
                         }
                     }
                 }
