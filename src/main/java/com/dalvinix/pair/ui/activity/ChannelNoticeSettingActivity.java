@@ -173,14 +173,16 @@ public class ChannelNoticeSettingActivity extends BaseActivity {
 		try {
 			sc.setTime(new Date());
 			// Both calendars are moved to the start of their day so that only whole calendar days
-			// are counted. Milliseconds are left as they are.
+			// are counted. Milliseconds are cleared as well.
 			sc.set(Calendar.HOUR_OF_DAY, 0);
 			sc.set(Calendar.MINUTE, 0);
 			sc.set(Calendar.SECOND, 0);
+			sc.set(Calendar.MILLISECOND, 0);
 			ec.setTime(new Date(endTime));
 			ec.set(Calendar.HOUR_OF_DAY, 0);
 			ec.set(Calendar.MINUTE, 0);
 			ec.set(Calendar.SECOND, 0);
+			ec.set(Calendar.MILLISECOND, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return desc;
@@ -284,6 +286,8 @@ public class ChannelNoticeSettingActivity extends BaseActivity {
 				// Minutes are forced to 0, so every choice falls on a whole hour. The label is
 				// built from the value in seconds.
 				selected.set(year, monthOfYear, dayOfMonth, hourOfDay, 0);
+				selected.set(Calendar.SECOND, 0);
+				selected.set(Calendar.MILLISECOND, 0);
 				String timeText = DateUtils2.formatTime(selected.getTimeInMillis() / 1000, "MM-dd HH点");
 				if (view.getId() == R.id.start_time_layout) {
 					mStartTime = selected.getTimeInMillis();
@@ -293,7 +297,8 @@ public class ChannelNoticeSettingActivity extends BaseActivity {
 						ToastUtils.showToast(mContext, "请修改结束时间");
 						setMenuEnabled(false);
 					} else {
-						setMenuEnabled(true);
+						setMenuEnabled((mEndTime - mStartTime) >= DateUtils.HOUR_IN_MILLIS
+								&& !ToolUtils.isEmpty(checkedEndTime(mEndTime)));
 					}
 				} else {
 					mEndTime = selected.getTimeInMillis();
@@ -304,8 +309,8 @@ public class ChannelNoticeSettingActivity extends BaseActivity {
 					// fall within 31 days.
 					if (mStartTime < mEndTime && (mEndTime - mStartTime) >= DateUtils.HOUR_IN_MILLIS) {//结束时间比开始时间至少要大一个小时
 
-						Logger.logError(checkedEndTime(mEndTime));
 						String desc = checkedEndTime(mEndTime);
+						Logger.logError(desc);
 						if (ToolUtils.isEmpty(desc)) {
 							setMenuEnabled(false);
 						} else {
