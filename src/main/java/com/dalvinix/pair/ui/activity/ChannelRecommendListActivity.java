@@ -52,8 +52,11 @@ public class ChannelRecommendListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is added in every onCreate, using MomentType.USER and the "uid" string from
+        // The fragment is added when none is restored, using MomentType.USER and the "uid" string from
         // the launching intent, which may be null.
         transaction.add(R.id.content, ChannelRecommendFragment.newInstance(MomentType.USER, getIntent().getStringExtra("uid")));
         transaction.commit();
