@@ -65,7 +65,7 @@ public class ChatActivity extends AChatActivity {
         // Order matters: the size check comes first, and get(0) assumes the pool holds at least
         // one message. The empty pair hint only applies to a nearly empty chat whose first entry
         // is the join-pair prompt.
-        return mMessagePool.size() <= 2 && mMessagePool.get(0) instanceof ChatPromptMessage && ((ChatPromptMessage) mMessagePool.get(0)).getPromptType() == MessagePromptType.JOIN_PAIR && mChatUser != null && mPairedMessage != null;
+        return !mMessagePool.isEmpty() && mMessagePool.size() <= 2 && mMessagePool.get(0) instanceof ChatPromptMessage && ((ChatPromptMessage) mMessagePool.get(0)).getPromptType() == MessagePromptType.JOIN_PAIR && mChatUser != null && mPairedMessage != null;
     }
 
     @Override
@@ -103,7 +103,9 @@ public class ChatActivity extends AChatActivity {
     protected void initEmptyView() {
         if (hasPairData()) {
             try {
-                mEmptyViewStub.inflate();
+                if (mEmptyViewStub.getParent() != null) {
+                    mEmptyViewStub.inflate();
+                }
                 mEmptyView = (LinearLayout) findViewById(android.R.id.empty);
                 mHintMatchAvatar = (UserHeadView) findViewById(R.id.hint_match_avatar);
                 mHintMatchSubject = (TextView) findViewById(R.id.hint_match_subject);
@@ -124,8 +126,8 @@ public class ChatActivity extends AChatActivity {
                     }
                 });
             } catch (Exception e) {
-                // The stub only inflates once, so a second call, say from updateOptionsMenu, can
-                // throw; the hint views are then hidden here.
+                // The stub is only inflated while still in the layout; if building the hint
+                // fails otherwise, the hint views are hidden here.
                 if (mEmptyViewStub != null) {
                     mEmptyView.setVisibility(View.GONE);
                     mHintMatchTitle.setVisibility(View.GONE);
