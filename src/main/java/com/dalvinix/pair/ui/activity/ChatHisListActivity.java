@@ -94,8 +94,8 @@ public class ChatHisListActivity extends BaseActivity {
 
     public void onEventMainThread(MessageEvent messageEvent) {
         if ("android.intent.action.MESSAGE_UPDATE_ACTION".equals(messageEvent.getEventType())) {
-            // Only the existing data is redrawn here; the list from getHisChatMsgInfos is not
-            // queried again.
+            // The list from getHisChatMsgInfos is queried again before the adapter is redrawn.
+            mAdapter.setData(MessageDBOperator.getInstance().getHisChatMsgInfos());
             mAdapter.notifyDataSetChanged();
         }
     }
