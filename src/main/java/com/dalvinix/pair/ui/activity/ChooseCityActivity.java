@@ -442,6 +442,7 @@ public class ChooseCityActivity extends BaseActivity implements AdapterView.OnIt
         // Inverse of the sidebar offset: with the header attached, list row 1 is adapter item 0,
         // so one is subtracted before reading the adapter.
         int itemIndex = (headCount > 0) ? position - 1 : position;
+        if (itemIndex < 0) return;
 
         if (!mFromChannel && !mChoose){
             AppCache.instance().setChooseCityInfo(mCityAdapter.getItem(itemIndex).getCity());
@@ -581,9 +582,8 @@ public class ChooseCityActivity extends BaseActivity implements AdapterView.OnIt
             mViewHolder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // mViewHolder holds the holder of the last bound row, not necessarily the
-                    // clicked one, so this colour change can land on another button.
-                    mViewHolder.name.setBackgroundColor(mContext.getResources().getColor(R.color.color_11));
+                    // The colour change is applied to the clicked button itself.
+                    v.setBackgroundColor(mContext.getResources().getColor(R.color.color_11));
 
                     if (!mFromChannel && !mChoose){
                         onBackPressed();
