@@ -134,7 +134,9 @@ public class ChooseLabelActivity extends BaseActivity {
                     String checkArray = mAdapter.getCheckArray();
                     mLabels.add(0, tag);
                     if (!TextUtils.isEmpty(checkArray)) {
-                        String[] array = (tag + "," + checkArray).split(",");
+                        List<String> checks = new ArrayList<>(Arrays.asList(checkArray.split(",")));
+                        checks.add(0, tag);
+                        String[] array = checks.toArray(new String[checks.size()]);
                         mAdapter.setData(mLabels, array);
                     } else {
                         // With nothing checked before, only the new label starts checked.
