@@ -62,6 +62,12 @@ public class CategoryChannelActivity extends BaseActivity {
      * Requests page mPage; only page 1 replaces the list and the cache, later pages append.
      */
     private void updateChannel() {
+        if (mCityInfo == null) {
+            SysApplication.startActivity(mContext, ChooseCityActivity.class);
+            ToastUtils.showToast(mContext, "未选择城市");
+            finish();
+            return;
+        }
         RequestMap requestMap = new RequestMap();
         requestMap.put("cityCode", mCityInfo.getCityCode());
         requestMap.put("cate_category", mCategory);

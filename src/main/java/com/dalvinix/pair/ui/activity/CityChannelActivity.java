@@ -13,7 +13,9 @@ public class CityChannelActivity extends CategoryChannelActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("category", "locCity");
-        getIntent().putExtra("title", AppCache.instance().getCurCityInfo().getName());
+        if (AppCache.instance().getCurCityInfo() != null) {
+            getIntent().putExtra("title", AppCache.instance().getCurCityInfo().getName());
+        }
         super.onCreate(savedInstanceState);
     }
 }
