@@ -154,8 +154,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     private void updateComments() {
 
         final MomentRequest momentRequest = MomentRequest.getInstance();
-        momentRequest.getMyComments(mPage, new RequestManager.RequestListener<CommentList>() {
+        final int page = mPage;
+        momentRequest.getMyComments(page, new RequestManager.RequestListener<CommentList>() {
             public void onError(String error, String code, int requestCode) {
+                if (page != mPage) {
+                    return;
+                }
                 ToastUtils.showToast(mContext, error);
 
                 // A failed load-more rolls back the page increment from onBottomClick, so the next
@@ -171,6 +175,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void onSuccess(CommentList response, String respondString, int requestCode, Class tClass) {
+                if (page != mPage) {
+                    return;
+                }
                 if (response.getCode() == 0) {
                     // Page 1 replaces the list and is cached. Later pages only append and are not
                     // cached, so the cache holds just the first page.
@@ -309,7 +316,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
             Moment moment = comment.getMoment();
             // Bound even when null, so a recycled row with no moment ignores taps. Its image and
-            // texts, though, keep whatever the previous moment set.
+            // texts are cleared as well.
             holder.momentListener.bindMoment(moment);
             if (moment != null) {
                 // Assumes a moment always has at least one image. An empty image list throws here.
@@ -320,6 +327,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     holder.momentUserNameView.setText("未知");
                 }
                 holder.momentContentView.setText(moment.getText());
+            } else {
+                holder.momentImageView.setImageURI((Uri) null);
+                holder.momentUserNameView.setText(null);
+                holder.momentContentView.setText(null);
             }
             return convertView;
         }
