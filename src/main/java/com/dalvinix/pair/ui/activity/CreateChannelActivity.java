@@ -148,7 +148,7 @@ public class CreateChannelActivity extends BaseActivity {
                     ToastUtils.showToast("信息未填写完整");
                     return false;
                 }
-                else if(channelDes.getText().length() <= 12) {
+                else if(channelDes.getText().length() < 12) {
                     ToastUtils.showToast("社区简介不能少于12个字");
                     return false;
                 }
