@@ -66,6 +66,10 @@ public class EditTagInfoActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item != null && item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
         String content = mEditView.getText().toString().trim();
         // 空内容(含 "0")不保存
         if (ToolUtils.isEmpty(content)) {
