@@ -16,6 +16,7 @@ import com.android.http.RequestManager.RequestListener;
 import com.android.http.RequestMap;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
+import com.dalvinix.core.model.common.JSONData;
 import com.dalvinix.core.model.common.UserList;
 import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
@@ -174,12 +175,12 @@ public class EnterCaptchaActivity extends BaseActivity {
 						public void onSuccess(Object result, String responseStr,
 								int startSequence, Class clazz) {	
 							DialogHelper.closeProgress();
-							if (mInType ==InType.BIND_PHONE  ) {
+							if (mInType ==InType.BIND_PHONE && ((JSONData) result).getCode() == 0) {
 								ToastUtils.showToast(mContext, "绑定手机成功");
 								SysApplication.getInstance().clearTempActivity();
 								onBackPressed();
 							}else{
-								processRegisterResult((UserList)result);	
+								ToastUtils.showToast(mContext, ((JSONData) result).getMessage());
 							}
 						}
 						
@@ -327,6 +328,7 @@ public class EnterCaptchaActivity extends BaseActivity {
 	}
 
 	public void processRegisterResult(UserList userList) {
+		DialogHelper.closeProgress();
 		if (userList.getCode() == 0) { // 请求成功
 			if (mInType == InType.FIND_PWD) {
 				SysApplication.startActivity(mContext,
