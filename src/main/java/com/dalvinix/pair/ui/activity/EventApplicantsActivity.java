@@ -197,7 +197,8 @@ public class EventApplicantsActivity extends BaseActivity implements
 									+ "人已报名");
 							if (showMatch) {
 								bottomBar.setVisibility(View.VISIBLE);
-								joinButton.setText(applicantCount == 0 ? "报名"
+								joinButton.setText(pairedMessage != null ? "已搭伴"
+										: applicantCount == 0 ? "报名"
 										: "搭伴一起去");
 							} else {
 								bottomBar.setVisibility(View.GONE);
@@ -205,6 +206,12 @@ public class EventApplicantsActivity extends BaseActivity implements
 							applicantAdapter.notifyDataSetChanged(response.isHasMore());
 
 							DialogHelper.closeProgress();
+						} else {
+							DialogHelper.closeProgress();
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
+							ToastUtils.show(context, "加载失败");
 						}
 					}
 
