@@ -65,12 +65,14 @@ public class EventListActivity extends BaseActivity {
                     new RequestManager.RequestListener<EventList>() {
 
                         // Rolls back the page increment made by a footer click, so the next click
-                        // asks for the same page again. The spinner and footer are not reset here.
+                        // asks for the same page again. The spinner and footer are reset here.
                         public void onError(String msg, String info,
                                 int statusCode) {
                             if (mEventPage > 1) {
                                 mEventPage--;
                             }
+                            mEventListView.onOperateComplete();
+                            mPullRefreshLayout.setRefreshing(false);
                             ToastUtils.showToast(mContext, msg);
                         }
 
