@@ -130,8 +130,8 @@ public class EventMatchStatusActivity extends BaseActivity {
                 mPopupText.setVisibility(View.VISIBLE);
                 mPopupText.setText(isSelected ? "取消微信同步" : "同步到微信");
 
-                // One runnable and one animation are built once and reused; posting it again on
-                // rapid taps can fade the popup early, because earlier posts are not removed.
+                // One runnable and one animation are built once and reused; an earlier post is
+                // removed before posting again, so rapid taps do not fade the popup early.
                 if (mGoneRunnable == null) {
                     mGoneRunnable = new Runnable() {
                         AlphaAnimation anim;
@@ -149,6 +149,7 @@ public class EventMatchStatusActivity extends BaseActivity {
                 }
 
                 // The label stays fully visible for 500 ms, then fades over 1000 ms.
+                mPopupText.removeCallbacks(mGoneRunnable);
                 mPopupText.postDelayed(mGoneRunnable, 500);
             }
         });
