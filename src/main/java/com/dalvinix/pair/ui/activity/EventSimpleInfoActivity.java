@@ -370,9 +370,6 @@ public class EventSimpleInfoActivity extends BaseActivity {
                     @Override
                     public void onSuccess(UserList bean, String action, int status, Class cls) {
                         mLoadProgressBar.setVisibility(View.GONE);
-                        // The empty view follows the size of this page only, so an empty later
-                        // page also shows it.
-                        updateJoinInfo(true, bean.getData().size());
                         if (bean.getCode() == 0) {
                             // Only page 1 replaces the list and is saved as the event's members;
                             // later pages are appended.
@@ -388,6 +385,8 @@ public class EventSimpleInfoActivity extends BaseActivity {
                             mPullListView.onOperateComplete(bean.isHasMore());
                             mAdapter.notifyDataSetChanged();
                         }
+                        // The empty view follows the size of the whole shown list.
+                        updateJoinInfo(true, mUserList.size());
                     }
                 });
     }
@@ -443,7 +442,8 @@ public class EventSimpleInfoActivity extends BaseActivity {
                 mEvent = event1;
                 // The members are copied before mUserList is cleared, since they may be the same
                 // list object that the adapter shows.
-                ArrayList<User> userList = new ArrayList<User>(mEvent.getMembers());
+                ArrayList<User> userList = mEvent.getMembers() != null
+                        ? new ArrayList<User>(mEvent.getMembers()) : new ArrayList<User>();
                 updateMatchInfo();
                 updateJoinInfo(true, userList.size());
                 mUserList.clear();
