@@ -364,8 +364,7 @@ public class FavoriteChannelActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * The like status is reverted on error, but the count that onLikeClick changed is left as it
-     * is.
+     * The like status is reverted on error, together with the count that onLikeClick changed.
      */
     private void doLike(final Moment item, boolean like) {
         MomentRequest.getInstance().runMomentAction(like ? Api.likeMoment : Api.dislikeMoment, item.getMomentId(), new RequestManager.RequestListener() {
@@ -380,6 +379,7 @@ public class FavoriteChannelActivity extends BaseActivity implements AdapterView
             @Override
             public void onError(String msg, String error_type, int requestType) {
                 item.setLikeStatus(!item.getLikeStatus());
+                item.setLikes_count(Math.max(item.getLikeStatus() ? item.getLikes_count() + 1 : item.getLikes_count() - 1, 0));
                 mListAdapter.notifyDataSetChanged();
             }
         });
@@ -508,11 +508,13 @@ public class FavoriteChannelActivity extends BaseActivity implements AdapterView
                 mViewHolder.imageView1.setTag(column.get(0));
                 mViewHolder.imageView1.setVisibility(View.VISIBLE);
                 bindDistance(mViewHolder.distanceLayout1, mViewHolder.distanceText1, column.get(0));
-                // A moment with no images, or with a bad URL, keeps whatever image the recycled
-                // view showed before.
+                // A moment with no images, or with a bad URL, has its image cleared so the recycled
+                // view does not keep the previous picture.
                 try {
                     mViewHolder.imageView1.setImageURI(Uri.parse(column.get(0).getImages().get(0).getOne_third()));
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    mViewHolder.imageView1.setImageURI((Uri) null);
+                }
             } else {
                 mViewHolder.imageView1.setTag(null);
                 mViewHolder.imageView1.setVisibility(View.INVISIBLE);
@@ -525,7 +527,9 @@ public class FavoriteChannelActivity extends BaseActivity implements AdapterView
                 bindDistance(mViewHolder.distanceLayout2, mViewHolder.distanceText2, column.get(1));
                 try {
                     mViewHolder.imageView2.setImageURI(Uri.parse(column.get(1).getImages().get(0).getOne_third()));
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    mViewHolder.imageView2.setImageURI((Uri) null);
+                }
             } else {
                 mViewHolder.imageView2.setTag(null);
                 mViewHolder.imageView2.setVisibility(View.INVISIBLE);
@@ -539,7 +543,9 @@ public class FavoriteChannelActivity extends BaseActivity implements AdapterView
                 bindDistance(mViewHolder.distanceLayout3, mViewHolder.distanceText3, column.get(2));
                 try {
                     mViewHolder.imageView3.setImageURI(Uri.parse(column.get(2).getImages().get(0).getOne_third()));
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    mViewHolder.imageView3.setImageURI((Uri) null);
+                }
             } else {
                 mViewHolder.imageView3.setTag(null);
                 mViewHolder.imageView3.setVisibility(View.INVISIBLE);
