@@ -39,8 +39,8 @@ public class FeedbackActivity extends BaseActivity {
     private TeamAdapter mTeamAdapter;
 
     /**
-     * Every member tapped in the grid, in tap order, including repeat taps on the same member, so
-     * one uid can appear more than once in toUids.
+     * Members mentioned from the grid, in tap order; a member is recorded once while its mention
+     * stays in the text.
      */
     private List<ChatUser> tempList = new ArrayList<ChatUser>();
 
@@ -127,16 +127,15 @@ public class FeedbackActivity extends BaseActivity {
                 }
                 final ChatUser user = mUserList.get(position);
                 if (user != null) {
-                    // The user is recorded before the duplicate check, so tapping a name already
-                    // in the text still adds a uid.
-                    tempList.add(user);
-                    if (mSuggestView.getText().toString().contains(user.getName())) return;
+                    // A member already mentioned in the text is not recorded again.
+                    if (mSuggestView.getText().toString().contains("@" + user.getName())) return;
 
                     final String userName = "@" + user.getName();
                     mSuggestView.addBubbleText(userName);
                     // Two spaces after the mention separate it from what is typed next; the cursor
                     // then moves to the end.
                     mSuggestView.setText(mSuggestView.getText().toString() + userName + "  ");
+                    tempList.add(user);
                     final Editable edittext = mSuggestView.getText();
                     final int endPosition = edittext.length();
                     mSuggestView.setSelection(endPosition);
@@ -158,10 +157,16 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(final Editable s) {
-                // Editable passed here is not null in practice, so tempList is not cleared by
-                // deleting mentions from the text.
+                // Members whose mention is no longer in the text are dropped from tempList.
                 if (s == null) {
                     tempList.clear();
+                } else {
+                    final String text = s.toString();
+                    for (int i = tempList.size() - 1; i >= 0; i--) {
+                        if (!text.contains("@" + tempList.get(i).getName())) {
+                            tempList.remove(i);
+                        }
+                    }
                 }
             }
         });
