@@ -132,8 +132,10 @@ public class ForumTextInputActivity extends BaseActivity
 		// The source and id come from the intent's publish property, and the push target and range
 		// come from the session's push settings.
 		RequestMap params = new RequestMap();
-		params.put("source", publishProperty.getSource());
-		params.put("sourceId", publishProperty.getSourceId());
+		if (publishProperty != null) {
+			params.put("source", publishProperty.getSource());
+			params.put("sourceId", publishProperty.getSourceId());
+		}
 		params.put("title", inputField.getText().toString());
 		UserSettings settings = AppCache.instance().getPushSettings();
 		params.put("pushTo", settings.getPushTo());
@@ -185,12 +187,13 @@ public class ForumTextInputActivity extends BaseActivity
 			@Override
 			public void onRequest() {
 				// Shown before the request goes out; the success path dismisses it before reading
-				// the result.
+				// the result, and the error path before finishing.
 				DialogHelper.showProgress(context, "活动发布中...");
 			}
 
 			@Override
 			public void onError(String msg, String errorCode, int responseCode) {
+				DialogHelper.closeProgress();
 				ToastUtils.show(msg);
 				finish();
 			}
