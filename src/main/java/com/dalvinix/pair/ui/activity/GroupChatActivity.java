@@ -33,6 +33,7 @@ import com.dalvinix.pair.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,6 +59,7 @@ public class GroupChatActivity extends AChatActivity {
         @Override
         public void handFail(String result) {
             ToastUtils.showToast(mContext, "获取群信息失败:" + result);
+            updateChatLayout();
         }
 
         @Override
@@ -72,6 +74,7 @@ public class GroupChatActivity extends AChatActivity {
                 updateTitle();
             } else {
                 ToastUtils.showToast(mContext, "获取群信息失败");
+                updateChatLayout();
             }
         }
     };
@@ -84,7 +87,7 @@ public class GroupChatActivity extends AChatActivity {
         mChatGroup = Utils.parse(intent.getStringExtra("from"), ChatGroup.class);
         if (mChatGroup == null) {
             // finish() does not stop onCreate, so later code that reads mChatGroup (initEvents,
-            // updateApplyView) would still run with it null.
+            // updateApplyView) checks it for null.
             finish();
         } else {
             mGroup = AppCache.instance().getGroupById(mChatGroup.getGroupId());
@@ -94,6 +97,8 @@ public class GroupChatActivity extends AChatActivity {
     }
 
     private void updateApplyView() {
+        if (mChatGroup == null)
+            return;
         // Only the first pending application is named; with 3 pending the hint reads
         // "<name>等3名群友申请加入活动".
         List messages = MessageDBOperator.getInstance().getGroupApplyMessages(mChatGroup.getGroupId());
@@ -195,7 +200,8 @@ public class GroupChatActivity extends AChatActivity {
         super.initEvents();
         EventBus.getDefault().register(this);
         // Marks this group's messages as read on open.
-        MessageDBOperator.getInstance().readChatMsgByChatWith(mChatGroup.getGroupId(), MessageType.GROUP_CHAT);
+        if (mChatGroup != null)
+            MessageDBOperator.getInstance().readChatMsgByChatWith(mChatGroup.getGroupId(), MessageType.GROUP_CHAT);
         mHintLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -243,7 +249,8 @@ public class GroupChatActivity extends AChatActivity {
         // Must run before super.onCreate, whose view and event setup reads mChatGroup.
         initInfo(getIntent());
         super.onCreate(savedInstanceState);
-        initActionBar();
+        if (mChatGroup != null)
+            initActionBar();
     }
 
     @Override
@@ -328,6 +335,8 @@ public class GroupChatActivity extends AChatActivity {
 
     @Override
     protected List<XMessage> queryMessage(int page, int pageSize) {
+        if (mChatGroup == null)
+            return new ArrayList<XMessage>();
         return MessageDBOperator.getInstance().getChatMsgByChatWith(mChatGroup.getGroupId(), MessageType.GROUP_CHAT, page, pageSize);
     }
 
