@@ -71,6 +71,11 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
         case CHAT_IMAGE:
             ChatImageMessage message = Utils.parse(getIntent().getStringExtra("message"), ChatImageMessage.class);
             ArrayList<XMessage> msgs = null;
+            if (message == null) {
+                ToastUtils.showToast("没有找到图片");
+                finish();
+                return;
+            }
             // A one-to-one chat is looked up by the other participant's uid relative to the
             // current user. Any other message type is looked up by its group id.
             if (message.getMessageType() == MessageType.CHAT) {
@@ -84,6 +89,7 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
             if (message == null || msgs.isEmpty()) {
                 ToastUtils.showToast("没有找到图片");
                 finish();
+                return;
             }
             // Locates the tapped message in the loaded list using XMessage equality, so the pager
             // opens on it.
