@@ -151,10 +151,10 @@ public class ImageChannelActivity extends BaseActivity {
             @Override
             public void onSuccess(ChannelList response, String requestUrl, int requestUrlId, Class cls) {
                 if (response.getCode() == 0) {
-                    // An empty result leaves the previous results in place rather than clearing
-                    // them. Whether the create row appears is still recomputed from those results.
+                    // The previous results are replaced, even by an empty result. Whether the
+                    // create row appears is recomputed from these results.
+                    mSearchChannels.clear();
                     if (response.getData().size() > 0) {
-                        mSearchChannels.clear();
                         mSearchChannels.addAll(response.getData());
                     }
 
@@ -187,8 +187,8 @@ public class ImageChannelActivity extends BaseActivity {
             @Override
             public void onSuccess(ChannelList response, String requestUrl, int requestUrlId, Class cls) {
                 if (response.getCode() == 0) {
-                    // The server list is added to the cached list from the database without
-                    // clearing it first, so a channel in both appears twice.
+                    // The server list replaces the cached list from the database.
+                    mHistoryChannels.clear();
                     mHistoryChannels.addAll(response.getData());
 
                     mChannelAdapter.notifyDataSetChanged();
@@ -244,8 +244,8 @@ public class ImageChannelActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // The database cache fills the list right away. updateFollowChannels below then adds the
-        // server copy.
+        // The database cache fills the list right away. updateFollowChannels below then replaces
+        // it with the server copy.
         mHistoryChannels = ObjectDBOperator.getInstance().getChannelList(ChannelType.MYCHANNEL);
 
         mListView = (ListView) findViewById(R.id.listView);
