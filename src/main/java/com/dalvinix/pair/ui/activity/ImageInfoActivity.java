@@ -378,7 +378,7 @@ public class ImageInfoActivity extends BaseActivity implements OnClickListener {
 
     /**
      * Builds a relative comment time from the day, hour and minute difference between time and the
-     * server clock. A day part over 1, or 0 days with more than 4 hours, gives MM-dd; otherwise
+     * server clock. A day part of 1 or more, or 0 days with more than 4 hours, gives MM-dd; otherwise
      * whole hours, then minutes over 3, then the just-now text. Example: 0 d 2 h gives "2小时前"; 0 d
      * 0 h 10 min gives "10分钟前"; 2 minutes gives "刚刚".
      */
@@ -387,7 +387,7 @@ public class ImageInfoActivity extends BaseActivity implements OnClickListener {
         int day = res[0];
         long hour = res[1];
         long minutes = res[2];
-        if (day > 1 || (day == 0 && hour > 4)) {
+        if (day > 0 || hour > 4) {
             return DateUtils2.formatDate(time, "MM-dd");
         } else {
             if (hour > 0) {
@@ -635,6 +635,8 @@ public class ImageInfoActivity extends BaseActivity implements OnClickListener {
             public void onError(String errorCode, String errorMessage, int requestTag) {
                 if (mCommentPage > 1)
                     mCommentPage--;
+                mAdapter.loading = false;
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1499,6 +1501,7 @@ public class ImageInfoActivity extends BaseActivity implements OnClickListener {
                     Comment comment = (Comment) object;
                     if (AppCache.instance().isMe(mMoment.getUid())) {
                         showDeleteComment(comment);
+                        return true;
                     }
                 }
             }
