@@ -38,6 +38,7 @@ public class ImageLabelActivity extends BaseActivity {
     private List<Tag> mHistoryTags = new ArrayList<Tag>();
 
     private void searchTags() {
+        final String key = mSearchKey;
         TagRequest.getInstance().searchTags(mSearchKey, TagType.MOMENT.getType(), "", new RequestManager.RequestListener<TagList>() {
             @Override
             public void onError(String s, String s2, int i) {
@@ -57,10 +58,13 @@ public class ImageLabelActivity extends BaseActivity {
                 if (tagList.getCode() != 0) {
                     return;
                 }
-                // An empty result keeps the previous results, so the list may still show matches
-                // for an earlier key. The create row is still recomputed against the current key.
+                if (!key.equals(mSearchKey)) {
+                    return;
+                }
+                // An empty result empties the list. The create row is still recomputed against
+                // the current key.
+                mSearchTags.clear();
                 if (tagList.getData().size() > 0) {
-                    mSearchTags.clear();
                     mSearchTags.addAll(tagList.getData());
                 }
                 mLabelAdapter.notifyDataSetChanged();
