@@ -69,8 +69,20 @@ public class ImageLocationActivity extends BaseActivity {
 		mQuery.setPageSize(20);// 设置每页最多返回多少条POIItem
 		mQuery.setPageNum(0);// 设置查第一页
 
-		mPoiSearch = new PoiSearch(this, mQuery);
-		mPoiSearch.setOnPoiSearchListener(mPoiSearchListener);
+		final PoiSearch search = new PoiSearch(this, mQuery);
+		mPoiSearch = search;
+		mPoiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+
+			@Override
+			public void onPoiSearched(PoiResult result, int rcode) {
+				if (mPoiSearch == search) mPoiSearchListener.onPoiSearched(result, rcode);
+			}
+
+			@Override
+			public void onPoiItemDetailSearched(PoiItemDetail detail, int rcode) {
+				if (mPoiSearch == search) mPoiSearchListener.onPoiItemDetailSearched(detail, rcode);
+			}
+		});
 		mPoiSearch.searchPOIAsyn();
 	}
 	
@@ -78,12 +90,12 @@ public class ImageLocationActivity extends BaseActivity {
 		
 		@Override
 		public void onPoiSearched(PoiResult result, int rcode) {
+			// The old results are dropped even when the search returns nothing, so an empty or
+			// failed reply leaves an empty list.
+			mSearchLocations.clear();
 			if (result != null) {
 				List<PoiItem> pois = result.getPois();
 				if (pois != null && pois.size() > 0) {
-					// The old results are kept when the search returns nothing, so an empty or
-					// failed reply leaves the previous list on screen.
-					mSearchLocations.clear();
 					for (PoiItem item : pois) {
 						Tag tag = new Tag();
 						tag.setTag(item.getTitle());
