@@ -117,9 +117,9 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
             }
             @Override
             public void onError(String message, String errorType, int code) {
-                // Reverts the like status set in onLikeClick. The like count changed there is left
-                // as it is.
+                // Reverts the like status and the like count set in onLikeClick.
                 moment.setLikeStatus(!moment.getLikeStatus());
+                moment.setLikes_count(Math.max(moment.getLikeStatus() ? moment.getLikes_count() + 1 : moment.getLikes_count() - 1, 0));
                 mListAdapter.notifyDataSetChanged();
             }
         });
@@ -451,9 +451,10 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
                 viewHolder.imageView1.setVisibility(View.VISIBLE);
                 try {
                     // A moment without an image, or with a bad URI, leaves the cell visible with
-                    // whatever image it showed before.
+                    // its image cleared.
                     viewHolder.imageView1.setImageURI(Uri.parse(moments.get(0).getImages().get(0).getOne_third()));
                 }catch (Exception e) {
+                    viewHolder.imageView1.setImageURI((Uri) null);
                 }
             }
             else {
@@ -466,6 +467,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     viewHolder.imageView2.setImageURI(Uri.parse(moments.get(1).getImages().get(0).getOne_third()));
                 }catch (Exception e) {
+                    viewHolder.imageView2.setImageURI((Uri) null);
                 }
             }
             else {
@@ -478,6 +480,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     viewHolder.imageView3.setImageURI(Uri.parse(moments.get(2).getImages().get(0).getOne_third()));
                 }catch (Exception e) {
+                    viewHolder.imageView3.setImageURI((Uri) null);
                 }
             }
             else {
@@ -529,7 +532,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
                             if (isTagModel) {
                                 // Page 1 replaces the current moments and is the only page written
                                 // to the database cache; later pages are appended.
-                                if (mGridPage == 1) {
+                                if (updatePage == 1) {
                                     mGridMoments.clear();
                                     ObjectDBOperator.getInstance().putLabelMomentList(ObjectType.LABEL_TABLE_MOMENTS,
                                             mTag.getTagId(), data.getData());
@@ -540,7 +543,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
                                 mGridAdapter.notifyDataSetChanged();
 
                             } else {
-                                if (mListPage == 1) {
+                                if (updatePage == 1) {
                                     mListMoments.clear();
                                     ObjectDBOperator.getInstance().putLabelMomentList(ObjectType.LABEL_MOMENTS,
                                             mTag.getTagId(), data.getData());
