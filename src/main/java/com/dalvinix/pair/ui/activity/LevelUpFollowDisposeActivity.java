@@ -205,6 +205,7 @@ public class LevelUpFollowDisposeActivity extends BaseActivity implements SwipeR
 
             @Override
             public void onError(String errorMessage, String errorCode, int position) {
+                ToastUtils.showToast(errorMessage);
             }
 
             @Override
@@ -325,7 +326,8 @@ public class LevelUpFollowDisposeActivity extends BaseActivity implements SwipeR
     public boolean onOptionsItemSelected(MenuItem item) {
         // After updateLevel has reported the task flag off, a tap finishes the screen. Otherwise a
         // selected action, meaning three follows are done, opens the praise step with the same
-        // level JSON, and anything else only shows a toast.
+        // level JSON. If three follows succeeded but the level was not fetched, it is requested
+        // again, and anything else only shows a toast.
         if (null != mUserLevel && !mUserLevel.getLevel().isDoTask()) {
             ToastUtils.showToast("完成升级");
             onBackPressed();
@@ -334,6 +336,8 @@ public class LevelUpFollowDisposeActivity extends BaseActivity implements SwipeR
                 Bundle mBundle = new Bundle();
                 mBundle.putString("level", Utils.json(mLevel));
                 SysApplication.startActivity(mContext, LevelUpPraiseDisposeActivity.class, true, mBundle, null);
+            } else if (mFollowCount >= 3) {
+                updateLevel();
             } else {
                 ToastUtils.showToast(mContext, "还没有完成三个主题的关注");
             }
