@@ -161,7 +161,7 @@ public class LikeAcquisitionActivity extends BaseActivity {
                         if (eventExpand == null || eventExpand.getJoins().isEmpty())
                             mEmptyView.setVisibility(View.VISIBLE);
                         else mEventList.addAll(eventExpand.getJoins());
-                        updateEventsStatistical(eventExpand);
+                        if (eventExpand != null) updateEventsStatistical(eventExpand);
                         // Tells the list whether the footer should still offer more, using the
                         // server's hasMore flag.
                         mPullListView.onOperateComplete(result.isHasMore());
