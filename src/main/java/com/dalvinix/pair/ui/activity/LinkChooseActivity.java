@@ -144,7 +144,7 @@ public class LinkChooseActivity extends BaseActivity {
                 for (String params : paramsArray) {
                     if (params.startsWith("id=")) {
                         mType = "item";
-                        mId = params.replace("id=", "").trim();
+                        mId = params.split("#")[0].replace("id=", "").trim();
                         Intent mIntent = new Intent();
                         LinkItem linkItem = new LinkItem();
                         linkItem.setBusiness_id(mId);
