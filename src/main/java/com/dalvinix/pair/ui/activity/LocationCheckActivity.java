@@ -65,7 +65,7 @@ public class LocationCheckActivity extends BaseActivity {
             super.handleMessage(msg);
 
             // Each message code packs the phase into the hundreds digit and the dot count into the
-            // remainder: 0 to 2 means locating, 100 to 102 resolving the address, 200 failed, 300
+            // remainder: 0 to 60 means locating, 100 to 102 resolving the address, 200 failed, 300
             // passed. For example 101 gives reason 1 and desc 1, which shows two dots.
             int reason = msg.what / 100;
             int desc = (msg.what % 100) % 3;
@@ -81,16 +81,14 @@ public class LocationCheckActivity extends BaseActivity {
                 else if (desc == 2)
                     mCheckStatus.setText("定位中...");
 
-                // Steps forward one dot, then jumps back two from the third, so the code cycles 0,
-                // 1, 2, 0 (or 100, 101, 102, 100) every 500 ms until another phase clears the
-                // queue.
+                // Counts up one code every 500 ms, the dots following the remainder, until code 60
+                // shows the timeout dialog or another phase clears the queue.
                 int gap = 1;
-                if (desc == 2)
-                    gap = -2;
                 // Re-posting keeps the animation alive, so any phase change must first call
                 // removeCallbacksAndMessages(null), or the old loop keeps overwriting the status
                 // text.
-                mHandler.sendEmptyMessageDelayed(msg.what + gap, 500);
+                if (msg.what < 60)
+                    mHandler.sendEmptyMessageDelayed(msg.what + gap, 500);
 
                 if (msg.what == 60) {
                     new DialogWrapper(mContext).title(R.string.dlg_title)
@@ -283,7 +281,7 @@ public class LocationCheckActivity extends BaseActivity {
     final void reverseGeoCode(LatLng ll) {
         // A new GeoCoder is made per request, so several long presses can each produce a result
         // and trigger their own permission check.
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption reOption = new ReverseGeoCodeOption();
         reOption.location(ll);
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -307,6 +305,7 @@ public class LocationCheckActivity extends BaseActivity {
                         mHandler.sendEmptyMessage(200);
                     }
                 }
+                geoCoder.destroy();
             }
         });
         geoCoder.reverseGeoCode(reOption);
