@@ -39,12 +39,17 @@ public class LocationChooseActivity extends BaseActivity {
     private LocationClient mLocationClient;
     private LatLng mLatLng;
     private String mAddress;
+    private GeoCoder mGeoCoder;
 
     /**
      * 首个 POI 的名字优先于街道地址.
      */
     private void reverseGeoCode(LatLng latLng) {
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+        }
         GeoCoder geoCoder = GeoCoder.newInstance();
+        mGeoCoder = geoCoder;
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -180,6 +185,10 @@ public class LocationChooseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mLocationClient.stop();
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }
