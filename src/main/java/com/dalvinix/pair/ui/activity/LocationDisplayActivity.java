@@ -60,8 +60,10 @@ public class LocationDisplayActivity extends BaseActivity implements View.OnClic
 
     private double latitude_gd, longitude_gd;
 
+    private GeoCoder mSearch;
+
     private void gpsToAdress(LatLng latLng) {
-        GeoCoder mSearch = GeoCoder.newInstance();
+        mSearch = GeoCoder.newInstance();
         ReverseGeoCodeOption option = new ReverseGeoCodeOption();
         option.location(latLng);
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
@@ -248,9 +250,10 @@ public class LocationDisplayActivity extends BaseActivity implements View.OnClic
 
     private void showGaodeDirection() {
         try {
+            double[] gd = (latitude_gd == 0 && longitude_gd == 0) ? ToolUtils.offsetCoord(latitude, longitude) : new double[]{latitude_gd, longitude_gd};
             String uri =
                     "androidamap://navi?sourceApplication=" + getPackageName() + "&poiname=fangheng&lat="
-                            + latitude_gd + "&lon=" + longitude_gd + "&dev=0&style=2";
+                            + gd[0] + "&lon=" + gd[1] + "&dev=0&style=2";
             Intent intent = new Intent("android.intent.action.VIEW",
                     Uri.parse(uri));
 
@@ -323,6 +326,10 @@ public class LocationDisplayActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
         mMapView.onDestroy();
         mMapView = null;
         super.onDestroy();
