@@ -441,6 +441,10 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (isContactOn) {
+            mContext.getContentResolver().unregisterContentObserver(mContactContentObserver);
+            isContactOn = false;
+        }
         ImageLoaderUtils.clearMemoryCache();
         RequestQueueHolder.getInstance().getDownloadManager().cancelAll();
         RequestManager.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
