@@ -60,9 +60,18 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraOutUri = savedInstanceState.getParcelable("camera_out_uri");
+        }
         this.setContentView(R.layout.activity_moment);
         initViews();
         initEvents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_out_uri", mCameraOutUri);
     }
 
     /**
