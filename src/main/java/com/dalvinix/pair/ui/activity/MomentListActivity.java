@@ -87,7 +87,7 @@ public class MomentListActivity extends BaseActivity {
 	private void updateFollowView() {
 		// mAddView and mFollowView only exist when the shown user is not the current user, so
 		// nothing is updated for your own list.
-		if (!mMe) {
+		if (!mMe && mUser != null) {
 			mAddView.setVisibility(mUser.isMomentFollow() ? View.GONE
 					: View.VISIBLE);
 			mFollowView.setText(mUser.isMomentFollow() ? "已关注" : "关注");
@@ -109,7 +109,7 @@ public class MomentListActivity extends BaseActivity {
 		mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		mToolbar.setTitle(String.format("%s的吃货说",
 				mMe ? "我" : (mUser == null ? "Ta" : mUser.getName())));
-		if (!mMe) {
+		if (!mMe && mUser != null) {
 			mToolbar.inflateMenu(R.menu.follow_menu);
 			View actionView = LayoutInflater.from(
 					mContext).inflate(R.layout.view_follow_toolbar_layout, null);
@@ -141,8 +141,7 @@ public class MomentListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Toggles the current follow state; mUser must be non-null here, so the uid
-					// must be in the user cache.
+					// Toggles the current follow state; the menu is built only for a cached user.
 					follow(!mUser.isMomentFollow());
 				}
 			});
