@@ -203,10 +203,14 @@ public class MomentPraiseActivity extends BaseActivity {
 			holder.headView.setOnClickListener(null);
 			holder.headView.setClickable(false);
 			User user = mLikes.get(position).getUser();
-			// A like with no user keeps whatever the recycled row showed before.
+			// A like with no user shows an empty row.
 			if (user != null) {
+				holder.headView.setVisibility(View.VISIBLE);
 				holder.headView.show(user, PhotoType.Type.SMALL);
 				holder.nameView.setText(user.getName());
+			} else {
+				holder.headView.setVisibility(View.INVISIBLE);
+				holder.nameView.setText("");
 			}
 			return convertView;
 		}
