@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.http.RequestMap;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.dalvinix.core.model.pair.Channel;
@@ -197,6 +198,9 @@ public class MomentPublishActivity extends BaseActivity {
         } else if (requestCode == 50016 && resultCode == RESULT_OK) {
             // 编辑成功返回
             mPath = PGEditSDK.instance().handleEditResult(data).getReturnPhotoPath();
+            Uri photoUri = Uri.fromFile(new File(mPath));
+            Fresco.getImagePipeline().evictFromMemoryCache(photoUri);
+            mPhotoView.setImageURI(photoUri);
         }
     }
 
