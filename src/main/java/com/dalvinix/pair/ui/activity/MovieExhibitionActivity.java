@@ -244,9 +244,13 @@ public class MovieExhibitionActivity extends BaseActivity {
                 holder.title.setText(db.getTitle());
                 holder.level.setText(db.getRating().getAverage());
                 // Scales the rating to five stars: an average of "8.0" with a max of "10" gives
-                // 8.0 * 5 / 10 = 4.0. Both values are strings parsed here. A parse failure is
-                // caught below and skips the rest of that row's binding.
-                holder.levelBar.setRating((Float.parseFloat(db.getRating().getAverage()) * 5) / (Float.parseFloat(db.getRating().getMax())));
+                // 8.0 * 5 / 10 = 4.0. Both values are strings parsed here. A parse failure
+                // clears the stars and the rest of the row is still bound.
+                try {
+                    holder.levelBar.setRating((Float.parseFloat(db.getRating().getAverage()) * 5) / (Float.parseFloat(db.getRating().getMax())));
+                } catch (Exception e) {
+                    holder.levelBar.setRating(0);
+                }
                 // A playing value of 0 shows the release date formatted as year-month-day plus a
                 // suffix. Any other value hides the date.
                 if (db.getPlaying() == 0) {
