@@ -23,6 +23,7 @@ import com.dalvinix.pair.util.ToastUtils;
 public class NotificationSettingActivity extends BaseActivity {
 	SwitchButton biseventSwitch;
 	UserSetting setting;
+	private boolean revertingSwitch;
 
 	/**
 	 * Sends the flag as "1" or "0"; the switch has already moved, and only a network error moves
@@ -57,7 +58,9 @@ public class NotificationSettingActivity extends BaseActivity {
 			@Override
 			public void onError(String msg, String errorCode, int responseCode) {
 				// Puts the switch back to the last value the server confirmed.
+				revertingSwitch = true;
 				biseventSwitch.setChecked(setting.isBiseventOn());
+				revertingSwitch = false;
 				ToastUtils.show(msg);
 			}
 		});
@@ -94,7 +97,9 @@ public class NotificationSettingActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked) {
-						saveBiseventOn(isChecked ? 1 : 0);
+						if (!revertingSwitch) {
+							saveBiseventOn(isChecked ? 1 : 0);
+						}
 					}
 				});
 	}
