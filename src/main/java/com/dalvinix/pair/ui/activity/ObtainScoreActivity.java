@@ -57,6 +57,7 @@ public class ObtainScoreActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(JSONData result, String message, int code, Class resultClass) {
+				EventBus.getDefault().post(new UserLevelEvent("android.intent.action.USER_LEVEL_UPDATE_ACTION"));
 				showHint();
 			}
 
@@ -120,8 +121,9 @@ public class ObtainScoreActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			return;
 		} else {
-		    // Posted in every mode that is shown, before the user has claimed anything.
-		    EventBus.getDefault().post(new UserLevelEvent("android.intent.action.USER_LEVEL_UPDATE_ACTION"));
+		    // Posted at once when there is nothing left to claim; score mode posts after the check succeeds.
+		    if (mScore == null)
+		        EventBus.getDefault().post(new UserLevelEvent("android.intent.action.USER_LEVEL_UPDATE_ACTION"));
 			SpannableString text;
 			if (mScore != null) {
 				score = mScore.getScore();
