@@ -117,7 +117,8 @@ public class PotluckInfoActivity extends BaseActivity implements
 
 	/**
 	 * Receives the result of PotluckUpdateTask. A live potluck replaces mPotluck and triggers the
-	 * full first render (update(true)). A null or deleted potluck closes the screen.
+	 * full first render (update(true)) once, and a plain redraw after that. A null or deleted
+	 * potluck closes the screen.
 	 */
 	private TaskHandler<Potluck> mUpdateHandler = new TaskHandler<Potluck>() {
 		@Override
@@ -129,7 +130,15 @@ public class PotluckInfoActivity extends BaseActivity implements
 		public void handResult(int from, Potluck value) {
 			if (value != null && !value.isDel()) {
 				mPotluck = value;
-				update(true);
+				if (mFragments.isEmpty()) {
+					update(true);
+				} else {
+					for (int i = 0; i < mFragments.size(); i++) {
+						mFragments.get(i).setPosition(i, mPotluck, mTabLayout);
+					}
+					update(false);
+					updateOperate();
+				}
 			} else {
 				// A source of 0 is reported to the user as "cancelled". Any other source is
 				// reported as a fetch failure. The screen closes in both cases.
