@@ -150,13 +150,14 @@ public class PotluckLocationChooseActivity extends BaseActivity {
 	 * previous address is kept.
 	 */
 	private void reverseGeoCode(LatLng latLng) {
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		final GeoCoder geoCoder = GeoCoder.newInstance();
 		ReverseGeoCodeOption option = new ReverseGeoCodeOption();
 		option.location(latLng);
 		geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				geoCoder.destroy();
 				WaitingDialog.dismissWaitingDialog();
 				if (result == null || result.getAddress() == null) {
 					ToastUtils.showToast(mContext,
@@ -224,12 +225,12 @@ public class PotluckLocationChooseActivity extends BaseActivity {
 
 		@Override
 		public void onPoiSearched(PoiResult result, int resultCode) {
-			// The list is replaced only when results are non-empty, so an empty or failed search
-			// leaves the previous rows in place. The adapter is still refreshed either way.
+			// The list is cleared whenever a result arrives, so an empty search leaves no old
+			// rows. The adapter is still refreshed either way.
 			if (result != null) {
 				List<PoiItem> infos = result.getPois();
+				mSearchLocations.clear();
 				if (infos != null && infos.size() > 0) {
-					mSearchLocations.clear();
 					for (PoiItem info : infos) {
 						Location location = new Location();
 						location.address = info.getSnippet();
@@ -488,7 +489,7 @@ public class PotluckLocationChooseActivity extends BaseActivity {
 				// Each time panning or zooming settles, the pending lookup is replaced by a new
 				// one for the new center.
 				mHandler.removeMessages(0);
-				mHandler.sendEmptyMessage(500);
+				mHandler.sendEmptyMessageDelayed(0, 500);
 			}
 
 			@Override
@@ -582,11 +583,16 @@ public class PotluckLocationChooseActivity extends BaseActivity {
 		mMapView = (MapView) findViewById(R.id.mapView);
 		mMap = mMapView.getMap();
 		mGpsView = (ImageView) findViewById(R.id.iv_location);
-		ImageView mCoordinateView = (ImageView) findViewById(R.id.iv_coordinate);
-		ViewGroup.LayoutParams params = mCoordinateView.getLayoutParams();
-		// The marker is sized to half the height of the gps icon.
-		params.height = mGpsView.getHeight() / 2;
-		mCoordinateView.setLayoutParams(params);
+		final ImageView mCoordinateView = (ImageView) findViewById(R.id.iv_coordinate);
+		mGpsView.post(new Runnable() {
+			@Override
+			public void run() {
+				ViewGroup.LayoutParams params = mCoordinateView.getLayoutParams();
+				// The marker is sized to half the height of the gps icon.
+				params.height = mGpsView.getHeight() / 2;
+				mCoordinateView.setLayoutParams(params);
+			}
+		});
 
 
 		String gps = getIntent().getStringExtra("gps");
@@ -613,7 +619,7 @@ public class PotluckLocationChooseActivity extends BaseActivity {
 			mMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(mLatLng,
 					lgZoom));
 		} else {
-			mMap.animateMapStatus(MapStatusUpdateFactory.zoomBy(lgZoom));
+			mMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(lgZoom));
 		}
 		mMap.setMyLocationEnabled(true);
 
@@ -683,6 +689,7 @@ public class PotluckLocationChooseActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		// mLocationClient exists only when the screen opened without a gps extra.
 		if (mLocationClient != null) {
 			mLocationClient.stop();
