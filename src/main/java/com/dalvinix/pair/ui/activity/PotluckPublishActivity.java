@@ -106,8 +106,8 @@ public class PotluckPublishActivity extends BaseActivity {
      */
     private ArrayList<String> mUpFailList = new ArrayList<>();
     /**
-     * Keys of uploaded images, sent as "images". It is never cleared, so successes from earlier
-     * passes are kept when failed images are retried.
+     * Keys of uploaded images, sent as "images". It is cleared only when a pass covers the whole
+     * selection, so successes from earlier passes are kept when failed images are retried.
      */
     private ArrayList<UpLoadImage> mUpSucceedList = new ArrayList<>();
     /**
@@ -128,7 +128,7 @@ public class PotluckPublishActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
-                mProgressView.setProgressText(String.format("%d/%d", mUpSucceedList.size()
+                mProgressView.setProgressText(String.format("%d/%d", msg.arg1
                         , mSetupUpList.size()));
             }
             return false;
@@ -248,6 +248,9 @@ public class PotluckPublishActivity extends BaseActivity {
      */
     private void processPotluckPublish() {
         //上传图片
+        if (mUpFailList.isEmpty()) {
+            mUpSucceedList.clear();
+        }
         mSetupUpList.clear();
         mSetupUpList.addAll(mUpFailList.isEmpty() ? mImageData : mUpFailList);
         mSetupUpList.remove(ADD);
@@ -264,6 +267,7 @@ public class PotluckPublishActivity extends BaseActivity {
                 // still publishes.
                 if (!mSetupUpList.isEmpty()) {
                     result = true;
+                    int done = 0;
                     for (String path : mSetupUpList) {
                         try {
                             // Each image is decoded, compressed to a 1080 limit at quality 95 into
@@ -272,10 +276,10 @@ public class PotluckPublishActivity extends BaseActivity {
                             File tempFile = ImageChooseUtils.getCropTemFile();
                             InputStream is = getContentResolver().openInputStream(Uri.fromFile(new File(path)));
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
-                            String rotationExif = CropUtil.getExifInfo(tempFile);
+                            CropUtil.closeSilently(is);
+                            String rotationExif = CropUtil.getExifInfo(new File(path));
                             CropUtil.compressImage(bitmap, 1080, tempFile.getAbsolutePath(), rotationExif,
                                     95);
-                            CropUtil.closeSilently(is);
 
                             String key = FileUploadManager.getInstance().builder(
                                     new FileUploadManager.Builder().context(mContext)
@@ -284,7 +288,7 @@ public class PotluckPublishActivity extends BaseActivity {
 
                             UpLoadImage image = new UpLoadImage(key);
                             mUpSucceedList.add(image);
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, ++done, 0).sendToTarget();
                         } catch (Exception e) {
                             mUpFailList.add(path);
                             e.printStackTrace();
