@@ -73,6 +73,7 @@ public class PraiseListActivity extends BaseActivity {
      * the callbacks settle the footer and the swipe spinner.
      */
     private void updateLikes() {
+        final int page = mPage;
         MomentRequest.getInstance().getMyLikes(mPage,
                 new RequestManager.RequestListener<LikeList>() {
 
@@ -104,7 +105,7 @@ public class PraiseListActivity extends BaseActivity {
                             // Only the first page clears the list and is written to the database,
                             // so the cache holds the newest first page and initViews shows it on
                             // the next launch.
-                            if (mPage == 1) {
+                            if (page == 1) {
                                 mLikes.clear();
                                 // 保存数据
                                 ObjectDBOperator.getInstance().putLikeList(
@@ -375,6 +376,7 @@ public class PraiseListActivity extends BaseActivity {
             holder.userListener.bindUser(user);
             holder.momentListener.bindMoment(like.getMoment());
             if (user != null) {
+                holder.userHeadView.setVisibility(View.VISIBLE);
                 holder.userHeadView.show(user, PhotoType.Type.SMALL);
                 // For example, the name "Ann" gives "Ann 赞了" with the span over characters 0 to 3,
                 // so only the name is clickable.
@@ -387,18 +389,22 @@ public class PraiseListActivity extends BaseActivity {
                 // LinkMovementMethod is what passes taps in the TextView on to the ClickableSpan.
                 holder.titleView.setMovementMethod(LinkMovementMethod
                         .getInstance());
+            } else {
+                holder.userHeadView.setVisibility(View.INVISIBLE);
+                holder.titleView.setText("");
             }
             // The like time is multiplied by 1000L to get milliseconds, and the long operand makes
             // the product long, so large second counts do not overflow an int.
             holder.timeView.setText(DateUtils2.formatDate(
                     like.getTime() * 1000L, TIME_FORMAT));
             // A null anywhere in the moment, image list or image chain lands in the catch below,
-            // and setImageURI is then not called for this row.
+            // and the image is then cleared for this row.
             try {
                 holder.momentView.setImageURI(Uri.parse(like.getMoment()
                         .getImages().get(0).getSmall()));
             } catch (NullPointerException e) {
                 // 动态或图片缺失时不显示图片
+                holder.momentView.setImageURI(null);
             }
             return convertView;
         }
