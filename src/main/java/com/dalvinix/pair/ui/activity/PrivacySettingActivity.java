@@ -109,10 +109,20 @@ public class PrivacySettingActivity extends BaseActivity {
                             AppCache.instance().getCurUser()
                                     .setSetting(mUserSetting);
                         } else {
-                            // When the server rejects the change, its message is shown, and both
-                            // the switch and mUserSetting stay as they are.
+                            // When the server rejects the change, its message is shown,
+                            // mUserSetting stays as it is and the switch is set back from it.
                             ToastUtils
                                     .showToast(mContext, response.getMessage());
+                            if (params.equals("explodeOn")) {
+                                mExplodeSwitch
+                                        .setChecked(!mUserSetting.isExplodeOn());
+                            } else if (params.equals("privacyOn")) {
+                                mPrivacySwitch
+                                        .setChecked(mUserSetting.isPrivacyOn());
+                            } else if (params.equals("strangerOff")) {
+                                mStrangerSwitch.setChecked(mUserSetting
+                                        .isStrangerOff());
+                            }
                         }
                     }
                 });
