@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity {
     private List<Tag> mHotTags = new ArrayList<Tag>();
     /**
      * Search result lists are reused across queries. They are cleared when the key becomes empty,
-     * or when a response brings at least one item.
+     * or when a successful response for the current key arrives.
      */
     private List<Tag> mSearchTags = new ArrayList<Tag>();
     private List<Channel> mHotChannels = new ArrayList<Channel>();
@@ -258,11 +258,12 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Applies the current key and mode. A search request fires on every text change, and responses
-     * update the shared lists whenever they arrive.
+     * Applies the current key and mode. A search request fires on every text change, and only
+     * responses for the current key update the shared lists.
      */
     private void onKeyChanged() {
         if (mSearchKey != null && mSearchKey.length() > 0) {
+            mSearchAdapter.notifyDataSetChanged();
             if (mShowChannel) {
                 mHotChannelLayout.setVisibility(View.INVISIBLE);
                 mListView.setVisibility(View.VISIBLE);
@@ -288,8 +289,9 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void searchChannels() {
-        // An empty result set does not clear the previous results, so old channels stay listed
-        // when the new key matches nothing.
+        // Each successful result set replaces the previous results, even when it is empty. A
+        // response for a key that is no longer current is ignored.
+        final String key = mSearchKey;
         ChannelRequest.getInstance().associateSearch(mSearchKey, new RequestManager.RequestListener<ChannelList>() {
             @Override
             public void onRequest() {
@@ -298,11 +300,12 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ChannelList object, String oriJson, int statusCode, Class cls) {
+                if (!key.equals(mSearchKey)) {
+                    return;
+                }
                 // A non-zero code leaves the list as it was, but the adapter is refreshed anyway.
                 if (object.getCode() == 0) {
-                    if (object.getData().size() > 0) {
-                        mSearchChannels.clear();
-                    }
+                    mSearchChannels.clear();
                     mSearchChannels.addAll(object.getData());
                 }
                 mSearchAdapter.notifyDataSetChanged();
@@ -317,6 +320,7 @@ public class SearchActivity extends BaseActivity {
 
     private void searchTags() {
         // Tag search is limited to moment tags. The third argument is passed as an empty string.
+        final String key = mSearchKey;
         TagRequest.getInstance().searchTags(mSearchKey, TagType.MOMENT.getType(), "", new RequestManager.RequestListener<TagList>() {
             @Override
             public void onRequest() {
@@ -325,11 +329,12 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onSuccess(TagList object, String oriJson, int statusCode, Class cls) {
+                if (!key.equals(mSearchKey)) {
+                    return;
+                }
                 if (object.getCode() == 0) {
-                    // As with channels, an empty result set keeps the previous tags on screen.
-                    if (object.getData().size() > 0) {
-                        mSearchTags.clear();
-                    }
+                    // As with channels, each result set replaces the previous tags, even when empty.
+                    mSearchTags.clear();
                     mSearchTags.addAll(object.getData());
                 }
                 mSearchAdapter.notifyDataSetChanged();
