@@ -170,8 +170,8 @@ public class SelfChannelListActivity extends BaseActivity {
 		private TextView mEmpty;
 		private VerticalSwipeRefreshLayout mPullRefreshLayout;
 		/**
-		 * Set only through newInstance and not kept in arguments, so a fragment the system
-		 * recreates after a restart falls back to mode 0.
+		 * Set through newInstance and kept in arguments, so a fragment the system recreates after
+		 * a restart keeps its mode.
 		 */
 		private int mMode = 0;
 		private List<Channel> mChannels = new ArrayList<Channel>();
@@ -179,6 +179,7 @@ public class SelfChannelListActivity extends BaseActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.view_self_channel_layout, container, false);
+			if (getArguments() != null) mMode = getArguments().getInt("mode", 0);
 			initFragmentView(view);
 			return view;
 		}
@@ -228,6 +229,9 @@ public class SelfChannelListActivity extends BaseActivity {
 		public static ChannelFragment newInstance(int i) {
 			ChannelFragment pairEventFragment = new ChannelFragment();
 			pairEventFragment.mMode = i;
+			Bundle args = new Bundle();
+			args.putInt("mode", i);
+			pairEventFragment.setArguments(args);
 			return pairEventFragment;
 		}
 
@@ -269,8 +273,8 @@ public class SelfChannelListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(ChannelList paramT, String resposeCookie, int totalPage, Class<ChannelList> clz) {
-						// A nonzero code leaves the list as it was, and the footer and spinner are
-						// not reset.
+						// A nonzero code leaves the list as it was, resets the footer and spinner,
+						// and rolls back the page.
 						if (paramT.getCode() == 0) {
 							// Only page 1 replaces the list and the cache; later pages are
 							// appended and are not cached.
@@ -283,6 +287,10 @@ public class SelfChannelListActivity extends BaseActivity {
 							mChannelAdapter.notifyDataSetChanged();
 							mListView.onOperateComplete(paramT.isHasMore());
 							mPullRefreshLayout.setRefreshing(false);
+						} else {
+							mListView.onOperateComplete();
+							mPullRefreshLayout.setRefreshing(false);
+							if (mPage > 1) mPage--;
 						}
 					}
 				});
