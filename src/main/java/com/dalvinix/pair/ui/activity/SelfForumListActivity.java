@@ -292,9 +292,11 @@ public class SelfForumListActivity extends BaseActivity {
 
 							@Override
 							public void onError(String errorMessage, String errorCode, int httpCode) {
-								// Rolls back the footer's page increment; the list and spinner are
-								// not reset here.
+								// Rolls back the footer's page increment and resets the spinner and
+								// footer, keeping its more state.
 								if (mEventPage > 1) mEventPage--;
+								mEventListView.onOperateComplete();
+								mPullRefreshLayout.setRefreshing(false);
 								ToastUtils.showToast(mContext, errorMessage);
 							}
 
@@ -311,10 +313,10 @@ public class SelfForumListActivity extends BaseActivity {
 								// to the list.
 								mEmpty.setVisibility(mEvents.isEmpty() ? View.VISIBLE : View.GONE);
 								if (paramT.getCode() == 0) {
-									// Only the latest page's rows are written to the cache, so
-									// after paging it holds just that page.
+									// All rows loaded so far are written to the cache, so page
+									// one stays first after paging.
 									ObjectDBOperator.getInstance().putEventList(
-											getArguments().getInt(ARG_SECTION_NUMBER) == 1 ? EventType.PAIRING : EventType.PAIRED, paramT.getData());
+											getArguments().getInt(ARG_SECTION_NUMBER) == 1 ? EventType.PAIRING : EventType.PAIRED, mEvents);
 								}
 							}
 
