@@ -169,8 +169,7 @@ public class SelfFriendListActivity extends BaseActivity {
         mClickFooterView.setOnClickMoreListener(new OnClickMoreListener() {
             @Override
             public void onClick() {
-                // The page is advanced before the request, so a failed load skips that page on the
-                // next click.
+                // The page is advanced before the request, and a failed load steps it back.
                 mPage++;
                 loadData();
             }
@@ -209,8 +208,8 @@ public class SelfFriendListActivity extends BaseActivity {
                                             final User user = mUserAdapter.getItem(pos);
                                             // The row is removed from mUserData when the collapse
                                             // animation ends, not when the server answers.
-                                            // cancelFriend ignores its result, so a failed request
-                                            // still drops the row.
+                                            // A failed cancelFriend reloads the first page from
+                                            // the server.
                                             deleteItemAnim(mFriendListView.getPositionView(), user);
                                             cancelFriend(user);
                                         } else {
@@ -276,14 +275,23 @@ public class SelfFriendListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(JSONData jsonData, String s, int i, Class<JSONData> aClass) {
-                if (jsonData.getCode() == 0) {
+                if (jsonData.getCode() != 0) {
+                    onCancelFriendFailed();
                 }
             }
 
             @Override
-            public void onError(String s, String s1, int i) {}
+            public void onError(String s, String s1, int i) {
+                onCancelFriendFailed();
+            }
 
         });
+    }
+
+    private void onCancelFriendFailed() {
+        ToastUtils.showToast(mContext, "删除失败");
+        mPage = 1;
+        getFriends();
     }
 
     public void onEventMainThread(MessageEvent data) {
@@ -356,21 +364,21 @@ public class SelfFriendListActivity extends BaseActivity {
     private void loadData() {
         switch (mType) {
             case FRIEND:
-                if (mSelf) {
-                    // Cached rows are shown at once for every page, not only page 1. A later page
-                    // 1 response clears them, so they last only until the server replies.
+                if (mSelf && mPage == 1) {
+                    // Cached rows are shown at once for page 1 only. The page 1 response clears
+                    // them, so they last only until the server replies.
                     mUserData.addAll(ObjectDBOperator.getInstance().getUserList(UserType.FRIEND));
                 }
                 getFriends();
                 break;
             case FANS:
-                if (mSelf) {
+                if (mSelf && mPage == 1) {
                     mUserData.addAll(ObjectDBOperator.getInstance().getUserList(UserType.FANS));
                 }
                 getFans();
                 break;
             case FOLLOW:
-                if (mSelf) {
+                if (mSelf && mPage == 1) {
                     mUserData.addAll(ObjectDBOperator.getInstance().getUserList(UserType.FOLLOW));
                 }
                 getFollows();
@@ -454,6 +462,10 @@ public class SelfFriendListActivity extends BaseActivity {
                 mUserAdapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showToast(mContext, userList.getMessage());
+                if (mPage > 1) {
+                    mPage--;
+                    mClickFooterView.onLoadComplete(true);
+                }
             }
 
             updateView();
@@ -462,8 +474,11 @@ public class SelfFriendListActivity extends BaseActivity {
         @Override
         public void onError(String s, String s1, int i) {
             ToastUtils.showToast(mContext, s);
-            // A failed request leaves mPage advanced and keeps the footer in its loading state,
-            // because onLoadComplete is not called.
+            // A failed next-page request steps mPage back and returns the footer to its idle state.
+            if (mPage > 1) {
+                mPage--;
+                mClickFooterView.onLoadComplete(true);
+            }
             updateView();
         }
     };
@@ -536,9 +551,9 @@ public class SelfFriendListActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            // mLoading is never set to true here. Only mMore blocks a repeat tap while a page is
-            // loading.
+            // mLoading blocks a repeat tap while a page is loading.
             if (!mLoading && mMore) {
+                mLoading = true;
                 mFooterProgress.setVisibility(View.VISIBLE);
                 mFooterText.setText(R.string.footer_loading);
                 if (mOnClickMoreListener != null) {
