@@ -1175,9 +1175,9 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setOccupation(occupation.replace(",", ""));
         } else if (requestCode == 102) {
             String sport = data.getStringExtra("tag");
-            // A String is compared to a String[] here, so this early return never triggers. A null
-            // extra would throw here.
-            if (mUser.getTags() != null && sport.equals(mUser.getTags().getSport())) {
+            // The selection is compared with the stored tags joined by commas. A null extra would
+            // throw here.
+            if (mUser.getTags() != null && mUser.getTags().getSport() != null && sport.equals(TextUtils.join(",", mUser.getTags().getSport()))) {
                 return;
             }
             // An empty selection clears the tag group, storing null rather than an empty array.
@@ -1312,6 +1312,8 @@ public class SelfInfoEditActivity extends BaseActivity {
             // refuses to act on "temp_" slots, and the counting and photo-list code skip them.
             mPhoto.get(decodeIndex).setState(0);
             mPhoto.get(decodeIndex).setPhotoAddress("temp_" + data.toString());
+            final UpPhoto uploadPhoto = mPhoto.get(decodeIndex);
+            final boolean replaceAvatar = mReplaceAvatar;
             if (mReplaceAvatar) {
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -1341,6 +1343,14 @@ public class SelfInfoEditActivity extends BaseActivity {
                     public void failure(String err_msg) {
                         Logger.log("errorMsg " + err_msg);
                         ToastUtils.showToast(mContext, getString(R.string.operate_fail_describe));
+                        mCurrHandleList.remove(uploadPhoto);
+                        if (replaceAvatar) {
+                            mPhoto.remove(uploadPhoto);
+                        } else {
+                            uploadPhoto.setState(1);
+                            uploadPhoto.setPhotoAddress("add_");
+                        }
+                        mAdapter.notifyDataSetChanged();
                     }
                 }).builder(new FileUploadManager.Builder().context(mContext).path(data.getPath()).uploadType(1).build()).uploadBackground();
             } catch (Exception e) {
