@@ -1,6 +1,7 @@
 package com.dalvinix.pair.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -51,6 +52,11 @@ public class SelfPotluckActivity extends BaseActivity {
     @Override
     protected void initEvents() {
         try {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_layout);
+            if (restored instanceof PotluckListFragment) {
+                ((PotluckListFragment) restored).setPotluckType(PotluckListFragment.Type.self_list);
+                return;
+            }
             PotluckListFragment fragment = PotluckListFragment.newInstance(getIntent().getStringExtra("uid"));
             fragment.setPotluckType(PotluckListFragment.Type.self_list);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
