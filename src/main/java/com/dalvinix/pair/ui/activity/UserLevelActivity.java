@@ -118,8 +118,12 @@ public class UserLevelActivity extends BaseActivity {
 
             @Override
             public void onSuccess(UserLevelList data, String message, int status, Class<UserLevelList> clazz) {
-                // Reads the first entry before checking the code, so an empty list throws here.
-                mUserLevel = data.get(0);
+                // Reads the first entry before checking the code; an empty list leaves the view as it is.
+                try {
+                    mUserLevel = data.get(0);
+                } catch (IndexOutOfBoundsException e) {
+                    return;
+                }
                 if (data.getCode() == 0) {
                     // Progress is only animated when the response code is 0. The shortcut and
                     // level text still update either way.
@@ -147,10 +151,10 @@ public class UserLevelActivity extends BaseActivity {
                     });
 
                 }
-                updateLevelView();
                 // Stores the new level in the shared cache. updateLevelView reads mUser, so it
                 // only changes if the cache and mUser are the same object.
                 AppCache.instance().setUserLevel(mUserLevel.getLevel());
+                updateLevelView();
             }
         });
     }
