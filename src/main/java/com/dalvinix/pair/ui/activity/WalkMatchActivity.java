@@ -60,6 +60,10 @@ public class WalkMatchActivity extends BaseActivity {
         });
         mWishId = getIntent().getStringExtra("walk_wishId");
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.content) instanceof DoMatchFragment) {
+            mDoMatchFragment = (DoMatchFragment) fragmentManager.findFragmentById(R.id.content);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         mDoMatchFragment = new DoMatchFragment();
         
