@@ -37,7 +37,7 @@ public class WishChooseActivity extends BaseActivity implements View.OnClickList
     private Comparator mComparator = new Comparator<Wish>() {
         @Override
         public int compare(Wish lhs, Wish rhs) {
-            return lhs.getId().compareTo(rhs.getId());
+            return Long.valueOf(lhs.getId()).compareTo(Long.valueOf(rhs.getId()));
         }
     };
 
