@@ -99,9 +99,8 @@ public class CategoryAdapter extends BaseAdapter {
         mViewHolder.categoryName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mViewHolder is the holder from the most recent getView call, not necessarily
-                // this row's, so the colour may land on another button.
-                mViewHolder.categoryName.setBackgroundColor(mContext.getResources().getColor(R.color.color_11));
+                // v is the tapped button, so the colour lands on this row's button.
+                v.setBackgroundColor(mContext.getResources().getColor(R.color.color_11));
                 MessageEvent event = new MessageEvent("android.intent.action.EVENT_CATEGORY_CHANGE_ACTION");
                 event.setValues(position);
                 // The event is posted before changeState, so subscribers run while the old
