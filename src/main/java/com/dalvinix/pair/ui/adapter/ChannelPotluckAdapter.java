@@ -107,13 +107,17 @@ public class ChannelPotluckAdapter extends BaseAdapter {
             holder.userName.setVisibility(View.INVISIBLE);
         }
 
-        // With no image or background the view keeps whatever the recycled row last showed; only
-        // non-empty strings replace it.
+        // With no image or background the view is cleared, so a recycled row shows nothing from
+        // its previous event.
         if (!ToolUtils.isEmpty((CharSequence) potluck.getImage())) {
             holder.image.setImageURI(Uri.parse(potluck.getImage()));
+        } else {
+            holder.image.setImageURI((Uri) null);
         }
         if (!ToolUtils.isEmpty((CharSequence) potluck.getBackground())) {
             holder.background.setImageURI(Uri.parse(potluck.getBackground()));
+        } else {
+            holder.background.setImageURI((Uri) null);
         }
 
         // Selected state marks whether this entity has already been shared; it is reset on every
