@@ -143,7 +143,7 @@ public class ChatMessageAdapter extends BusyAdapter {
             mViewHolder.typeHint.setVisibility(View.GONE);
             mViewHolder.wishTitle.setVisibility(View.VISIBLE);
             // Adds the wish name, or the event title when no wish is set, from the last pairing
-            // with this user. A recycled row keeps old text when no pairing exists.
+            // with this user. The text is cleared when no pairing exists.
             SystemPairedMessage systemPairedMessage = MessageDBOperator.getInstance().getLastPairedMessage(otherUser.getUid());
 
             if (systemPairedMessage != null) {
@@ -152,6 +152,8 @@ public class ChatMessageAdapter extends BusyAdapter {
                 } else {
                     mViewHolder.wishTitle.setText("(" + systemPairedMessage.getPair().getEvent().getTitle() + ")");
                 }
+            } else {
+                mViewHolder.wishTitle.setText("");
             }
 
             if (hisMessageInfo.getUnReadCount() > 0) {
