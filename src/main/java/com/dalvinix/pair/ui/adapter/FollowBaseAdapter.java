@@ -106,7 +106,7 @@ public class FollowBaseAdapter extends BaseAdapter {
 
         final ChannelMomentWrapper channelMomentWrapper = getItem(position);
 
-        // Any missing data, such as a null user or an empty image list, throws here. The exception
+        // A null user or an empty image list leaves those parts of the row empty. Any other exception
         // is logged, and the rest of the row keeps the values from its previous binding.
         try {
             final ChannelMoment channelMoment = channelMomentWrapper.getChannelMoment();
@@ -115,13 +115,17 @@ public class FollowBaseAdapter extends BaseAdapter {
             holder.momentImage.removeAllLabels();
             // Only the first image of a moment is shown, along with its tags. Labels are cleared
             // first because the view is recycled.
-            holder.momentImage.addLabels(channelMoment.getImage().get(0).getTags());
-            holder.momentImage.setImageURI(Uri.parse(channelMoment.getImage().get(0).getLarge()));
+            List<Image> images = channelMoment.getImage();
+            Image image = images != null && !images.isEmpty() ? images.get(0) : null;
+            if (image != null) {
+                holder.momentImage.addLabels(image.getTags());
+            }
+            holder.momentImage.setImageURI(image != null ? Uri.parse(image.getLarge()) : null);
             // The moment is tagged onto the image view so that ImageListener can open it full
             // screen.
-            holder.momentImage.getImageView().setTag(channelMoment);
-            holder.userAvatar.setImageURI(Uri.parse(ToolUtils.getAvatarUrl(user.getUid(), user.getAvatar())));
-            holder.userName.setText(user.getName());
+            holder.momentImage.getImageView().setTag(image != null ? channelMoment : null);
+            holder.userAvatar.setImageURI(user != null ? Uri.parse(ToolUtils.getAvatarUrl(user.getUid(), user.getAvatar())) : null);
+            holder.userName.setText(user != null ? user.getName() : "");
             // Counts above 99 show as "99+", and counts of zero or less show nothing. For example,
             // 150 gives "99+", 5 gives "5", and 0 gives "".
             holder.commentCount.setText(channelMoment.getComments_count() > 99 ? "99+" : channelMoment.getComments_count() <= 0 ? "" : channelMoment.getComments_count() + "");
