@@ -120,8 +120,10 @@ public class MomentBaseAdapter extends BaseAdapter {
         }
 
         // Any failure while binding, such as a moment with no images or no author, is printed and
-        // the row keeps whatever a recycled view last showed.
+        // the row keeps whatever a recycled view last showed, except that the delete button stays
+        // hidden.
         try {
+            holder.delete.setVisibility(View.GONE);
             Moment moment = getItem(position);
             if(ToolUtils.isEmpty(moment.getText())){
                 holder.subject.setVisibility(View.GONE);
