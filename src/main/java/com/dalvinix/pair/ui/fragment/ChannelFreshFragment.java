@@ -55,6 +55,7 @@ public class ChannelFreshFragment extends BaseFragment implements
 		// Requires the "type" argument set by newInstance; created without arguments this throws.
 		mMomentType = MomentType.valuesOf(getArguments().getString("type"));
 		// Cached channels are shown before the first network reply arrives.
+		mChannels.clear();
 		mChannels.addAll(ObjectDBOperator.getInstance().getChannelList(
 				ChannelType.FRESH));
 	}
@@ -115,6 +116,8 @@ public class ChannelFreshFragment extends BaseFragment implements
 								}
 								mChannels.addAll(res.getData());
 								mChannelAdapter.setChannels(mChannels);
+							} else if (mPage > START_PAGE) {
+								mPage -= START_PAGE;
 							}
 							// Called even when the code is nonzero, so the spinner stops on a
 							// server error too.
