@@ -71,6 +71,9 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 
 					@Override
 					public void onError(String error, String errorDetail, int tag) {
+						if(mPage > 1){
+							mPage--;
+						}
 						onOperateComplete(false);
 					}
 
@@ -79,14 +82,14 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 							String msg, int tag,
 							Class<ChannelPotluckEntity> clazz) {
 						// A reply with code 0 on page 1 clears the list and jumps to the top;
-						// items are appended whatever the code.
+						// items are appended only for code 0.
 						if(res.getCode() == 0){
 							if(mPage == 1){
 								mPotluckList.clear();
+								smoothScrollToTop();
 							}
-							smoothScrollToTop();
+							mPotluckList.addAll(res.getData());
 						}
-						mPotluckList.addAll(res.getData());
 						mAdapter.setData(mPotluckList);
 						onOperateComplete(res.isHasMore());
 					}
@@ -164,6 +167,7 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 	
 	protected void initViews(View contentView) {
 		mEmptyViewStub = (ViewStub)contentView.findViewById(R.id.empty);
+		mEmptyView = null;
 		
 	}
 
@@ -258,17 +262,18 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 						public void onError(String error,
 								String errorDetail, int tag) {
 							data.setHasShared(!data.hasShared());
+							data.getUsers().remove(mCurrUser);
 							mAdapter.notifyDataSetChanged();
 						}
 					});
 		} else {
             try {
                 List<User> users = data.getUsers();
-                // Removing inside an index loop skips the element after each removal, so
-                // consecutive duplicates of this user can survive.
+                // The index steps back after each removal, so consecutive duplicates of this
+                // user are all removed.
                 for (int i=0;i<users.size();i++){
                     if(users.get(i).getUid().equals(mCurrUser.getUid())){
-                        users.remove(users.get(i));
+                        users.remove(i--);
                     }
                 }
 
@@ -293,6 +298,10 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 						public void onError(String error,
 								String errorDetail, int tag) {
 							data.setHasShared(!data.hasShared());
+							data.getUsers().add(mCurrUser);
+							if(!mAdapter.getData().contains(data)){
+								mAdapter.getData().add(Math.min(index, mAdapter.getData().size()), data);
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 					});
