@@ -145,9 +145,13 @@ public class ChannelRecommendFragment extends BaseFragment implements ChannelRec
 	private void updateMoments(final int p) {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			CityInfo cityInfo = AppCache.instance().getCurCityInfo();
-			// With no current city, nothing is requested and onOperateComplete is never called. A
-			// spinner that is already showing keeps spinning.
+			// With no current city, nothing is requested. The footer and spinner are stopped and
+			// the page step is undone.
 			if (cityInfo == null) {
+				onOperateComplete(false);
+				if (mPage > 1) {
+					mPage--;
+				}
 				return;
 			}
 			RequestMap requestMap = new RequestMap();
@@ -169,6 +173,9 @@ public class ChannelRecommendFragment extends BaseFragment implements ChannelRec
 						}
 						mChannelList.addAll(data.getData());
 						mChannelAdapter.setChannels(mChannelList);
+					}
+					else if (mPage > 1) {
+						mPage--;
 					}
 
 					// This runs on any reply, including a nonzero code, so the footer and spinner
