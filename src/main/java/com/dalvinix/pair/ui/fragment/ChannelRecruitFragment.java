@@ -41,6 +41,8 @@ public class ChannelRecruitFragment extends BaseFragment {
 
 	private int mPage;
 
+	private int mRequestSeq;
+
 	private VerticalSwipeRefreshLayout mRefreshLayout;
 
 	private View mEmptyView;
@@ -98,15 +100,21 @@ public class ChannelRecruitFragment extends BaseFragment {
 
 	public static ChannelRecruitFragment instance(String type) {
 		ChannelRecruitFragment channelRecruitFragment = new ChannelRecruitFragment();
-		// type is set on the field, not in arguments, so it is lost if the system recreates the
+		// type is also kept in the arguments, so it survives if the system recreates the
 		// fragment. "fresh" picks the fresh feed and cache, and any other value picks recruit.
 		channelRecruitFragment.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		channelRecruitFragment.setArguments(args);
 		return channelRecruitFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		View view = inflater.inflate(R.layout.fragment_home_recruit_layout, null);
 
 		initViews(view);
@@ -149,6 +157,7 @@ public class ChannelRecruitFragment extends BaseFragment {
 
 
 	private void updateRecruit() {
+		final int requestSeq = ++mRequestSeq;
 		CityInfo cityInfo = AppCache.instance().getCurCityInfo();
 		if (cityInfo == null) {
 			mListView.onOperateComplete();
@@ -169,6 +178,9 @@ public class ChannelRecruitFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ChannelList data, String msg, int code, Class<ChannelList> clazz) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				if (data.getCode() == 0) {
 					if (mPage == 1) {
 						mRecruitChannels.clear();
@@ -194,6 +206,9 @@ public class ChannelRecruitFragment extends BaseFragment {
 
 			@Override
 			public void onError(String msg, String errorData, int code) {
+				if (requestSeq != mRequestSeq) {
+					return;
+				}
 				mListView.onOperateComplete();
 				mRefreshLayout.setRefreshing(false);
 				mEmptyView.setVisibility(mRecruitChannels.size() == 0 ? View.VISIBLE : View.INVISIBLE);
