@@ -61,9 +61,11 @@ public class DiscoverFragment extends BaseFragment {
         public SectionsPagerAdapter(DiscoverFragment discoverFragment, FragmentManager fm) {
             super(fm);
             this.discoverFragment = discoverFragment;
-            // Each call appends to the shared list rather than replacing it.
-            discoverFragment.mFragments.add(RecommendEventFragment.newInstance());
-            discoverFragment.mFragments.add(LocalCityEventFragment.newInstance());
+            // The shared list is filled only on the first call and reused afterwards.
+            if (discoverFragment.mFragments.isEmpty()) {
+                discoverFragment.mFragments.add(RecommendEventFragment.newInstance());
+                discoverFragment.mFragments.add(LocalCityEventFragment.newInstance());
+            }
         }
 
         @Override
@@ -173,7 +175,7 @@ public class DiscoverFragment extends BaseFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-            mPagerAdapter = new SectionsPagerAdapter(this, getFragmentManager());
+            mPagerAdapter = new SectionsPagerAdapter(this, getChildFragmentManager());
 			View view = inflater.inflate(R.layout.fragment_discover, container, false);
 
             mViewPage = (ViewPager) view.findViewById(R.id.view_pager);
