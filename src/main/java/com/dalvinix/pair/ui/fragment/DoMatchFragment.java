@@ -330,11 +330,11 @@ public class DoMatchFragment extends ChildFragment implements View.OnClickListen
             @Override
             public void onSuccess(RequestResult.StatusList t, String message, int statusCode,
                     Class<RequestResult.StatusList> clz) {
-                // The check for isFinishing comes before the dialog is dismissed. This keeps the
-                // code from touching a dialog or starting an activity from a finishing host.
+                // The dialog is dismissed before the check for isFinishing. The check keeps the
+                // code from starting an activity from a finishing host.
+                WaitingDialog.dismissWaitingDialog();
                 if (mContext.isFinishing())
                     return;
-                WaitingDialog.dismissWaitingDialog();
                 // The first status in the list is the one passed on to the status page.
                 if (t.getCode() == 0 && t.getData().size() > 0) {
                     if (mEvent != null) {
@@ -736,6 +736,9 @@ public class DoMatchFragment extends ChildFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroyView();
     }
 
@@ -749,8 +752,7 @@ public class DoMatchFragment extends ChildFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // The static instance is only set and never cleared, so isTop can still see a fragment
-        // that has been destroyed.
+        // The static instance is set here and cleared when the view is destroyed.
         instance = this;
         fillView();
     }
