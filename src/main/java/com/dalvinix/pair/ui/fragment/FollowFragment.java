@@ -57,13 +57,15 @@ public class FollowFragment extends BaseFragment {
 
     public class PagerAdapter extends FragmentPagerAdapter {
         /**
-         * Fragments are added to mFragments each time an adapter is built, so building a second
-         * adapter doubles the list.
+         * Fragments are added to mFragments only when the list is empty, so a later adapter reuses
+         * the same two pages.
          */
         public PagerAdapter(FragmentManager fm) {
             super(fm);
-            mFragments.add(new FollowChannelFragment());
-            mFragments.add(MomentListFragment.newInstance(MomentType.USERFOLLOW.getType()));
+            if (mFragments.isEmpty()) {
+                mFragments.add(new FollowChannelFragment());
+                mFragments.add(MomentListFragment.newInstance(MomentType.USERFOLLOW.getType()));
+            }
         }
 
         @Override
