@@ -282,9 +282,10 @@ public class HomeEventFragment extends BaseFragment {
                             }
 
                             AppCache.instance().setWeekends(mWeekends);
-                            // This line assumes the response always contains weekend data; a null
-                            // getWeekends() here would fail before the lists are filled.
-                            mMatchBackground.setImageURI(Uri.parse(mWeekends.getBackground()));
+                            // The background is updated only when the response contains weekend data.
+                            if (mWeekends != null) {
+                                mMatchBackground.setImageURI(Uri.parse(mWeekends.getBackground()));
+                            }
 
                             List<Event> recommend = result.getData().get(0).getRecommend();
                             if (recommend != null) {
@@ -523,7 +524,7 @@ public class HomeEventFragment extends BaseFragment {
             updatePairView();
             // The success screen opens only when a pair exists and this fragment is visible and
             // resumed, so a background update does not push an activity over another tab.
-            if (mMatchInfo.getPair() != null && !isHidden() && isResumed()) {
+            if (mMatchInfo != null && mMatchInfo.getPair() != null && !isHidden() && isResumed()) {
                 startActivity(new Intent(mContext, MatchSuccessActivity.class));
             }
         } else if ("android.intent.action.AVATAR_CHANGE_ACTION".equals(event.getEventType())) {
