@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
         mViewPager = (TabViewPager) view.findViewById(R.id.viewPager);
         // The adapter's constructor fills mFragments, so this call must run before any code that
         // reads the list.
-        mViewPagerAdapter = new HomePagerAdapter(getFragmentManager());
+        mViewPagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         // Limit 3 with three pages keeps every page alive, so scrollToTop and resetRefreshData can
         // reach pages that are not on screen.
@@ -91,6 +91,7 @@ public class HomeFragment extends BaseFragment {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
 
+            mFragments.clear();
             mFragments.add(new HomeRecommendFragment());
             mFragments.add(ChannelRecruitFragment.instance("fresh"));
             mFragments.add(ChannelRecruitFragment.instance("recruit"));
@@ -104,6 +105,13 @@ public class HomeFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
     }
 
