@@ -24,6 +24,7 @@ import com.dalvinix.pair.db.ObjectDBOperator;
 import com.dalvinix.pair.model.ChannelType;
 import com.dalvinix.pair.request.api.ChannelRequest;
 import com.dalvinix.pair.tool.ToolUtils;
+import com.dalvinix.pair.util.NetworkUtil;
 import com.dalvinix.pair.ui.activity.ChannelActivity;
 import com.dalvinix.pair.ui.activity.ChannelRecommendListActivity;
 import com.dalvinix.pair.ui.activity.ImageInfoActivity;
@@ -112,7 +113,7 @@ public class HomeFreshFragment extends BaseFragment implements ChannelExplodeHea
             if (mPage > 1) {
                 mPage--;
             }
-        } else if (ToolUtils.isLoggedIn(mContext)) {
+        } else if (NetworkUtil.isNetworkConnected(mContext)) {
             RequestMap requestMap = new RequestMap();
             requestMap.put("cityCode", cityInfo.getCityCode());
             requestMap.put("p", String.valueOf(mPage));
@@ -142,6 +143,8 @@ public class HomeFreshFragment extends BaseFragment implements ChannelExplodeHea
 
                         mFreshList.addAll(obj.getData());
                         mExplodeAdapter.setChannelList(mFreshList);
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
 
                     onOperateComplete(obj.isHasMore());
