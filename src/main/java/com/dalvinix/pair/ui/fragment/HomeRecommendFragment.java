@@ -234,10 +234,12 @@ public class HomeRecommendFragment extends BaseFragment {
                 holder.itemView1.setVisibility(View.VISIBLE);
 
                 holder.nameView1.setText(channel.getSubject());
-                // With a null background the image is left unchanged, so a recycled view can keep
+                // With a null background the image is cleared, so a recycled view does not keep
                 // the previous row's picture.
                 if (channel.getBackground() != null) {
                     holder.imageView1.setImageURI(Uri.parse(channel.getBackground()));
+                } else {
+                    holder.imageView1.setImageURI((Uri) null);
                 }
 
                 boolean hasItem2 = categoryChannel.getChannels().size() > 1 && categoryChannel.getChannels().get(1) != null;
@@ -248,6 +250,8 @@ public class HomeRecommendFragment extends BaseFragment {
                     holder.nameView2.setText(channel2.getSubject());
                     if (channel2.getBackground() != null) {
                         holder.imageView2.setImageURI(Uri.parse(channel2.getBackground()));
+                    } else {
+                        holder.imageView2.setImageURI((Uri) null);
                     }
 
                     boolean hasItem3 = categoryChannel.getChannels().size() > 2 && categoryChannel.getChannels().get(2) != null;
@@ -258,6 +262,8 @@ public class HomeRecommendFragment extends BaseFragment {
                         holder.nameView3.setText(channel3.getSubject());
                         if (channel3.getBackground() != null) {
                             holder.imageView3.setImageURI(Uri.parse(channel3.getBackground()));
+                        } else {
+                            holder.imageView3.setImageURI((Uri) null);
                         }
                     }
                 }
