@@ -157,7 +157,7 @@ public class LocalCityEventFragment extends BaseFragment {
 
     /**
      * Does nothing until mPageHead is created, and rebuilds only when the data differs from what
-     * is shown. The header is added only while the list has at most one header, so repeated calls
+     * is shown. The header is added only while the list has no header, so repeated calls
      * do not stack it.
      */
     final void setHotForumToPageHead(List<Event> datas) {
@@ -172,9 +172,9 @@ public class LocalCityEventFragment extends BaseFragment {
                 mPageHead.setViews(events);
                 mPageHead.notifyDataSetChanged();
                 mPageHead.setHeaderOffScreenPageLimit(datas.size());
-                // At most one header already present: the page head is not yet attached, so add
+                // No header present: the page head is not yet attached, so add
                 // it.
-                if (mListView.getHeaderViewsCount() <= 1) {
+                if (mListView.getHeaderViewsCount() == 0) {
                     mListView.addHeaderView(mPageHead);
                 }
             }
