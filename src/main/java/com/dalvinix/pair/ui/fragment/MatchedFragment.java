@@ -161,6 +161,9 @@ public class MatchedFragment extends ChildFragment implements View.OnClickListen
             if (mEvent == null) {
                 extras.putString("from", Utils.json(new ChatUser(mMatchInfo.getPairedUser())));
             } else {
+                if (mEvent.getMyPair() == null) {
+                    return;
+                }
                 extras.putString("from", Utils.json(new ChatUser(mEvent.getMyPair().getPairedUser())));
             }
             SysApplication.startActivity(mContext, ChatActivity.class, extras);
@@ -226,7 +229,7 @@ public class MatchedFragment extends ChildFragment implements View.OnClickListen
                             EventBus.getDefault().post(new MessageEvent("android.intent.action.QUIT_EVENT_PAIRED_BY_MYSELF_ACTION"));
                             // When the user has not joined the event (join status 0), the screen
                             // has nothing left to show and closes.
-                            if (mEvent.getJoinStatus() == 0) {
+                            if (mEvent.getJoinStatus() == 0 && getActivity() != null) {
                                 getActivity().finish();
                             }
                         }
@@ -323,7 +326,7 @@ public class MatchedFragment extends ChildFragment implements View.OnClickListen
                 MatchInfo matchInfo = AppCache.instance().getMatchInfo();
                 if (matchInfo.getPair() == null) {
                     ToastUtils.showToast(mContext, "对方已经取消了你们的约定");
-                } else if (matchInfo.getPair().getId() != mMatchInfo.getPair().getId()) {
+                } else if (mMatchInfo.getPair() == null || matchInfo.getPair().getId() != mMatchInfo.getPair().getId()) {
                     mMatchInfo = matchInfo;
                     updateView();
                 }
