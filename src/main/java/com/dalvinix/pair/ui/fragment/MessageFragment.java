@@ -109,7 +109,7 @@ public class MessageFragment extends BaseFragment {
         if (!deleteFlag) {
             ToastUtils.showToast(mContext, "删除失败");
         }
-        return true;
+        return deleteFlag;
     }
 
     private void initViews(View view) {
