@@ -354,6 +354,8 @@ public class MomentExplodeFragment extends BaseFragment
 								mFreshList.addAll(object.get(0).getFresh());
 								bindRecommendView(object.get(0).getRecommend());
 								mExplodeAdapter.setChannelList(mFreshList);
+							} else if (mPage > 1) {
+								mPage--;
 							}
 							// Runs even when code is non-zero, so the spinner and footer are
 							// released on any server answer, not only on success.
@@ -436,8 +438,10 @@ public class MomentExplodeFragment extends BaseFragment
             e.printStackTrace();
         }
 		// both trailing tiles show the icon of the last recommendation
-		mLocalRecommendLayout.setImageURI(Uri.parse(recommendList.get(recommendList.size() - 1).getIcon()));
-		mLastRecommendLayout.setImageURI(Uri.parse(recommendList.get(recommendList.size() - 1).getIcon()));
+		if (!recommendList.isEmpty()) {
+			mLocalRecommendLayout.setImageURI(Uri.parse(recommendList.get(recommendList.size() - 1).getIcon()));
+			mLastRecommendLayout.setImageURI(Uri.parse(recommendList.get(recommendList.size() - 1).getIcon()));
+		}
 		mLocalRecommendLayout.setOnClickListener(onLastItemClickListener);
 		mLastRecommendLayout.setOnClickListener(onLastItemClickListener);
 	}
