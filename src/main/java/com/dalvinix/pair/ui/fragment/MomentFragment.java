@@ -79,9 +79,11 @@ public class MomentFragment extends BaseFragment implements AdapterView.OnItemCl
                     @Override
                     public void onError(String msg, String errorCode, int requestId) {
                         // The like state and count were already flipped optimistically in
-                        // onLikeClick, so a failed request reverts only the status flag here; the
-                        // count stays as adjusted.
+                        // onLikeClick, so a failed request reverts both the status flag and the
+                        // count here.
                         moment.setLikeStatus(!moment.getLikeStatus());
+                        int likes = moment.getLikeStatus() ? moment.getLikes_count() + 1 : moment.getLikes_count() - 1;
+                        moment.setLikes_count(Math.max(likes, 0));
                         mMomentAdapter.notifyDataSetChanged();
                     }
                 });
