@@ -89,6 +89,7 @@ public class MomentGridFragment extends BaseFragment {
         requestMap.put("channelId", mChannelId);
         requestMap.put("isTable", "1");
         requestMap.put("p", String.valueOf(mPage));
+        final int page = mPage;
 
         if (mChannel != null && mChannel.getChooseFilter() != null) {
             if (!ToolUtils.isEmpty(mChannel.getChooseFilter().getOrder())) {
@@ -114,6 +115,10 @@ public class MomentGridFragment extends BaseFragment {
 
             @Override
             public void onSuccess(MomentList data, String url, int method, Class<MomentList> cls) {
+                // A response for a page that is no longer the current one is ignored.
+                if (page != mPage) {
+                    return;
+                }
                 // A nonzero code leaves the list unchanged but still ends the loading state below.
                 if (data.getCode() == 0) {
                     // Only page 1 clears the list, so the cached items added by updateChannel are
@@ -246,6 +251,7 @@ public class MomentGridFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        mEmptyView = null;
         EventBus.getDefault().unregister(this);
     }
 
@@ -270,6 +276,7 @@ public class MomentGridFragment extends BaseFragment {
         // The channel must be read before updateChannel, because the cache is looked up by
         // mChannelId.
         getChannel();
+        mMoments.clear();
         updateChannel();
         initViews(view);
         initEvents();
@@ -329,11 +336,11 @@ public class MomentGridFragment extends BaseFragment {
                 holder.imageView1.setTag(items.get(0));
                 holder.imageView1.setVisibility(View.VISIBLE);
                 bindDistance(holder.distanceLayout1, holder.distanceText1, items.get(0));
-                // A moment without an image, or with a bad URI, leaves this cell showing whatever
-                // image it had before.
+                // A moment without an image, or with a bad URI, has this cell's image cleared.
                 try {
                     holder.imageView1.setImageURI(Uri.parse(((Image) items.get(0).getImages().get(0)).getOne_third()));
                 } catch (Exception e) {
+                    holder.imageView1.setImageURI((Uri) null);
                 }
             } else {
                 holder.imageView1.setTag(null);
@@ -347,6 +354,7 @@ public class MomentGridFragment extends BaseFragment {
                 try {
                     holder.imageView2.setImageURI(Uri.parse(((Image) items.get(1).getImages().get(0)).getOne_third()));
                 } catch (Exception e) {
+                    holder.imageView2.setImageURI((Uri) null);
                 }
             } else {
                 holder.imageView2.setTag(null);
@@ -360,6 +368,7 @@ public class MomentGridFragment extends BaseFragment {
                 try {
                     holder.imageView3.setImageURI(Uri.parse(((Image) items.get(2).getImages().get(0)).getOne_third()));
                 } catch (Exception e) {
+                    holder.imageView3.setImageURI((Uri) null);
                 }
             } else {
                 holder.imageView3.setTag(null);
