@@ -499,7 +499,7 @@ public class MomentListFragment extends BaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         if (listView.getHeaderViewsCount() > 0) {
-            position++;
+            position -= listView.getHeaderViewsCount();
         }
         try {
             Bundle bundle = new Bundle();
