@@ -83,7 +83,12 @@ public class PhotoFragment extends BaseFragment {
     }
 
     private String getLocalPhoto() {
-        return "file://" + this.photoType.getLocalAddress().replaceAll("_s", "");
+        String local = this.photoType.getLocalAddress();
+        int index = local.lastIndexOf("_s");
+        if (index > local.lastIndexOf('/')) {
+            local = local.substring(0, index) + local.substring(index + 2);
+        }
+        return "file://" + local;
     }
 
     private void loadLocalPhoto() {
@@ -128,9 +133,8 @@ public class PhotoFragment extends BaseFragment {
     }
 
     private void loadLargePhoto(String imageUri) {
-        // The thumbnail is hidden as soon as the large load begins, so only the progress views sit
-        // over the original.
-        mSmallView.setVisibility(View.INVISIBLE);
+        // The thumbnail stays shown while the large load runs and is hidden once it completes.
+        mSmallView.setVisibility(View.VISIBLE);
         ImageLoaderUtils.displayImage2(mOriginalView, imageUri, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
