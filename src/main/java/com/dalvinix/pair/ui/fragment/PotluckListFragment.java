@@ -216,6 +216,7 @@ public class PotluckListFragment extends BaseFragment implements
 
 	protected void initViews(View rootView) {
 		mEmptyViewStub = (ViewStub) rootView.findViewById(R.id.empty);
+		mEmptyView = null;
 	}
 
 	@Override
@@ -269,9 +270,9 @@ public class PotluckListFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// With a header present, the position is shifted by one before the list lookup, and the
-		// catch absorbs an index out of range.
-		position = listView.getHeaderViewsCount() > 0 ? position + 1
+		// With a header present, the position is shifted back by the header count before the list
+		// lookup, and the catch absorbs an index out of range.
+		position = listView.getHeaderViewsCount() > 0 ? position - listView.getHeaderViewsCount()
 				: position;
 		try {
 			Bundle bundle = new Bundle();
