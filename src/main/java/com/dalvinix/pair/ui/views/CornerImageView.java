@@ -15,10 +15,9 @@ import com.dalvinix.pair.ui.views.displayer.CornerBitmapDisplayer;
 public class CornerImageView extends ImageView {
 	private CornerBitmapDisplayer mDisplayer;
 	/**
-	 * This field is static, so every instance shares the options from whichever instance last
-	 * called setStyle.
+	 * Options built by this instance's last call to setStyle.
 	 */
-	private static DisplayImageOptions mOptions;
+	private DisplayImageOptions mOptions;
 	private float mBorderWidth = 1;
 	private int mBorderColor = Color.WHITE;
 	public CornerImageView(Context context) {
@@ -46,12 +45,13 @@ public class CornerImageView extends ImageView {
 	}
 	
 	public void setStyle(float radius, int borderWidth, int borderColor, boolean isSetByDensity, int defaultDrawable){
-		// Without density scaling, mBorderWidth keeps its previous value, 1 by default, and
-		// borderWidth is ignored.
+		// Without density scaling, borderWidth is used as given, in pixels.
 		if (isSetByDensity){
 			float density = getContext().getResources().getDisplayMetrics().density;
 			radius *= density;
 			mBorderWidth = density * borderWidth;
+		}else{
+			mBorderWidth = borderWidth;
 		}
 		mBorderColor = borderColor;
 		mDisplayer = new CornerBitmapDisplayer(radius, mBorderWidth, mBorderColor);
@@ -72,7 +72,7 @@ public class CornerImageView extends ImageView {
 	}
 	
 	/**
-	 * Uses the shared options, which are null if no instance has called setStyle yet.
+	 * Uses this instance's options, which are null if setStyle has not been called yet.
 	 */
 	public void showImage(String toString){
 		ImageLoaderUtils.displayImage(this, toString, mOptions);
