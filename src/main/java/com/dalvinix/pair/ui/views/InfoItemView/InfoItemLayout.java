@@ -70,8 +70,7 @@ public class InfoItemLayout extends LinearLayout {
 			if (!mEditMode)
 				infoViews.add(new InfoView.InfoViewBuilder().id(R.id.constellation).title("星座").editMode(mEditMode)
 						.content(ToolUtils.getConstellation( (ToolUtils.isEmpty(getBirthday()) ? mUser.getBirthday() : getBirthday() ) )).builder(getContext()));
-			// In edit mode occupation may be null here, and the replace call below would then
-			// throw; showContextView catches that and the later rows are never added.
+			// In edit mode occupation may be null here; the row is then built with no content.
 			if (!ToolUtils.isEmpty(mUser.getOccupation()) || mEditMode) {
 				String occupation = mUser.getOccupation();
 				// A locally chosen occupation takes precedence over the stored one while editing.
@@ -79,7 +78,7 @@ public class InfoItemLayout extends LinearLayout {
 					occupation = (ToolUtils.isEmpty(getOccupation())) ? mUser.getOccupation() : getOccupation();
 				InfoView occupationView = new InfoView.InfoViewBuilder().id(R.id.occupation)
 						.hint("添加你的职业").title("职业").disabled(true).editMode(mEditMode).arrow(true)
-						.content(occupation.replace(",", "")).builder(getContext());
+						.content(occupation == null ? null : occupation.replace(",", "")).builder(getContext());
 				if (mEditMode) {
 					occupationView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -110,8 +109,7 @@ public class InfoItemLayout extends LinearLayout {
 								.hint("添加公司信息")
 								.editMode(mEditMode)
 								.content(
-										(!ToolUtils.isEmpty(getCompany()) && getCompany()
-												.equals(mUser.getCompany())) ? getCompany() : mUser
+										(mEditMode && !ToolUtils.isEmpty(getCompany())) ? getCompany() : mUser
 												.getCompany()).builder(getContext()));
 			if (!ToolUtils.isEmpty(mUser.getSchool()) || mEditMode)
 				infoViews
@@ -121,8 +119,7 @@ public class InfoItemLayout extends LinearLayout {
 								.hint("添加学校信息")
 								.editMode(mEditMode)
 								.content(
-										(!ToolUtils.isEmpty(getSchool()) && getSchool()
-												.equals(mUser.getSchool())) ? getSchool() : mUser
+										(mEditMode && !ToolUtils.isEmpty(getSchool())) ? getSchool() : mUser
 												.getSchool()).builder(getContext()));
 			if (!ToolUtils.isEmpty(mUser.getHometown()) || mEditMode) {
 				String hometown = mUser.getHometown();
@@ -130,7 +127,7 @@ public class InfoItemLayout extends LinearLayout {
 					hometown = (ToolUtils.isEmpty(getHometown())) ? mUser.getHometown() : getHometown();
 				InfoView hometownView = new InfoView.InfoViewBuilder().id(R.id.hometown)
 						.hint("添加你的故乡").title("来自").disabled(true).editMode(mEditMode).arrow(true)
-						.content(hometown.replace(",", "")).builder(getContext());
+						.content(hometown == null ? null : hometown.replace(",", "")).builder(getContext());
 				if (mEditMode) {
 					hometownView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -157,8 +154,7 @@ public class InfoItemLayout extends LinearLayout {
 								.hint("请输入您常去的地点和信息")
 								.editMode(mEditMode)
 								.content(
-										(!ToolUtils.isEmpty(getMostarea()) && getMostarea()
-												.equals(mUser.getMostarea())) ? getMostarea() : mUser
+										(mEditMode && !ToolUtils.isEmpty(getMostarea())) ? getMostarea() : mUser
 												.getMostarea()).builder(getContext()));
 			if (!ToolUtils.isEmpty(mUser.getSign()) || mEditMode)
 				infoViews
@@ -168,8 +164,7 @@ public class InfoItemLayout extends LinearLayout {
 								.hint("添加一句话个性签名")
 								.editMode(mEditMode)
 								.content(
-										(!ToolUtils.isEmpty(getSignature()) && getSignature()
-												.equals(mUser.getSign())) ? getSignature() : mUser
+										(mEditMode && !ToolUtils.isEmpty(getSignature())) ? getSignature() : mUser
 												.getSign()).builder(getContext()));
 			// Only the final row gets a full-width divider.
 			for (int i = 0; i < infoViews.size(); i++) {
