@@ -63,7 +63,6 @@ public class InterestItemLayout extends RelativeLayout {
 
         Tags tags=mUser.getTags();
 
-        tags=new Tags();
         if(tags==null){
             return;
         }
@@ -100,7 +99,7 @@ public class InterestItemLayout extends RelativeLayout {
             bookView.setTitle(R.drawable.ic_book);
             bookView.setHint("我喜欢的书和动漫");
             bookView.setId(R.id.book);
-            bookView.setContent(tags.getSport());
+            bookView.setContent(tags.getBook());
             bookView.setClickableMode(mEditMode);
             infoViews.add(bookView);
         }
@@ -110,7 +109,7 @@ public class InterestItemLayout extends RelativeLayout {
             carView.setTitle(R.drawable.ic_movie);
             carView.setHint("我喜欢的影视");
             carView.setId(R.id.movie);
-            carView.setContent(tags.getSport());
+            carView.setContent(tags.getMovie());
             carView.setClickableMode(mEditMode);
             infoViews.add(carView);
         }
@@ -120,7 +119,7 @@ public class InterestItemLayout extends RelativeLayout {
             foodView.setTitle(R.drawable.ic_foods);
             foodView.setHint("我喜欢的美食");
             foodView.setId(R.id.foods);
-            foodView.setContent(tags.getSport());
+            foodView.setContent(tags.getFoods());
             foodView.setClickableMode(mEditMode);
             infoViews.add(foodView);
 
@@ -132,7 +131,7 @@ public class InterestItemLayout extends RelativeLayout {
             travelView.setTitle(R.drawable.ic_travel);
             travelView.setHint("我的旅行足迹");
             travelView.setId(R.id.travel);
-            travelView.setContent(tags.getSport());
+            travelView.setContent(tags.getTravel());
             travelView.setClickableMode(mEditMode);
             infoViews.add(travelView);
 
