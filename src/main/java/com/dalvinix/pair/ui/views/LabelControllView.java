@@ -111,7 +111,7 @@ public class LabelControllView extends RelativeLayout {
             // the list order matching the drawing order. Changing the list inside this for-each
             // only works because the loop breaks right after.
             for (LabelView labelView : mLabelViews) {
-                if (labelView.isTouch(mMoveX, mMoveY)) {
+                if (labelView.getVisibility() == View.VISIBLE && labelView.isTouch(mMoveX, mMoveY)) {
                     mTouchLabelView = labelView;
                     mLabelViews.remove(labelView);
                     mLabelViews.add(0, labelView);
@@ -154,9 +154,9 @@ public class LabelControllView extends RelativeLayout {
                 if (mCurMode == EDIT_MODE) {
                     mTouchLabelView.move(event.getX() - mMoveX, event.getY() - mMoveY);
                 }
-                // Only time decides what counts as a tap. In edit mode a tap flips the label's
+                // A short press without a drag counts as a tap. In edit mode a tap flips the label's
                 // side; otherwise it is reported to the listener.
-                if (System.currentTimeMillis() - mDownTime < 200) {
+                if (!mMove && System.currentTimeMillis() - mDownTime < 200) {
                     if (mCurMode == EDIT_MODE) {
                         mTouchLabelView.changeOrientation();
                     } else if (mOnLabelClickListener != null) {
@@ -259,7 +259,7 @@ public class LabelControllView extends RelativeLayout {
 
     public void setLabelVisible(boolean visible) {
         for (LabelView labelView : mLabelViews) {
-            // Hidden labels stay in mLabelViews, so isTouch still hits them while they are
+            // Hidden labels stay in mLabelViews; dispatchTouchEvent skips them while they are
             // INVISIBLE.
             labelView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
