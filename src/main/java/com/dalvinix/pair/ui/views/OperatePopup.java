@@ -59,7 +59,7 @@ public class OperatePopup {
         public boolean onPreDraw() {
             int operateW = mOperateView.getWidth();
             int indicateW = mOperateIndicateView.getWidth();
-            // The margin is only recomputed when the row width changes, so the alignment offset is
+            // The margin is recomputed once per show or when the row width changes, so the alignment offset is
             // added once per new layout.
             if (mOperateWidth != operateW) {
                 mOperateWidth = operateW;
@@ -107,12 +107,15 @@ public class OperatePopup {
     };
 
     /**
-     * Reuses the first instance, including the context it was built with; only the operation list
-     * and target object are replaced.
+     * Reuses the instance while the context is the same, rebuilding it for a new context; the
+     * operation list and target object are replaced.
      */
     public static OperatePopup initInstance(Context context, List<OperateType> operateTypes, Object object) {
-        if (mOperatePopup == null) {
+        if (mOperatePopup == null || mOperatePopup.mContext != context) {
+            OperatePopup old = mOperatePopup;
             mOperatePopup = new OperatePopup(context);
+            if (old != null)
+                old.dismiss();
         }
         mOperatePopup.mOperateTypes = operateTypes;
         mOperatePopup.mOperateObj = object;
@@ -148,6 +151,7 @@ public class OperatePopup {
         yOff = y;
         mIndicateAlign = indicateAlign;
         mIndicateMargin = indicateMargin;
+        mOperateWidth = 0;
 
         // Rebuilds the buttons from mOperateTypes, so initInstance must have set the list first.
         notifyDataSetChanged();
