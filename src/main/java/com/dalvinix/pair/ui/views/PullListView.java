@@ -367,6 +367,7 @@ public class PullListView extends ParallaxListView {
             // This only has an effect after addFootDivideView(int) has created mDivideView.
             if (moreData) mDivideView.getLayoutParams().height = ToolUtils.dpToPx(mContext, 10);
             else mDivideView.getLayoutParams().height = ToolUtils.dpToPx(mContext, 40);
+            mDivideView.requestLayout();
         }
     }
 
@@ -505,7 +506,7 @@ public class PullListView extends ParallaxListView {
     }
 
     public void addFootDivideView(View view) {
-        addFooterView(view);
+        addFooterView(view, null, false);
     }
 
     /****************************************************************************************************
@@ -843,10 +844,10 @@ public class PullListView extends ParallaxListView {
             } else {
                 if (mMoreData) {
                     mFooterText.setText(mClickMoreText);
-                    mFooterText.setTextColor(getResources().getColor(R.color.gray));
+                    mFooterText.setTextColor(mNormalColor);
                 } else {
                     mFooterText.setText(mNoMoreText);
-                    mFooterText.setTextColor(getResources().getColor(R.color.color_4d));
+                    mFooterText.setTextColor(mNoMoreColor);
                 }
             }
         }
