@@ -49,13 +49,11 @@ public class ValidatorEditText extends EditText{
         // Any other type value falls through to valid.
         switch (mInputType) {
             case PHONE:
-                // An empty phone also fails the format check, so two toasts can be shown in a row.
+                // An empty phone is reported alone, before the format check.
                 if (TextUtils.isEmpty(content)) {
                     ToastUtils.showToast(mContext, mContext.getString(R.string.hint_phone_input));
                     isValid = false;
-                }
-
-                if (!PhoneUtils.isPhoneValid(content)) {
+                } else if (!PhoneUtils.isPhoneValid(content)) {
                     ToastUtils.showToast(mContext, mContext.getString(R.string.hint_phone_error));
                     isValid = false;
                 }
