@@ -162,7 +162,7 @@ public class AvatarHeadView extends ImageView {
 	@Override
 	public void setImageURI(Uri uri) {
 		super.setImageURI(uri);
-		mShowUri = uri.toString();
+		mShowUri = uri == null ? null : uri.toString();
 	}
 
 	public void showDubanCornerPhoto(String url) {
