@@ -162,6 +162,12 @@ public class EventRoundView extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mDetached = false;
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mDetached = true;
@@ -189,7 +195,7 @@ public class EventRoundView extends ImageView {
 	@Override
 	public void setImageURI(Uri uri) {
 		super.setImageURI(uri);
-		mShowUri = uri.toString();
+		mShowUri = uri == null ? null : uri.toString();
 	}
 
 	public void showHead(String url) {
