@@ -115,6 +115,12 @@ public class UserHeadView extends SimpleDraweeView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mDetached = false;
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mDetached = true;
@@ -128,7 +134,7 @@ public class UserHeadView extends SimpleDraweeView {
 	@Override
 	public void setImageURI(Uri uri) {
 		super.setImageURI(uri);
-		mShowUri = uri.toString();
+		mShowUri = uri != null ? uri.toString() : null;
 	}
 
 	public void show(User user) {
