@@ -141,9 +141,9 @@ public class EmoteInputView extends LinearLayout implements
 			// 删除文字或表情
 			if (mEEtView != null) {
 				int selectionStart = mEEtView.getSelectionStart();// 获取光标所在位置
-				// The text is trimmed before slicing, so leading whitespace shifts indices
-				// relative to the cursor; any out-of-range substring lands in the catch below.
-				String str = mEEtView.getText().toString().trim();
+				// The text is sliced as is, so indices line up with the cursor; any
+				// out-of-range substring lands in the catch below.
+				String str = mEEtView.getText().toString();
 				if (!TextUtils.isEmpty(str)) {
 					try {
 						String body = str
