@@ -395,6 +395,9 @@ public class FrameContainer extends RelativeLayout {
                     convert = tmpFrames.remove(0);
                 }
                 Frame frame = initFrame(i, container, convert);
+                if (convert != null && frame != convert) {
+                    container.removeView(convert);
+                }
                 showFrames.add(frame);
                 positions.add(i);
                 frame.adapter = this;
@@ -433,8 +436,11 @@ public class FrameContainer extends RelativeLayout {
                     Frame tmp = initFrame(newPosition, container, frame);
                     if (tmp != frame) {
                         container.removeView(frame);
-                        container.addView(tmp);
+                        if (tmp.getParent() == null) {
+                            container.addView(tmp);
+                        }
                         frame = tmp;
+                        frame.adapter = this;
                     }
                     showFrames.add(frame);
                 } else {
