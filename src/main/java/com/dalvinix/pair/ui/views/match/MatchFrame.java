@@ -177,7 +177,8 @@ public class MatchFrame extends FrameContainer.Frame implements View.OnClickList
         }
 
         // Only the first wish is shown, and only if the cache resolves its id; otherwise the text
-        // from the previous user stays on this reused frame.
+        // is left empty on this reused frame.
+        mWishView.setText("");
         if (mUser.getWishList() != null && mUser.getWishList().size() > 0) {
             Wish wish = mUser.getWishList().get(0);
             if (wish != null) {
@@ -207,14 +208,14 @@ public class MatchFrame extends FrameContainer.Frame implements View.OnClickList
                 mIdentityView = mIdentitySubView.inflate();
                 mIdentityText = (TextView) mIdentityView.findViewById(R.id.identity_text);
             }
+            mIdentityView.setVisibility(View.VISIBLE);
             // Cancels first so a reused frame does not run two breath animations.
             mBreathAnim.cancel();
             mBreathAnim.start(mIdentityView.findViewById(R.id.large),
                     mIdentityView.findViewById(R.id.small));
             mIdentityText.setText(mUser.getIdentity());
         } else {
-            // Hidden here, but a later user with an identity only restarts the animation and does
-            // not set it VISIBLE again.
+            // Hidden here; a later user with an identity sets it VISIBLE again.
             if (mIdentityView != null) {
                 mIdentityView.setVisibility(View.GONE);
             }
