@@ -239,11 +239,13 @@ public class PagedHead extends RelativeLayout {
 	}
 
 	/**
-	 * The old list is cleared before the reference is swapped, so a list the caller still holds
-	 * from a previous call is emptied; the new list is kept by reference, not copied.
+	 * The old list, if it is a different instance, is cleared before the reference is swapped, so
+	 * a list the caller still holds from a previous call is emptied; the new list is kept by
+	 * reference, not copied.
 	 */
 	public void setViews(ArrayList<?> list) {
-		mData.clear();
+		if (mData != list)
+			mData.clear();
 		mData = list;
 	}
 
