@@ -41,6 +41,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         }
         transaction.commit();
         count = 0;
+        notifyDataSetChanged();
     }
 
     @Override
