@@ -111,8 +111,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
             mDrawMatrix.set(mBaseMatrix);
             mDrawMatrix.postConcat(mZoomMatrix);
             mDrawMatrix.mapRect(rect);
-            mZoomMatrix.postTranslate(correction(rect.left, rect.right, mImageView.getWidth()),
-                    correction(rect.top, rect.bottom, mImageView.getHeight()));
+            mZoomMatrix.postTranslate(correction(rect.left, rect.right, mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight()),
+                    correction(rect.top, rect.bottom, mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom()));
         }
         mDrawMatrix.set(mBaseMatrix);
         mDrawMatrix.postConcat(mZoomMatrix);
