@@ -229,6 +229,13 @@ public class RoundProgressLayout extends RelativeLayout implements
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaPlayer.reset();
+			if (activeLayout != null) {
+				activeLayout.showPlayError();
+			}
+			setStatus(STATUS_INITIAL);
+			activeLayout = null;
+			currentPath = null;
 		}
 	}
 
@@ -249,6 +256,8 @@ public class RoundProgressLayout extends RelativeLayout implements
 	static void stopPlaying() {
 		if (mediaPlayer != null) {
 			progressHandler.removeMessages(MSG_DISPATCH_PROGRESS);
+			progressHandler.removeMessages(0);
+			progressHandler.removeMessages(MSG_COMPLETE);
 			AudioFocusManager.getInstance().abandonAudioFocus();
 			PlayerListenerManager.getInstance().removeListener(playbackListener);
 			mediaPlayer.stop();
