@@ -38,8 +38,8 @@ public class TabViewPager extends ViewPager implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onTabSelected(TabLayout tabLayout, View v, int idx) {
-        // Tab indices at or beyond the current child view count are ignored.
-        if(getChildCount() > idx) {
+        // Tab indices at or beyond the adapter's page count are ignored.
+        if(getAdapter() != null && getAdapter().getCount() > idx) {
             setCurrentItem(idx);
         }
     }
