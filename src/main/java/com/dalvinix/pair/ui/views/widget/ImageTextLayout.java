@@ -96,5 +96,6 @@ public class ImageTextLayout extends FrameLayout {
 		// otherwise the cast fails.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTextView.getLayoutParams();
 		params.bottomMargin = padding;
+		mTextView.setLayoutParams(params);
 	}
 }
