@@ -33,8 +33,12 @@ public class MomentImageLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Images are bound once, at inflation, from the first moment only, and cell j of every row
-        // gets image j. With the initial empty list, or one set later, nothing is bound here.
+        bindImages();
+    }
+
+    private void bindImages() {
+        // Images are bound at inflation and on every setImages call, from the first moment only, and
+        // cell j of every row gets image j. With an empty list nothing is bound.
         for (int i = 0; i < getChildCount(); i++) {
             LinearLayout linearLayout = (LinearLayout) getChildAt(i);
             for (int j = 0; j < linearLayout.getChildCount(); j++) {
@@ -52,5 +56,6 @@ public class MomentImageLayout extends LinearLayout {
 
     public void setImages(List<ChannelMoment> images) {
         this.images = images;
+        bindImages();
     }
 }
