@@ -32,7 +32,7 @@ public class PhotoTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (!TextUtils.isEmpty(text) && text.toString().contains("/")){
-            String[] stringArray = text.toString().split("/");
+            String[] stringArray = text.toString().split("/", -1);
             SpannableString spannableString = new SpannableString(text);
             spannableString.setSpan(new AbsoluteSizeSpan((int) (PhotoTextView.this.getTextSize() + 25)), 0, stringArray[0].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             super.setText(spannableString, type);
