@@ -106,8 +106,11 @@ public class AppManager implements Thread.UncaughtExceptionHandler {
 				}
 				FileOutputStream fos = new FileOutputStream(
 						AppPaths.crashLogDir + result);
-				fos.write(stringBuffer.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(stringBuffer.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception ex) {
 			Logger.logThrowable(ex);
