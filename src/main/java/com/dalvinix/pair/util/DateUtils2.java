@@ -2,8 +2,8 @@
  * Formats and parses times for display. Units differ by method: the relative formatters,
  * formatTime, parseTimestamp, parseDate and getAgeInYears use seconds, while formatDate,
  * diffDaysHoursMinutes, weeksBetween and isSameWeek use milliseconds. The relative formatters
- * count local calendar days by adding the zone's raw offset to both times before dividing by a
- * day. The parsers accept either a dashed date string or a plain number of seconds.
+ * count local calendar days by adding the zone's offset at each time before dividing by a day.
+ * The parsers accept either a dashed date string or a plain number of seconds.
  */
 package com.dalvinix.pair.util;
 
@@ -28,13 +28,14 @@ public class DateUtils2 {
     public static String formatRelativeTime(long timestamp) {
         long currentTimeStamp = timestamp * 1000L;
         long time = System.currentTimeMillis();
-        // getRawOffset excludes daylight saving. In UTC+8, 23:00 and 01:00 on the next local day
-        // are two hours apart, yet they land in different day buckets, so offsetDay is 1.
-        long timezoneOffset = TimeZone.getDefault().getRawOffset();
+        // getOffset includes daylight saving at each time. In UTC+8, 23:00 and 01:00 on the next
+        // local day are two hours apart, yet they land in different day buckets, so offsetDay is 1.
+        long timezoneOffset = TimeZone.getDefault().getOffset(time);
+        long messageOffset = TimeZone.getDefault().getOffset(currentTimeStamp);
 
         // 计算日期
         int offsetDay = (int) ((time + timezoneOffset) / (24 * 60 * 60 * 1000)
-                - (currentTimeStamp + timezoneOffset) / (24 * 60 * 60 * 1000));
+                - (currentTimeStamp + messageOffset) / (24 * 60 * 60 * 1000));
 
         String timePrefix = "";
         String timeFormat = "";
@@ -52,10 +53,12 @@ public class DateUtils2 {
                 timeFormat = "HH点";
                 break;
             default:
-                // Omits the year when both times fall in the same 364-day block counted from the
-                // epoch in local time.
-                if ((time + timezoneOffset) / (364 * 24 * 60 * 60 * 1000L)
-                        == (currentTimeStamp + timezoneOffset) / (364 * 24 * 60 * 60 * 1000L))
+                // Omits the year when both times fall in the same local calendar year.
+                Calendar nowCalendar = Calendar.getInstance();
+                nowCalendar.setTimeInMillis(time);
+                Calendar msgCalendar = Calendar.getInstance();
+                msgCalendar.setTimeInMillis(currentTimeStamp);
+                if (nowCalendar.get(Calendar.YEAR) == msgCalendar.get(Calendar.YEAR))
                     timeFormat = "MM月dd日 HH点";
                 else
                     timeFormat = "yyyy年MM月dd日 HH点";
@@ -72,11 +75,12 @@ public class DateUtils2 {
     public static String formatDateOrRelative(long timestamp, String fmt) {
         long currentTimeStamp = timestamp * 1000L;
         long time = System.currentTimeMillis();
-        long timezoneOffset = TimeZone.getDefault().getRawOffset();
+        long timezoneOffset = TimeZone.getDefault().getOffset(time);
+        long messageOffset = TimeZone.getDefault().getOffset(currentTimeStamp);
 
         // 计算日期
         int offsetDay = (int) ((time + timezoneOffset) / (24 * 60 * 60 * 1000)
-                - (currentTimeStamp + timezoneOffset) / (24 * 60 * 60 * 1000));
+                - (currentTimeStamp + messageOffset) / (24 * 60 * 60 * 1000));
 
         String result;
         switch (offsetDay) {
@@ -206,13 +210,21 @@ public class DateUtils2 {
     }
 
     /**
-     * The birthday is a yyyy-MM-dd string or seconds. Elapsed milliseconds from the server clock
-     * are divided into 364-day units and truncated.
+     * The birthday is a yyyy-MM-dd string or seconds. Counts whole calendar years from the
+     * birthday to the server clock's current time.
      */
     public static String getAgeInYears(String birthday) {
         long lBirth = parseDate(birthday);
-        return String.valueOf((ServerTimeManager.getInstance().getCurrentTime() - lBirth * 1000L)
-                / (364 * 24 * 60 * 60 * 1000L));
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(ServerTimeManager.getInstance().getCurrentTime());
+        Calendar birth = Calendar.getInstance();
+        birth.setTimeInMillis(lBirth * 1000L);
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                        && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH)))
+            age--;
+        return String.valueOf(age);
     }
 
     public static boolean isSameWeek(long timeInMills1, long timeInMills2) {
