@@ -63,4 +63,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Releases the coder: a lookup still pending answers no one. */
+    public void destroy() {
+        mListener = null;
+    }
 }
