@@ -125,6 +125,11 @@ public class LocalCityEventFragment extends BaseFragment {
 		});
 		mListView.setOnBottomClickListener(new OnBottomClickListener() {
             public void onBottomClick(PullListView pullListView) {
+                if (AppCache.instance().getEventCityInfo() == null && AppCache.instance().getCityInfo() == null) {
+                    SysApplication.startActivity(mContext, ChooseCityActivity.class);
+                    mListView.onOperateComplete();
+                    return;
+                }
                 mEventPage += 1;
                 updateEvents(mEventPage);
             }
