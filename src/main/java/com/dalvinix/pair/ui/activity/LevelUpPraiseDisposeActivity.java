@@ -185,8 +185,9 @@ public class LevelUpPraiseDisposeActivity extends BaseActivity implements
 
             @Override
             public void onError(String errorMessage, String errorCode, int what) {
-                // Roll back the optimistic like state
+                // Roll back the optimistic like state and count
                 moment.setLikeStatus(!moment.getLikeStatus());
+                moment.setLikes_count(Math.max(moment.getLikeStatus() ? moment.getLikes_count() + 1 : moment.getLikes_count() - 1, 0));
                 // Redraws so that getView reapplies each overlay from the restored status.
                 mMomentAdapter.notifyDataSetChanged();
             }

@@ -159,14 +159,15 @@ public class MomentListFragment extends BaseFragment implements
     }
 
     /**
-     * Same optimistic pattern as doFavorite: the like state was flipped by onLikeClick and is
-     * inverted on error. The like count adjusted there is not rolled back.
+     * Same optimistic pattern as doFavorite: the like state and count changed by onLikeClick are
+     * rolled back on error.
      */
     private void doLike(final Moment moment, boolean action) {
         MomentRequest.getInstance().runMomentAction(action ? Api.likeMoment : Api.dislikeMoment, moment.getMomentId(), new RequestManager.RequestListener() {
             @Override
             public void onError(String s, String s2, int i) {
                 moment.setLikeStatus(!moment.getLikeStatus());
+                moment.setLikes_count(Math.max(moment.getLikeStatus() ? moment.getLikes_count() + 1 : moment.getLikes_count() - 1, 0));
                 mAdapter.notifyDataSetChanged();
             }
 
