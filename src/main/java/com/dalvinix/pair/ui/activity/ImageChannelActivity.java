@@ -132,10 +132,11 @@ public class ImageChannelActivity extends BaseActivity {
     }
 
     /**
-     * Searches channels for the current mSearchKey. The adapter rebuilds its rows from
-     * mSearchChannels whenever it is notified.
+     * Searches channels for the current mSearchKey; a response for a key that is no longer current
+     * is ignored. The adapter rebuilds its rows from mSearchChannels whenever it is notified.
      */
     private void searchChannels() {
+        final String key = mSearchKey;
         ChannelRequest.getInstance().associateSearch(mSearchKey, new RequestManager.RequestListener<ChannelList>() {
 
             @Override
@@ -150,6 +151,9 @@ public class ImageChannelActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ChannelList response, String requestUrl, int requestUrlId, Class cls) {
+                if (!key.equals(mSearchKey)) {
+                    return;
+                }
                 if (response.getCode() == 0) {
                     // The previous results are replaced, even by an empty result. Whether the
                     // create row appears is recomputed from these results.
