@@ -26,8 +26,8 @@ public class NotificationSettingActivity extends BaseActivity {
 	private boolean revertingSwitch;
 
 	/**
-	 * Sends the flag as "1" or "0"; the switch has already moved, and only a network error moves
-	 * it back.
+	 * Sends the flag as "1" or "0"; the switch has already moved, and a network error or a
+	 * rejection moves it back.
 	 */
 	private void saveBiseventOn(final int isOn) {
 		RequestMap params = new RequestMap();
@@ -46,6 +46,9 @@ public class NotificationSettingActivity extends BaseActivity {
 					setting.setBiseventOn(isOn != 0);
 					AppCache.instance().getCurUser().setSetting(setting);
 				} else {
+					revertingSwitch = true;
+					biseventSwitch.setChecked(setting.isBiseventOn());
+					revertingSwitch = false;
 					ToastUtils.show(context, resp.getMessage());
 				}
 			}
