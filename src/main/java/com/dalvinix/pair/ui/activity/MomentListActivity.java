@@ -159,10 +159,12 @@ public class MomentListActivity extends BaseActivity {
 		// title and follow button.
 		mMe = AppCache.instance().isMe(mUid);
 		mUser = AppCache.instance().getUserById(mUid);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.content,
-				MomentFragment.newInstance(MomentType.USER, mUid));
-		ft.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.content,
+					MomentFragment.newInstance(MomentType.USER, mUid));
+			ft.commit();
+		}
 	}
 
 	@Override

@@ -40,6 +40,8 @@ public class UserInfoActivity extends BaseActivity {
 	protected void initEvents() {
 		// Any failure while adding the fragment is logged and the screen closes.
 		try {
+			if (getSupportFragmentManager().findFragmentById(R.id.content_layout) != null)
+				return;
 			BaseFragment fragment = new UserInfoFragment();
 			Bundle bundle = new Bundle();
 			// Passes the "user" and "uid" extras straight through as fragment arguments.
