@@ -1188,7 +1188,7 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setTags(mTags);
         } else if (requestCode == 107) {
             String music = data.getStringExtra("tag");
-            if (mUser.getTags() != null && music.equals(mUser.getTags().getMusic())) {
+            if (mUser.getTags() != null && mUser.getTags().getMusic() != null && music.equals(TextUtils.join(",", mUser.getTags().getMusic()))) {
                 return;
             }
             mMusicView.setContent(TextUtils.isEmpty(music) ? null : music.split(","));
@@ -1198,7 +1198,7 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setTags(mTags);
         } else if (requestCode == 103) {
             String book = data.getStringExtra("tag");
-            if (mUser.getTags() != null && book.equals(mUser.getTags().getBook())) {
+            if (mUser.getTags() != null && mUser.getTags().getBook() != null && book.equals(TextUtils.join(",", mUser.getTags().getBook()))) {
                 return;
             }
             mBookView.setContent(TextUtils.isEmpty(book) ? null : book.split(","));
@@ -1208,7 +1208,7 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setTags(mTags);
         } else if (requestCode == 106) {
             String movie = data.getStringExtra("tag");
-            if (mUser.getTags() != null && movie.equals(mUser.getTags().getMovie())) {
+            if (mUser.getTags() != null && mUser.getTags().getMovie() != null && movie.equals(TextUtils.join(",", mUser.getTags().getMovie()))) {
                 return;
             }
             mMovieView.setContent(TextUtils.isEmpty(movie) ? null : movie.split(","));
@@ -1218,7 +1218,7 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setTags(mTags);
         } else if (requestCode == 104) {
             String foods = data.getStringExtra("tag");
-            if (mUser.getTags() != null && foods.equals(mUser.getTags().getFoods())) {
+            if (mUser.getTags() != null && mUser.getTags().getFoods() != null && foods.equals(TextUtils.join(",", mUser.getTags().getFoods()))) {
                 return;
             }
             mFoodsView.setContent(TextUtils.isEmpty(foods) ? null : foods.split(","));
@@ -1228,7 +1228,7 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setTags(mTags);
         } else if (requestCode == 105) {
             String travel = data.getStringExtra("tag");
-            if (mUser.getTags() != null && travel.equals(mUser.getTags().getTravel())) {
+            if (mUser.getTags() != null && mUser.getTags().getTravel() != null && travel.equals(TextUtils.join(",", mUser.getTags().getTravel()))) {
                 return;
             }
             mTravelView.setContent(TextUtils.isEmpty(travel) ? null : travel.split(","));
@@ -1238,7 +1238,7 @@ public class SelfInfoEditActivity extends BaseActivity {
             mUser.setTags(mTags);
         } else if (requestCode == 108) {
             String personal = data.getStringExtra("tag");
-            if (mUser.getTags() != null && personal.equals(mUser.getTags().getPersonal())) {
+            if (mUser.getTags() != null && mUser.getTags().getPersonal() != null && personal.equals(TextUtils.join(",", mUser.getTags().getPersonal()))) {
                 return;
             }
             mLabelView.setContent(TextUtils.isEmpty(personal) ? null : personal.split(","));
