@@ -255,6 +255,7 @@ public class SelfChannelListActivity extends BaseActivity {
 				// "member" fetches channels the user follows and "admin" those the user manages,
 				// matching the cache type chosen from mMode.
 				String role = mMode == 0 ? "member" : "admin";
+				final int page = mPage;
 				ChannelRequest.getInstance().getMyChannelsByRole(role, String.valueOf(mPage), new RequestManager.RequestListener<ChannelList>() {
 
 					@Override
@@ -278,7 +279,7 @@ public class SelfChannelListActivity extends BaseActivity {
 						if (paramT.getCode() == 0) {
 							// Only page 1 replaces the list and the cache; later pages are
 							// appended and are not cached.
-							if (mPage == 1) {
+							if (page == 1) {
 								mChannels.clear();
 								ObjectDBOperator.getInstance().putChannelList(mMode == 0 ? ChannelType.MYFOLLOW : ChannelType.MYCHANNEL,
 										paramT.getData());

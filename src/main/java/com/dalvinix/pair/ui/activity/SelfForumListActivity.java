@@ -282,6 +282,7 @@ public class SelfForumListActivity extends BaseActivity {
 			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				// The server type is the section number minus 1, so section 1 sends "0" and
 				// section 2 sends "1".
+				final int page = mEventPage;
 				FriendRequest.getInstance().getSelfEventsByType(String.valueOf(getArguments().getInt(ARG_SECTION_NUMBER) - 1), String.valueOf(mEventPage), false,
 						new RequestManager.RequestListener<EventList>() {
 
@@ -305,7 +306,7 @@ public class SelfForumListActivity extends BaseActivity {
 								// Page 1 replaces the list and later pages append to it. Data is
 								// shown whatever the response code, but the cache only changes
 								// when the code is 0.
-								if (mEventPage == 1) mEvents.clear();
+								if (page == 1) mEvents.clear();
 								mEvents.addAll(paramT.getData());
 								mEventAdapter.bindData(mEvents);
 								onOperateComplete(paramT.isHasMore());

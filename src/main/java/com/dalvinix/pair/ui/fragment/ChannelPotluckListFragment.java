@@ -67,6 +67,7 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 	private void getPotlucks() {
 		if(getActivity() instanceof ChannelActivity){
 			String channelId = ((ChannelActivity)getActivity()).getChannelId();
+			final int page = mPage;
 				ChannelRequest.getInstance().getChannelEvents(channelId, String.valueOf(mPage), new RequestManager.RequestListener<ChannelPotluckEntity>() {
 
 					@Override
@@ -84,7 +85,7 @@ public class ChannelPotluckListFragment extends BaseFragment implements ChannelP
 						// A reply with code 0 on page 1 clears the list and jumps to the top;
 						// items are appended only for code 0.
 						if(res.getCode() == 0){
-							if(mPage == 1){
+							if(page == 1){
 								mPotluckList.clear();
 								smoothScrollToTop();
 							}

@@ -114,6 +114,7 @@ public class HomeFreshFragment extends BaseFragment implements ChannelExplodeHea
                 mPage--;
             }
         } else if (NetworkUtil.isNetworkConnected(mContext)) {
+            final int page = mPage;
             RequestMap requestMap = new RequestMap();
             requestMap.put("cityCode", cityInfo.getCityCode());
             requestMap.put("p", String.valueOf(mPage));
@@ -136,7 +137,7 @@ public class HomeFreshFragment extends BaseFragment implements ChannelExplodeHea
                     if (obj.getCode() == 0) {
                         // Page 1 replaces the list and overwrites the DB cache; later pages only
                         // append and are never cached.
-                        if (mPage == 1) {
+                        if (page == 1) {
                             mFreshList.clear();
                             ObjectDBOperator.getInstance().putChannelList(ChannelType.FRESH, obj.getData());
                         }

@@ -98,6 +98,7 @@ public class HomeRecruitFragment extends BaseFragment {
             }
             mEmptyView.setVisibility(mRecruitChannels.size() == 0 ? View.VISIBLE : View.INVISIBLE);
         } else {
+            final int page = mPage;
             RequestManager.RequestListener requestListener = new RequestManager.RequestListener<ChannelList>() {
                 @Override
                 public void onError(String requestType, String errorMsg, int errorCode) {
@@ -121,7 +122,7 @@ public class HomeRecruitFragment extends BaseFragment {
                     // replaces both the shown list and the cached copy; later pages only append,
                     // so the cache holds page 1 alone.
                     if (response.getCode() == 0) {
-                        if (mPage == 1) {
+                        if (page == 1) {
                             mRecruitChannels.clear();
                             ObjectDBOperator.getInstance().putChannelList("fresh".equals(type) ? ChannelType.FRESH : ChannelType.RECRUIT, response.getData());
                         }

@@ -199,6 +199,7 @@ public class MomentListFragment extends BaseFragment implements
      * filter. Order values outside DISTANCE, HEAT and NEW send no "order" key.
      */
     private void getMoments() {
+        final int page = mPage;
         RequestMap map = new RequestMap();
         map.put("get", mUserFollowType ? MomentType.USERFOLLOW.getType() : MomentType.CHANNEL.getType());
         map.put("channelId", mChannelId);
@@ -246,7 +247,7 @@ public class MomentListFragment extends BaseFragment implements
                 if (momentList.getCode() == 0) {
                     // A first page clears the old items. On the channel feed it is also cached, so
                     // initEvents can show it before the next network load.
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mMoments.clear();
                         if (!mUserFollowType) {
                             ObjectDBOperator.getInstance().putChannelMomentList(ObjectType.CHANNEL_MOMENTS, mChannelId, momentList.getData());
