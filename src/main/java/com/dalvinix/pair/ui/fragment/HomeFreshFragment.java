@@ -60,6 +60,7 @@ public class HomeFreshFragment extends BaseFragment implements ChannelExplodeHea
         mListView.addFootDivideView(ToolUtils.dpToPx(mContext, 40));
 
         mEmptyViewStub = (ViewStub)view.findViewById(R.id.empty);
+        mEmptyView = null;
         mRefreshLayout = (VerticalSwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
     }
 

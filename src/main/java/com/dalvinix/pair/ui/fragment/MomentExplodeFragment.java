@@ -146,6 +146,7 @@ public class MomentExplodeFragment extends BaseFragment
 		mListView.addFootDivideView(mDivideView);
 
 		mEmptyViewStub = (ViewStub) contentView.findViewById(R.id.empty);
+		mEmptyView = null;
 
 		mRefreshLayout = (VerticalSwipeRefreshLayout) contentView
 				.findViewById(R.id.refresh_layout);

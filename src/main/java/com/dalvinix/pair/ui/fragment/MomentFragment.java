@@ -92,6 +92,7 @@ public class MomentFragment extends BaseFragment implements AdapterView.OnItemCl
     private void initViews(View view) {
         mListView = (StickyListHeadersListView) view.findViewById(R.id.list_view);
         mEmptyViewStub = (ViewStub) view.findViewById(R.id.empty);
+        mEmptyView = null;
         mRefreshLayout = (VerticalSwipeRefreshLayout)view.findViewById(R.id.refresh_layout);
 
         mMomentType = MomentType.valuesOf(getArguments().getString("type"));

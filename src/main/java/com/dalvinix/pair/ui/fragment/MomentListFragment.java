@@ -407,6 +407,7 @@ public class MomentListFragment extends BaseFragment implements
 
     protected void initViews(View view) {
         mEmptyViewStub = (ViewStub) view.findViewById(R.id.empty);
+        mEmptyView = null;
     }
 
     @Override
