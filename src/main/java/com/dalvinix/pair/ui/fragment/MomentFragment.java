@@ -103,6 +103,7 @@ public class MomentFragment extends BaseFragment implements AdapterView.OnItemCl
 
         // Shows the cached first page before the network load finishes; it is cleared when page 1
         // arrives.
+        mMoments.clear();
         if(mMe){
             mMoments.addAll(ObjectDBOperator.getInstance().getMomentList(mMomentType));
         }

@@ -375,6 +375,7 @@ public class MomentListFragment extends BaseFragment implements
     @Override
     protected void initEvents() {
         refreshLayout.setOnRefreshListener(onRefreshListener);
+        mMoments.clear();
         if (!ToolUtils.isEmpty(mChannelId)) {
             mMoments.addAll(ObjectDBOperator.getInstance().getChannelMomentList(ObjectType.CHANNEL_MOMENTS, mChannelId));
         }
