@@ -282,6 +282,7 @@ public class MomentExplodeFragment extends BaseFragment
 			mRefreshLayout.setRefreshing(false);
 			mDivideView.getLayoutParams().height = hasMore ? ToolUtils.dpToPx(
 					mContext, 10) : ToolUtils.dpToPx(mContext, 40);
+			mDivideView.requestLayout();
 			showEmpty();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -154,6 +154,7 @@ public class MomentGridFragment extends BaseFragment {
             refreshLayout.setRefreshing(false);
             // The footer spacer is 40dp while more pages exist and 70dp at the end of the list.
             mFootDivView.getLayoutParams().height = hasMore ? ToolUtils.dpToPx(mContext, 40) : ToolUtils.dpToPx(mContext, 70);
+            mFootDivView.requestLayout();
             showEmpty();
         } catch (Exception e) {
             e.printStackTrace ();
