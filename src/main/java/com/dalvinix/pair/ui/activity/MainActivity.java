@@ -115,12 +115,10 @@ public class MainActivity extends BaseActivity {
     private void checkNewDay() {
         long serverCurTime = ServerTimeManager.getInstance().getServerTime();
         long lastStartTime = AppCache.instance().getLastStartTime();
-        // The raw offset ignores daylight saving, so near midnight the day boundary can be off by
-        // the DST shift.
-        long offect = TimeZone.getDefault().getRawOffset();
-        // day numbers in the local time zone
-        long curDay = (serverCurTime + offect) / 86400000L;
-        long lastDay = (lastStartTime + offect) / 86400000L;
+        // day numbers in the local time zone, with the zone's offset (daylight saving included)
+        // at each time
+        long curDay = (serverCurTime + TimeZone.getDefault().getOffset(serverCurTime)) / 86400000L;
+        long lastDay = (lastStartTime + TimeZone.getDefault().getOffset(lastStartTime)) / 86400000L;
         // The start time is stored only when the local day advances, so later resumes on the same
         // day never trigger another score check.
         if (curDay > lastDay) {
