@@ -77,6 +77,13 @@ public class DiscoverFragment extends BaseFragment {
         public int getCount() {
             return discoverFragment.mFragments.size();
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            discoverFragment.mFragments.set(position, fragment);
+            return fragment;
+        }
     }
 
     /**

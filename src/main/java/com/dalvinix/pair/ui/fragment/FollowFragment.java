@@ -77,6 +77,13 @@ public class FollowFragment extends BaseFragment {
         public Fragment getItem(int position) {
             return mFragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
     }
 
     private void initViews(View rootView) {
