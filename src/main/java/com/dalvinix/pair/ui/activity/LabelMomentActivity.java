@@ -498,7 +498,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void gpsToAddress(LatLng curr) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         reverseGeoCodeOption.location(curr);
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -509,6 +509,7 @@ public class LabelMomentActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                geoCoder.destroy();
                 if(reverseGeoCodeResult == null || reverseGeoCodeResult.getAddress() == null)
                     return;
                 mAddressView.setText(reverseGeoCodeResult.getAddress());
