@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -450,6 +451,42 @@ public class ChatTest {
         assertEquals(30.5, map.get("latitude").getAsDouble(), 1e-3);
         assertEquals(114.4, map.get("longitude").getAsDouble(), 1e-3);
         assertRowsPlaced(chat);
+    }
+
+    @Test
+    public void olderMessagesLoadPageByPageWithNoneLeftOut() throws Exception {
+        JsonObject ann = newUser("Ann"), bob = newUser("Bob");
+        MainActivity main = mainAs(ann);
+        String bobPhone = otherPhone(bob);
+        long first = System.currentTimeMillis() - 60000;
+        for (int i = 1; i <= 12; i++) {
+            ChatTextMessage message = text(bob, ann, "第" + i + "条");
+            message.setSendTime(first + i * 1000L);
+            send(bobPhone, message, uid(ann));
+        }
+        tab(main, 2);
+        ListView list = (ListView) main.findViewById(R.id.forum_list);
+        waitFor(() -> list.getCount() == 3 && "12".equals(text(row(list, 0), R.id.tv_message_size)), 15000);
+        list.performItemClick(row(list, 0), 2, 2);
+        ChatActivity chat = TestApp.next(main);
+        Field pool = AChatActivity.class.getDeclaredField("mMessagePool");
+        pool.setAccessible(true);
+        waitFor(() -> shownTexts(pool.get(chat)).contains("第12条"), 15000);
+
+        // pulled down: the page before, the 11th newest message included
+        Field refresh = AChatActivity.class.getDeclaredField("onRefreshListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(chat)).onRefresh();
+        waitFor(() -> shownTexts(pool.get(chat)).contains("第1条"), 15000);
+        for (int i = 1; i <= 12; i++) assertTrue("第" + i + "条", shownTexts(pool.get(chat)).contains("第" + i + "条"));
+    }
+
+    private static List<String> shownTexts(Object pool) {
+        List<String> texts = new ArrayList<>();
+        for (Object message : new ArrayList<>((List<?>) pool)) {
+            if (message instanceof ChatTextMessage) texts.add(((ChatTextMessage) message).getContent());
+        }
+        return texts;
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dalvinix.core.model.common.CityInfo;
 import com.dalvinix.pair.ui.activity.ChooseChannelActivity;
 import com.dalvinix.pair.ui.activity.CityEventActivity;
+import com.dalvinix.pair.ui.activity.EnterCaptchaActivity;
 import com.dalvinix.pair.ui.activity.EventInfoActivity;
 import com.dalvinix.pair.ui.activity.EventListActivity;
 import com.dalvinix.pair.ui.activity.EventMatchActivity;
@@ -334,6 +335,23 @@ public class PotluckEventTest {
         final Intent[] bind = new Intent[1];
         waitFor(() -> (bind[0] = started(info, RegisterNumberActivity.class)) != null, 15000);
         assertEquals("BIND_PHONE", bind[0].getStringExtra("intype"));
+
+        // binding: a wrong code is refused with the server's message, the right one binds the phone
+        RegisterNumberActivity number = TestApp.open(bind[0]);
+        ((EditText) number.findViewById(R.id.et_phone)).setText("13800000099");
+        number.onOptionsItemSelected(new RoboMenuItem(1));
+        EnterCaptchaActivity captcha = next(number, EnterCaptchaActivity.class);
+        waitFor(() -> server.vcode("13800000099") != null, 10000);
+        ((EditText) captcha.findViewById(R.id.et_code)).setText("0000".equals(server.vcode("13800000099")) ? "1111" : "0000");
+        ((EditText) captcha.findViewById(R.id.et_pwd)).setText("secret");
+        captcha.onOptionsItemSelected(new RoboMenuItem(1));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(captcha.isFinishing());
+        assertFalse(server.records("user").get(1).has("cellphone"));
+        ((EditText) captcha.findViewById(R.id.et_code)).setText(server.vcode("13800000099"));
+        captcha.onOptionsItemSelected(new RoboMenuItem(1));
+        waitFor(() -> "绑定手机成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("13800000099", server.records("user").get(1).get("cellphone").getAsString());
     }
 
     @Test
