@@ -307,8 +307,8 @@ public class ChannelTest {
         menu(toolbar(create), R.id.action_save);
         assertEquals("社区简介不能少于12个字", ShadowToast.getTextOfLatestToast());
 
-        // the name is taken: the existing channel is offered instead
-        ((EditText) create.findViewById(R.id.channel_des)).setText("成都火锅爱好者的聚集地, 分享好店");
+        // twelve characters are enough; the name is taken: the existing channel is offered instead
+        ((EditText) create.findViewById(R.id.channel_des)).setText("成都火锅爱好者的聚集地呀");
         menu(toolbar(create), R.id.action_save);
         waitFor(() -> create.findViewById(R.id.repeat_layout).getVisibility() == View.VISIBLE
                 && text(create, R.id.repeat_hint).contains("#火锅#"), 15000);
