@@ -463,7 +463,8 @@ public class LocationTest {
         MomentPublishActivity publish = next(accessory);
         menu(publish, R.id.action_publish);
         next(publish);
-        waitFor(() -> !server.records("moment").isEmpty(), 15000);
+        // the stand-in files the moment first and adds its trades last
+        waitFor(() -> !server.records("moment").isEmpty() && server.records("moment").get(0).has("trades"), 15000);
         JsonObject trade = server.records("moment").get(0).getAsJsonArray("trades").get(0).getAsJsonObject();
         assertEquals("簋街小龙虾", trade.get("name").getAsString());
         String[] gps = trade.get("gps").getAsString().split(",");
