@@ -1537,6 +1537,11 @@ public class ChannelActivity extends BaseActivity {
 			}
 			initViews(intent);
 			initEvents();
+		} else if (!ToolUtils.isEmpty(intent.getStringExtra("uploadPath"))) {
+			// The views stay, so the image upload that initViews would start is started here.
+			setupFromIntent(intent);
+			upLoadPic(false);
+			return;
 		}
         setupFromIntent(intent);
 	}

@@ -26,6 +26,15 @@ public class NotificationSettingActivity extends BaseActivity {
 	private boolean revertingSwitch;
 
 	/**
+	 * Puts the switch back to the last value the server confirmed, without sending it again.
+	 */
+	private void resetSwitch() {
+		revertingSwitch = true;
+		biseventSwitch.setChecked(setting.isBiseventOn());
+		revertingSwitch = false;
+	}
+
+	/**
 	 * Sends the flag as "1" or "0"; the switch has already moved, and a network error or a
 	 * rejection moves it back.
 	 */
@@ -46,9 +55,7 @@ public class NotificationSettingActivity extends BaseActivity {
 					setting.setBiseventOn(isOn != 0);
 					AppCache.instance().getCurUser().setSetting(setting);
 				} else {
-					revertingSwitch = true;
-					biseventSwitch.setChecked(setting.isBiseventOn());
-					revertingSwitch = false;
+					resetSwitch();
 					ToastUtils.show(context, resp.getMessage());
 				}
 			}
@@ -60,10 +67,7 @@ public class NotificationSettingActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg, String errorCode, int responseCode) {
-				// Puts the switch back to the last value the server confirmed.
-				revertingSwitch = true;
-				biseventSwitch.setChecked(setting.isBiseventOn());
-				revertingSwitch = false;
+				resetSwitch();
 				ToastUtils.show(msg);
 			}
 		});

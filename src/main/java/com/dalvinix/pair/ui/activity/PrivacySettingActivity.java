@@ -43,6 +43,23 @@ public class PrivacySettingActivity extends BaseActivity {
     private UserSetting mUserSetting;
 
     /**
+     * Sets the switch for this field back from mUserSetting; the explode switch uses the negated
+     * value as in initEvents.
+     */
+    private void resetSwitch(String params) {
+        if (params.equals("explodeOn")) {
+            mExplodeSwitch
+                    .setChecked(!mUserSetting.isExplodeOn());
+        } else if (params.equals("privacyOn")) {
+            mPrivacySwitch
+                    .setChecked(mUserSetting.isPrivacyOn());
+        } else if (params.equals("strangerOff")) {
+            mStrangerSwitch.setChecked(mUserSetting
+                    .isStrangerOff());
+        }
+    }
+
+    /**
      * 提交设置
      * 
      * @param params
@@ -68,18 +85,8 @@ public class PrivacySettingActivity extends BaseActivity {
                             int errorStatus) {
                         Logger.logError("errorMsg " + errorMsg);
 
-                        // On failure mUserSetting has not changed, so the switch is set back from
-                        // it, and the explode switch uses the negated value as in initEvents.
-                        if (params.equals("explodeOn")) {
-                            mExplodeSwitch
-                                    .setChecked(!mUserSetting.isExplodeOn());
-                        } else if (params.equals("privacyOn")) {
-                            mPrivacySwitch
-                                    .setChecked(mUserSetting.isPrivacyOn());
-                        } else if (params.equals("strangerOff")) {
-                            mStrangerSwitch.setChecked(mUserSetting
-                                    .isStrangerOff());
-                        }
+                        // On failure mUserSetting has not changed, so the switch is set back from it.
+                        resetSwitch(params);
                     }
 
                     @Override
@@ -113,16 +120,7 @@ public class PrivacySettingActivity extends BaseActivity {
                             // mUserSetting stays as it is and the switch is set back from it.
                             ToastUtils
                                     .showToast(mContext, response.getMessage());
-                            if (params.equals("explodeOn")) {
-                                mExplodeSwitch
-                                        .setChecked(!mUserSetting.isExplodeOn());
-                            } else if (params.equals("privacyOn")) {
-                                mPrivacySwitch
-                                        .setChecked(mUserSetting.isPrivacyOn());
-                            } else if (params.equals("strangerOff")) {
-                                mStrangerSwitch.setChecked(mUserSetting
-                                        .isStrangerOff());
-                            }
+                            resetSwitch(params);
                         }
                     }
                 });
