@@ -8,6 +8,8 @@ package com.dalvinix.pair.util;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 public class HttpAsyncTask extends AsyncTask {
 	private BackgroundTask callback;
 	private boolean enabled;
@@ -32,7 +34,7 @@ public class HttpAsyncTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		return runInBackground((Bundle[]) objects);
+		return runInBackground(Arrays.copyOf(objects, objects.length, Bundle[].class));
 	}
 
 	@Override
