@@ -99,7 +99,7 @@ public final class Logger {
 	}
 	
 	public static void logThrowableWithTag(String tag, String msg, Throwable e) {
-		logThrowable(null, e);		
+		logThrowable(formatTaggedMessage(tag, msg), e);		
 	}
 
 	public static boolean isLoggable() {
