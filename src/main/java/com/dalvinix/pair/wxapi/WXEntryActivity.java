@@ -218,6 +218,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     }
                     case 42002: {
+                        showLoginFailure();
                         break;
                     }
                     default:
@@ -468,6 +469,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else if (result.getCode() == 12009) {
                     ToastUtils.showToast(result.getMessage());
                     finish();
+                } else {
+                    showLoginFailure();
                 }
             }
 
