@@ -377,6 +377,8 @@ public class ChannelTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.itemView1).performClick();
         ChannelActivity channel = next(foodie, ChannelActivity.class);
         waitForChannel(channel);
+        // the list's copy shows at once; the server's answer, which would redraw the button, comes first
+        TestApp.settle();
         assertEquals("关注主题", text(channel, R.id.follow_text));
         ViewPager pages = (ViewPager) channel.findViewById(R.id.id_stickynavlayout_viewpager);
         assertEquals("社区活动", pages.getAdapter().getPageTitle(1).toString());

@@ -435,6 +435,8 @@ public class LocationTest {
         MainActivity main = (MainActivity) TestApp.start();
         waitFor(() -> mine("gps") != null, 15000);
         ChannelActivity channel = TestApp.open(new Intent(main, ChannelActivity.class).putExtra("channelId", crayfish));
+        // opened by id, the channel comes with the server's answer; a photo picked before it goes to no channel
+        waitFor(() -> channel.getChannel() != null, 15000);
         channel.findViewById(R.id.publish_moment).performClick();
         File photo = new File(channel.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
