@@ -1,5 +1,5 @@
 /*
- * Adapts a raw AsyncTask to a BackgroundTask callback. Each lifecycle hook casts its Object
+ * Adapts a raw AsyncTask to a BackgroundTask callback. Each lifecycle hook converts its Object
  * arguments to Bundle, String or Integer and forwards them to the matching callback method, so
  * callback must be non-null whenever a hook runs.
  */
