@@ -68,7 +68,7 @@ public class EventDBOperator
       @Override
       public Event mapRow(Cursor cursor, int index)
       {
-        return (Event)Utils.parse(cursor.getString(cursor.getColumnIndex("event_json")), Event.class);
+        return Utils.parse(cursor.getString(cursor.getColumnIndex("event_json")), Event.class);
       }
     }
     , "select * from event where event_type = ?", new String[] { type.getValue() });
@@ -78,7 +78,7 @@ public class EventDBOperator
   {
     // Only hits events loaded at start-up or written through insertTemporaryEventToDB; the key
     // must match "id-source" exactly.
-    return (Event)this.mEventCache.get(id + "-" + source);
+    return this.mEventCache.get(id + "-" + source);
   }
 
   public void initCacheEvents()
@@ -90,7 +90,7 @@ public class EventDBOperator
       @Override
       public Event mapRow(Cursor cursor, int index)
       {
-        Event event = (Event)Utils.parse(cursor.getString(cursor.getColumnIndex("event_json")), Event.class);
+        Event event = Utils.parse(cursor.getString(cursor.getColumnIndex("event_json")), Event.class);
         // The index test is inclusive, so up to 201 rows are cached if the index starts at 0.
         if (index <= 200)
         {
@@ -166,7 +166,7 @@ public class EventDBOperator
           {
             sql.append(" union all select ?, " + type.getValue() + ", ?, 0");
           }
-          args.add(((Event)events.get(i)).getId());
+          args.add(events.get(i).getId());
           args.add(Utils.json(events.get(i)));
         }
         if (args.size() > 0)

@@ -146,7 +146,7 @@ public class ForumDBOperator
       @Override
       public Forum mapRow(Cursor cursor, int index)
       {
-        Forum forum = (Forum)Utils.parse(cursor.getString(cursor.getColumnIndex("forum_json")), Forum.class);
+        Forum forum = Utils.parse(cursor.getString(cursor.getColumnIndex("forum_json")), Forum.class);
         // A row whose JSON fails to parse would throw here and abort the whole load.
         ForumDBOperator.this.mForumCache.put(forum.getId(), forum);
         return forum;
@@ -250,7 +250,7 @@ public class ForumDBOperator
 
   public Forum getForumById(String forumId)
   {
-    return this.mForumCache.containsKey(forumId) ? (Forum)this.mForumCache.get(forumId) : null;
+    return this.mForumCache.containsKey(forumId) ? this.mForumCache.get(forumId) : null;
   }
 
   public Forum getTodayEventForum(boolean mine, String source, String sourceId)

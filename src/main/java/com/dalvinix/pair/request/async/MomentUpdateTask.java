@@ -69,7 +69,7 @@ public class MomentUpdateTask {
 			public void onSuccess(MomentList result, String oriMsg, int errorCode,
 					Class<MomentList> dataClass) {
 				if (result != null && result.getCode() == 0 && result.getData().size() > 0 && AppCache.instance().isLogged()) {
-					final Moment moment = (Moment) result.getData().get(0);
+					final Moment moment = result.getData().get(0);
 					// A cached response keeps the copy loaded before the request; only fresh data
 					// replaces it.
 					if (!result.isUseCache()) mMoment = moment;

@@ -69,8 +69,8 @@ public class CropImageView extends ImageViewTouchBase {
         float w = bounds.width();
         float h = bounds.height();
         float extraScale = 0.6F;
-        float wscale = getWidth() / (float) w * extraScale;
-        float hscale = getHeight() / (float) h * extraScale;
+        float wscale = getWidth() / w * extraScale;
+        float hscale = getHeight() / h * extraScale;
 
         float min = Math.min(wscale, hscale);
         // Clamping to 1 keeps fitting a large region from zooming out below the base scale.

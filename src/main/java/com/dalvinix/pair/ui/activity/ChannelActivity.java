@@ -765,7 +765,7 @@ public class ChannelActivity extends BaseActivity {
 						public void progress(String info, final int currentProgress,
 											 final int countProgress) {
 							// Integer percent. For example, 30 of 120 gives 25.
-							upImageProgress.setProgress((int)(currentProgress * 100 / countProgress));
+							upImageProgress.setProgress(currentProgress * 100 / countProgress);
 						}
 
 						@Override

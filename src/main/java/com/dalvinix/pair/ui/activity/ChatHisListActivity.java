@@ -14,7 +14,6 @@ import com.dalvinix.pair.AppCache;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.SysApplication;
 import com.dalvinix.pair.db.MessageDBOperator;
-import com.dalvinix.pair.model.HisMessageInfo;
 import com.dalvinix.pair.model.bus.MessageEvent;
 import com.dalvinix.pair.ui.adapter.ChatHisListAdapter;
 import com.dalvinix.pair.ui.views.ActionItemBadge;
@@ -47,7 +46,7 @@ public class ChatHisListActivity extends BaseActivity {
                     // The other user is serialized to JSON under "from", which is the extra
                     // ChatActivity.initInfo parses back into a ChatUser.
                     bundle.putString("from",
-                            Utils.json(((HisMessageInfo) mAdapter.getData().get(position)).getLastMessage().getOtherUser(AppCache.instance().getCurUser().getUid())));
+                            Utils.json(mAdapter.getData().get(position).getLastMessage().getOtherUser(AppCache.instance().getCurUser().getUid())));
                     SysApplication.startActivity(mContext, ChatActivity.class, bundle);
                 } catch (Exception e) {
                 }

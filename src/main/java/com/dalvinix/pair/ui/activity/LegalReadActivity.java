@@ -57,7 +57,7 @@ public class LegalReadActivity extends BaseActivity {
                 } else {
                     // Only the sections of the first Legal entry are shown, and any further
                     // entries are ignored.
-                    legalAdapter = new LegalAdapter(mContext, ((Legal) legal.getData().get(0)).getSection());
+                    legalAdapter = new LegalAdapter(mContext, legal.getData().get(0).getSection());
                     listView.setAdapter(legalAdapter);
                 }
                 DialogHelper.closeProgress();

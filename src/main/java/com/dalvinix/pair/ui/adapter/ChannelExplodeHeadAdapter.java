@@ -15,7 +15,6 @@ import butterknife.InjectView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalvinix.core.model.pair.Channel;
 import com.dalvinix.core.model.pair.ChannelMoment;
-import com.dalvinix.core.model.pair.Image;
 import com.dalvinix.pair.R;
 
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class ChannelExplodeHeadAdapter extends BaseAdapter {
         Uri uri = null;
         try {
             if (channelMoments.size() > position) {
-                uri = Uri.parse(((Image) channelMoments.get(position).getImage().get(0)).getOne_third());
+                uri = Uri.parse(channelMoments.get(position).getImage().get(0).getOne_third());
             }
         } catch (Exception e) {
             e.printStackTrace();

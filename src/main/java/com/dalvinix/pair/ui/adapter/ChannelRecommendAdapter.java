@@ -17,7 +17,6 @@ import butterknife.InjectView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalvinix.core.model.pair.Channel;
 import com.dalvinix.core.model.pair.ChannelMoment;
-import com.dalvinix.core.model.pair.Image;
 import com.dalvinix.pair.R;
 import com.dalvinix.pair.tool.ToolUtils;
 import com.dalvinix.pair.util.NetworkUtil;
@@ -136,7 +135,7 @@ public class ChannelRecommendAdapter extends BaseAdapter implements StickyListHe
 			if (channelMoments.size() > position) {
 				// Only the first image of each moment is shown, at its one-third size; a missing
 				// image list is caught and treated as empty.
-				uri = Uri.parse(((Image) channelMoments.get(position).getImage().get(0)).getOne_third());
+				uri = Uri.parse(channelMoments.get(position).getImage().get(0).getOne_third());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

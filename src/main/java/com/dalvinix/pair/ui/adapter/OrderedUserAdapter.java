@@ -81,7 +81,7 @@ public class OrderedUserAdapter extends BusyAdapter implements SectionIndexer {
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
             viewHolder.letterView = (TextView) convertView
                     .findViewById(R.id.letter);
-            viewHolder.divider = (View) convertView.findViewById(R.id.divider);
+            viewHolder.divider = convertView.findViewById(R.id.divider);
             viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             convertView.setTag(viewHolder);
         } else {

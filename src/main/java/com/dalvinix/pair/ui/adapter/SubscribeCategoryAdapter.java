@@ -60,8 +60,8 @@ public class SubscribeCategoryAdapter extends BaseAdapter {
             mViewHolder.icon = convertView.findViewById(R.id.icon);
             mViewHolder.name = (TextView) convertView.findViewById(R.id.name);
             mViewHolder.doFollow = (TextView) convertView.findViewById(R.id.doFollow);
-            mViewHolder.followed = (View) convertView.findViewById(R.id.followed);
-            mViewHolder.followView = (View) convertView.findViewById(R.id.followView);
+            mViewHolder.followed = convertView.findViewById(R.id.followed);
+            mViewHolder.followView = convertView.findViewById(R.id.followView);
             convertView.setTag(mViewHolder);
         } else
             mViewHolder = (ViewHolder) convertView.getTag();

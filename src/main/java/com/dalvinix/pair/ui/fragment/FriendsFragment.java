@@ -140,7 +140,7 @@ public class FriendsFragment extends BaseFragment {
 					// Only the first entry of the list is used; an empty list is reported as a
 					// failure.
 					if (data.getCode() == 0 && data.getData().size() > 0) {
-						mWeekendAndModule = (RequestResult.WeekendAndModule) data.getData().get(0);
+						mWeekendAndModule = data.getData().get(0);
 						if (mWeekendAndModule != null) {
 							// Stored with Long.MAX_VALUE so the cached copy does not expire and is
 							// what initViews reads next time.
@@ -168,7 +168,7 @@ public class FriendsFragment extends BaseFragment {
 				if (users != null && users.size() > 0) {
 					// nextInt needs a positive bound, which the size check above guarantees; with
 					// 3 users the pick is 0, 1 or 2.
-					mRightHeadView.show((User) mWeekendAndModule.getWeekends().getUsers().get(new Random().nextInt(users.size())), PhotoType.Type.LARGE);
+					mRightHeadView.show(mWeekendAndModule.getWeekends().getUsers().get(new Random().nextInt(users.size())), PhotoType.Type.LARGE);
 					if (users.size() > 1) {
 						// Re-posts itself every 30 seconds only while there are at least two
 						// candidates; with a single user the face stays fixed. updateView and
@@ -193,8 +193,8 @@ public class FriendsFragment extends BaseFragment {
 			// The default pair of pictures is used only when exactly two are present; any other
 			// count leaves the head views as they were.
 			if (mWeekendAndModule != null && mWeekendAndModule.getWeekends() != null && mWeekendAndModule.getWeekends().getPics() != null && mWeekendAndModule.getWeekends().getPics().size() == 2) {
-				mLeftHeadView.setImageURI(Uri.parse((String) mWeekendAndModule.getWeekends().getPics().get(0)));
-				mRightHeadView.setImageURI(Uri.parse((String) mWeekendAndModule.getWeekends().getPics().get(1)));
+				mLeftHeadView.setImageURI(Uri.parse(mWeekendAndModule.getWeekends().getPics().get(0)));
+				mRightHeadView.setImageURI(Uri.parse(mWeekendAndModule.getWeekends().getPics().get(1)));
 			}
 		} else {
 			if (matchInfo.getPair() == null) {

@@ -20,7 +20,6 @@ import com.android.http.RequestManager;
 import com.android.http.RequestMap;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalvinix.core.model.pair.Channel;
-import com.dalvinix.core.model.pair.Image;
 import com.dalvinix.core.model.pair.Moment;
 import com.dalvinix.core.model.pair.MomentList;
 import com.dalvinix.pair.R;
@@ -339,7 +338,7 @@ public class MomentGridFragment extends BaseFragment {
                 bindDistance(holder.distanceLayout1, holder.distanceText1, items.get(0));
                 // A moment without an image, or with a bad URI, has this cell's image cleared.
                 try {
-                    holder.imageView1.setImageURI(Uri.parse(((Image) items.get(0).getImages().get(0)).getOne_third()));
+                    holder.imageView1.setImageURI(Uri.parse(items.get(0).getImages().get(0).getOne_third()));
                 } catch (Exception e) {
                     holder.imageView1.setImageURI((Uri) null);
                 }
@@ -353,7 +352,7 @@ public class MomentGridFragment extends BaseFragment {
                 holder.imageView2.setVisibility(View.VISIBLE);
                 bindDistance(holder.distanceLayout2, holder.distanceText2, items.get(1));
                 try {
-                    holder.imageView2.setImageURI(Uri.parse(((Image) items.get(1).getImages().get(0)).getOne_third()));
+                    holder.imageView2.setImageURI(Uri.parse(items.get(1).getImages().get(0).getOne_third()));
                 } catch (Exception e) {
                     holder.imageView2.setImageURI((Uri) null);
                 }
@@ -367,7 +366,7 @@ public class MomentGridFragment extends BaseFragment {
                 holder.imageView3.setVisibility(View.VISIBLE);
                 bindDistance(holder.distanceLayout3, holder.distanceText3, items.get(2));
                 try {
-                    holder.imageView3.setImageURI(Uri.parse(((Image) items.get(2).getImages().get(0)).getOne_third()));
+                    holder.imageView3.setImageURI(Uri.parse(items.get(2).getImages().get(0).getOne_third()));
                 } catch (Exception e) {
                     holder.imageView3.setImageURI((Uri) null);
                 }

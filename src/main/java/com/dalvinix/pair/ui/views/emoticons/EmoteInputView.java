@@ -191,7 +191,7 @@ public class EmoteInputView extends LinearLayout implements
 		} else {
 			// Names are looked up by the page-wide index, so the emotion list must line up with
 			// the 20-per-page layout of EmoteAdapter.
-			String name = (String) EmotionManager.getInstance().getEmotionNames().get(index);
+			String name = EmotionManager.getInstance().getEmotionNames().get(index);
 			if (mEEtView != null && !TextUtils.isEmpty(name)) {
 				int selectionStart = mEEtView.getSelectionStart();
 				// The name is inserted at the cursor and the cursor then moves past it, e.g.

@@ -112,7 +112,7 @@ public class RoundProgressBar extends View {
             // Multiplying before dividing keeps integer precision: progress 25 of max 100 gives 90
             // degrees. A max of 0 throws here, and the previous sweep is drawn again. Products
             // beyond the int range (max above about 5.9 million) overflow.
-            sweepAngle = (int) (progress * 360 / max);
+            sweepAngle = progress * 360 / max;
         } catch (Exception e) {
             e.printStackTrace();
         }

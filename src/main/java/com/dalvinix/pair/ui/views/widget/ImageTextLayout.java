@@ -83,12 +83,12 @@ public class ImageTextLayout extends FrameLayout {
 	}
 
 	public void setText(CharSequence text) {
-		((TextView) mTextView).setText(text);
+		mTextView.setText(text);
 		mTextView.setVisibility(View.VISIBLE);
 	}
 
 	public void setTextSize(int textSize) {
-		((TextView) mTextView).setTextSize(textSize);
+		mTextView.setTextSize(textSize);
 	}
 
 	public void setPaddingBottom(int padding) {

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalvinix.core.model.pair.ChannelMoment;
-import com.dalvinix.core.model.pair.Image;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ public class MomentImageLayout extends LinearLayout {
                     SimpleDraweeView imageView = (SimpleDraweeView) linearLayout.getChildAt(j);
                     // An empty list, a non-drawee child or fewer images than cells throws. The
                     // exception is printed and only that cell is skipped.
-                    imageView.setImageURI(Uri.parse(((Image) images.get(0).getImage().get(j)).getOne_third()));
+                    imageView.setImageURI(Uri.parse(images.get(0).getImage().get(j).getOne_third()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
