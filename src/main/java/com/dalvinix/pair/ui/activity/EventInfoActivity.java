@@ -97,8 +97,8 @@ public class EventInfoActivity extends EventInfoBaseActvity implements
 	private Bitmap mBlurBitmap;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_info_layout);
 		// initViews must run first because initEvents attaches listeners to the views it looks up.
 		initViews();
@@ -491,8 +491,8 @@ public class EventInfoActivity extends EventInfoBaseActvity implements
 				new RequestManager.RequestListener<JSONData>() {
 
 					@Override
-					public void onError(String message, String paramString2,
-							int paramInt) {
+					public void onError(String message, String url,
+							int actionId) {
 						ToastUtils.showToast(EventInfoActivity.this.mContext,
 								message);
 						DialogHelper.closeProgress();
@@ -506,8 +506,8 @@ public class EventInfoActivity extends EventInfoBaseActvity implements
 
 					@Override
 					public void onSuccess(JSONData jsonData,
-							String paramString, int paramInt,
-							Class paramClass) {
+							String url, int actionId,
+							Class responseClass) {
 						DialogHelper.closeProgress();
 						// The branch the code treats as success. It sets joinStatus to 2, adds one
 						// to pairingCount, saves to the database, broadcasts a message update,
@@ -588,8 +588,8 @@ public class EventInfoActivity extends EventInfoBaseActvity implements
 																@Override
 																public void onError(
 																		String message,
-																		String paramString2,
-																		int paramInt) {
+																		String url,
+																		int actionId) {
 																	ToastUtils
 																			.showToast(
 																					mContext,
@@ -603,9 +603,9 @@ public class EventInfoActivity extends EventInfoBaseActvity implements
 																@Override
 																public void onSuccess(
 																		JSONData jsonData,
-																		String paramString,
-																		int paramInt,
-																		Class paramClass) {
+																		String url,
+																		int actionId,
+																		Class responseClass) {
 																	if (jsonData
 																			.getCode() == 0) {
 																		View view = LayoutInflater

@@ -273,20 +273,20 @@ public class SelfChannelListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ChannelList paramT, String resposeCookie, int totalPage, Class<ChannelList> clz) {
+					public void onSuccess(ChannelList response, String resposeCookie, int totalPage, Class<ChannelList> clz) {
 						// A nonzero code leaves the list as it was, resets the footer and spinner,
 						// and rolls back the page.
-						if (paramT.getCode() == 0) {
+						if (response.getCode() == 0) {
 							// Only page 1 replaces the list and the cache; later pages are
 							// appended and are not cached.
 							if (page == 1) {
 								mChannels.clear();
 								ObjectDBOperator.getInstance().putChannelList(mMode == 0 ? ChannelType.MYFOLLOW : ChannelType.MYCHANNEL,
-										paramT.getData());
+										response.getData());
 							}
-							mChannels.addAll(paramT.getData());
+							mChannels.addAll(response.getData());
 							mChannelAdapter.notifyDataSetChanged();
-							mListView.onOperateComplete(paramT.isHasMore());
+							mListView.onOperateComplete(response.isHasMore());
 							mPullRefreshLayout.setRefreshing(false);
 						} else {
 							mListView.onOperateComplete();

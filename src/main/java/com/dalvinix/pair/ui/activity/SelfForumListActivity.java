@@ -302,18 +302,18 @@ public class SelfForumListActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onSuccess(EventList paramT, String resposeCookie, int totalPage, Class<EventList> clz) {
+							public void onSuccess(EventList response, String resposeCookie, int totalPage, Class<EventList> clz) {
 								// Page 1 replaces the list and later pages append to it. Data is
 								// shown whatever the response code, but the cache only changes
 								// when the code is 0.
 								if (page == 1) mEvents.clear();
-								mEvents.addAll(paramT.getData());
+								mEvents.addAll(response.getData());
 								mEventAdapter.bindData(mEvents);
-								onOperateComplete(paramT.isHasMore());
+								onOperateComplete(response.isHasMore());
 								// The empty view is toggled by hand because it is never attached
 								// to the list.
 								mEmpty.setVisibility(mEvents.isEmpty() ? View.VISIBLE : View.GONE);
-								if (paramT.getCode() == 0) {
+								if (response.getCode() == 0) {
 									// All rows loaded so far are written to the cache, so page
 									// one stays first after paging.
 									ObjectDBOperator.getInstance().putEventList(

@@ -179,12 +179,12 @@ public class SelfFriendListActivity extends BaseActivity {
             public void create(SwipeMenu swipemenu) {
                 // Only friends get a swipe menu. Fans and follows rows have no delete item.
                 if (mType == Type.FRIEND) {
-                    SwipeMenuItem localSwipeMenuItem = new SwipeMenuItem(mContext);
-                    localSwipeMenuItem.setBackground(new ColorDrawable(Color.parseColor("#f75549")));
-                    localSwipeMenuItem.setTitle("delete");
-                    localSwipeMenuItem.setWidth(ToolUtils.dpToPx(mContext, 90));
-                    localSwipeMenuItem.setIcon(R.drawable.btn_item_delete_swip_bg);
-                    swipemenu.addMenuItem(localSwipeMenuItem);
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
+                    deleteItem.setBackground(new ColorDrawable(Color.parseColor("#f75549")));
+                    deleteItem.setTitle("delete");
+                    deleteItem.setWidth(ToolUtils.dpToPx(mContext, 90));
+                    deleteItem.setIcon(R.drawable.btn_item_delete_swip_bg);
+                    swipemenu.addMenuItem(deleteItem);
                 }
             }
         });
