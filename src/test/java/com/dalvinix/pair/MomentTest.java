@@ -239,7 +239,7 @@ public class MomentTest {
         waitFor(() -> rows(list) == 1, 15000);
         shadowOf(list).performItemClick(0);
         returnResult(main, channels);
-        // the picker (images issue) answers with one photo
+        // the picker answers with one photo
         shadowOf(main).receiveResult(forResult(main, com.dalvinix.library.image.choose.MultiImageSelectorActivity.class),
                 Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo()))));
         ImageAccessoryActivity accessory = TestApp.open(started(main, ImageAccessoryActivity.class));

@@ -128,7 +128,7 @@ public final class Logger {
 		// Index 1 is the method that called the logging method, since index 0 is the logging
 		// method where the Throwable was created.
 		// The short aliases below add Logger frames of their own; those are skipped.
-		int i = 0x1;
+		int i = 1;
 		while (i < trace.length - 1 && Logger.class.getName().equals(trace[i].getClassName())) i++;
 		callerFile = trace[i].getFileName();
 		callerMethod = trace[i].getMethodName();
