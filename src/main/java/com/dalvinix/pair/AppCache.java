@@ -791,7 +791,8 @@ public class AppCache {
     }
 
     public void setPassword(String password) {
-        putString(true, PASSWORD_KEY, password);
+        // Only whether a password is set is read back (isLogged), so the credential itself is not kept.
+        putString(true, PASSWORD_KEY, ToolUtils.isEmpty(password) ? password : "1");
     }
 
     public void setPhotos(List<String> photos) {

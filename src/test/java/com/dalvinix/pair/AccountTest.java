@@ -108,6 +108,8 @@ public class AccountTest {
         MainActivity main = next(login, 15000);
         assertEquals(ann.get("uid").getAsString(), AppCache.instance().getCurUser().getUid());
         assertFalse(main.isFinishing());
+        // only that a password is set is kept, not the password's hash
+        assertEquals("1", main.getSharedPreferences("som", 0).getString("password", null));
     }
 
     @Test
