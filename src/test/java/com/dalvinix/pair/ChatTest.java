@@ -45,6 +45,7 @@ import com.dalvinix.core.model.im.MessagePromptType;
 import com.dalvinix.core.model.im.MessageType;
 import com.dalvinix.core.model.im.XMessage;
 import com.dalvinix.core.utils.Utils;
+import com.dalvinix.pair.db.MessageCopyTask;
 import com.dalvinix.pair.db.MessageDBOperator;
 import com.dalvinix.pair.im.manager.MessageManager;
 import com.dalvinix.pair.im.manager.MessageNotifier;
@@ -91,6 +92,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat through the IM stand-in (io.rong.imlib.HttpRelay → the API stand-in's /im/): the user on this
@@ -418,6 +420,12 @@ public class ChatTest {
         assertEquals(MessageContentType.VOICE.getValue(), sound.get("messageContentType").getAsString());
         assertTrue(sound.get("duration").getAsLong() >= 1);
         assertArrayEquals(voice, download(chatFile(ann, sound.get("serverFileName").getAsString())));
+        // nothing recorded (no microphone permission): within half a second a dialog says so
+        press(talk, MotionEvent.ACTION_DOWN);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith("录音出现了点问题"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(talk, MotionEvent.ACTION_UP);
 
         // 收到语音: 从文件服务器下载到语音目录, 显示成语音条
         upload(chatFile(bob, "reply.amr"), voice);
@@ -592,11 +600,18 @@ public class ChatTest {
         waitFor(() -> hint.isShown() && "Bob申请加入活动".equals(hint.getText().toString()), 15000);
         server.answer("Potluck/apply", params("mid", uid(carol), "potluckId", potluckId, "potluck_des", "带我一个"));
         waitFor(() -> "Bob等2名群友申请加入活动".equals(hint.getText().toString()), 15000);
+        for (int i = 0; i < 20; i++) {
+            server.answer("Potluck/apply", params("mid", uid(newUser("U" + i)), "potluckId", potluckId, "potluck_des", "我也来"));
+        }
         chat.findViewById(R.id.groupHintLayout).performClick();
         GroupApplysActivity applys = TestApp.next(chat);
         ListView applicants = (ListView) applys.findViewById(R.id.listView);
         waitFor(() -> applys.findViewById(android.R.id.empty).getVisibility() == View.GONE, 15000);
         assertEquals("Carol", ((com.dalvinix.core.model.common.User) applicants.getAdapter().getItem(0)).getName());
+        // a page of 20 and the footer; the footer brings the 21st
+        waitFor(() -> applicants.getAdapter().getCount() == 21, 15000);
+        applicants.getAdapter().getView(20, null, applicants).performClick();
+        waitFor(() -> applicants.getAdapter().getCount() == 22, 15000);
 
         // 群信息
         shadowOf(chat).clickMenuItem(R.id.action_info);
@@ -605,6 +620,10 @@ public class ChatTest {
         waitFor(() -> "群成员2人".equals(members.getText().toString()), 15000);
         assertEquals("周五火锅", ((TextView) info.findViewById(R.id.titleView)).getText().toString());
         assertOnScreen(info.findViewById(R.id.titleView));
+        // a group the server no longer has: a toast, and the screen still answers taps
+        GroupInfoActivity gone = TestApp.open(new Intent(chat, GroupInfoActivity.class).putExtra("group", "{groupId:'g404',title:'旧群'}"));
+        waitFor(() -> "获取群信息失败".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        gone.findViewById(R.id.titleLayout).performClick();
     }
 
     @Test
@@ -727,5 +746,22 @@ public class ChatTest {
             assertEquals(type.name(), JsonParser.parseString(Utils.json(sent.getExtraProperty())),
                     JsonParser.parseString(Utils.json(back.getExtraProperty())));
         }
+    }
+
+    @Test
+    public void anOldMessageFileThatFailsToCopyIsKeptForAnotherTry() {
+        TestApp.loggedIn(newUser("Ann"), "secret");
+        File old = new File(AppPaths.databaseDir + AppCache.instance().getCurUser().getUid());
+        old.getParentFile().mkdirs();
+        // an old table without its msg_other column: reading the row fails
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(old, null);
+        db.execSQL("create table msg_table(msg_id, msg_type, msg_content_type, msg_content, msg_time, msg_status)");
+        db.execSQL("insert into msg_table values(1, 0, 100, '在吗', 1000, 0)");
+        db.close();
+        List<Integer> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MessageCopyTask.doCopy(progress::add);
+        waitFor(() -> progress.contains(-2), 15000);
+        assertTrue(old.exists());
+        old.delete();
     }
 }

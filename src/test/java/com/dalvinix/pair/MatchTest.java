@@ -193,6 +193,8 @@ public class MatchTest {
         assertEquals("川菜", matching.get("favorite").getAsString());
         assertTrue(shown(match) instanceof DoMatchFragment);
         assertEquals("川菜", AppCache.instance().getMatchInfo().getWish().getFavorite());
+        // with no pair yet, the success screen closes at once
+        assertTrue(TestApp.open(new Intent(match, MatchSuccessActivity.class)).isFinishing());
     }
 
     @Test

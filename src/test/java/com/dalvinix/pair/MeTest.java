@@ -44,6 +44,7 @@ import com.dalvinix.pair.ui.activity.EditTagInfoActivity;
 import com.dalvinix.pair.ui.activity.EventSimpleInfoActivity;
 import com.dalvinix.pair.ui.activity.FeedbackActivity;
 import com.dalvinix.pair.ui.activity.LevelUpFollowDisposeActivity;
+import com.dalvinix.pair.ui.activity.LevelUpPraiseDisposeActivity;
 import com.dalvinix.pair.ui.activity.LikeAcquisitionActivity;
 import com.dalvinix.pair.ui.activity.LoginActivity;
 import com.dalvinix.pair.ui.activity.MainActivity;
@@ -362,8 +363,8 @@ public class MeTest {
     public void levelUpByFollowingThreeChannels() {
         JsonObject owner = TestApp.user(server, "13800000009", "secret1", "Owner");
         server.records("user").get(0).add("level", JsonParser.parseString("{\"score\":10}"));
-        for (String subject : new String[]{"火锅", "烧烤", "甜品"}) {
-            server.answer("Channel/creatchannel", TestApp.params("mid", uid(owner), "subject", subject, "des", subject));
+        for (int i = 1; i <= 21; i++) {
+            server.answer("Channel/creatchannel", TestApp.params("mid", uid(owner), "subject", "主题" + i, "des", "主题" + i));
         }
         MainActivity main = startAs(TestApp.user(server, "13800000001", "secret1", "Alice"));
         me(main).findViewById(R.id.level_enter).performClick();
@@ -376,13 +377,21 @@ public class MeTest {
         ((Toolbar) follow.findViewById(R.id.actionBar)).getMenu().getItem(0).getActionView().performClick();
         assertEquals("还没有完成三个主题的关注", ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) follow.findViewById(R.id.list_view);
-        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3, WAIT);
+        // a page of 20 and the footer; the footer brings the 21st
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21, WAIT);
+        list.getAdapter().getView(20, null, list).performClick();
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 22, WAIT);
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
             row.findViewById(R.id.channel_follow_layout).performClick();
         }
         ObtainScoreActivity score = open(ObtainScoreActivity.class);
         assertEquals("恭喜\n您已成功领取20积分", text(score.getWindow().getDecorView(), R.id.textView3));
+        // the menu, prepared again, still moves on to the next step
+        follow.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Toolbar) follow.findViewById(R.id.actionBar)).getMenu().getItem(0).getActionView().performClick();
+        started(LevelUpPraiseDisposeActivity.class);
         JsonObject alice = server.records("user").get(1);
         assertEquals(2, server.answer("User/userLevel", TestApp.params("mid", uid(alice))).getAsJsonArray("data")
                 .get(0).getAsJsonObject().getAsJsonObject("level").get("level").getAsInt());
@@ -472,6 +481,10 @@ public class MeTest {
         Intent toChannel = started(ChooseChannelActivity.class);
         assertEquals(event, toChannel.getStringExtra("sourceId"));
         assertEquals("pair", toChannel.getStringExtra("source"));
+        // nothing to share: the sheet says so and closes
+        Intent empty = new Intent(info, ShareActivity.class).putExtra("type", ShareActivity.ShareType.EVENT.name());
+        assertTrue(TestApp.open(empty).isFinishing());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     private UserSetActivity settingsAs(String name) {

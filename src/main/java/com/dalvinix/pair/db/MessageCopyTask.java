@@ -39,8 +39,7 @@ public class MessageCopyTask implements Runnable {
     }
 
     /**
-     * The per-user file exists only until a copy has run, because run deletes it in its finally
-     * block.
+     * The per-user file exists only until a copy has succeeded, because run then deletes it.
      */
     public static boolean needCopy() {
         File file = new File(AppPaths.databaseDir + AppCache.instance().getCurUser().getUid());
@@ -91,9 +90,6 @@ public class MessageCopyTask implements Runnable {
                         if (cursor != null)
                             cursor.close();
                         database.close();
-                        // The file is deleted even when reading fails, so a failed copy is not
-                        // retried and those rows are lost.
-                        mFile.delete();
                     }
                 }
                 // An empty table still reports 100 so the listener always sees completion.
@@ -107,6 +103,8 @@ public class MessageCopyTask implements Runnable {
                         mOnCopyListener.onProgress((i + 1) * 100 / list.size());
                     }
                 }
+                // Deleted only once every message is saved, so a failed copy can run again.
+                mFile.delete();
             } else {
                 mOnCopyListener.onProgress(-1);
             }

@@ -668,7 +668,7 @@ public abstract class AChatActivity extends BaseActivity implements TextWatcher,
                                         // confirms the dialog.
                                         delRecorderFile();
                                     }
-                                });
+                                }).show();
                     }
                 }
             }

@@ -255,6 +255,7 @@ public class ChannelAnnounceActivity extends BaseActivity {
             map.put("channelId", mChannel.getChannelId());
             map.put("stime", String.valueOf(mChannel.getAnnounce().getStime()));
             map.put("etime", String.valueOf(mChannel.getAnnounce().getEtime()));
+            map.put("p", String.valueOf(mPage));
             MomentRequest.getInstance().getChannelRankList(map, new RequestManager.RequestListener<MomentList>() {
                 @Override
                 public void onRequest() {

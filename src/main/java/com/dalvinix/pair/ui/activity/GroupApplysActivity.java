@@ -68,6 +68,13 @@ public class GroupApplysActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        mListView.setOnBottomClickListener(new PullListView.OnBottomClickListener() {
+            @Override
+            public void onBottomClick(PullListView pullListView) {
+                mPage++;
+                updateUsers();
+            }
+        });
     }
 
     @Override

@@ -108,7 +108,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * A request failure and a non-zero result code both show a toast and leave the views as they
-     * are. Only code 0 renders.
+     * are. Only code 0 with a group renders.
      */
     TaskHandler<Group> mHandler = new TaskHandler<Group>() {
 
@@ -119,8 +119,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void handResult(int code, Group result) {
-            mGroup = result;
-            if (code == 0) {
+            if (code == 0 && result != null) {
+                mGroup = result;
                 updateView();
             } else {
                 ToastUtils.showToast(mContext, "获取群信息失败");

@@ -251,7 +251,15 @@ public class LevelUpFollowDisposeActivity extends BaseActivity implements SwipeR
     @Override
     protected void initEvents() {
         mListAdapter = new ListAdapter(mContext);
+        listView.setMode(PullListView.Mode.ONLY_FOOTER);
         listView.setAdapter(mListAdapter);
+        listView.setOnBottomClickListener(new PullListView.OnBottomClickListener() {
+            @Override
+            public void onBottomClick(PullListView pullListView) {
+                mPage++;
+                updateChannel();
+            }
+        });
         refreshLayout.setOnRefreshListener(this);
         // setRefreshing(true) alone does not call the listener, so the spinner is shown and
         // onRefresh is called directly.
@@ -348,10 +356,10 @@ public class LevelUpFollowDisposeActivity extends BaseActivity implements SwipeR
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // mNextLevelMenu is first assigned here and later used by updateLevel and
-        // onOptionsItemSelected. The selected state is set to false each time the menu is
-        // prepared.
+        // onOptionsItemSelected. Each time the menu is prepared the selected state is set again
+        // from whether updateLevel has fetched the level.
         mNextLevelMenu = menu.getItem(0);
-        mNextLevelMenu.getActionView().setSelected(false);
+        mNextLevelMenu.getActionView().setSelected(mUserLevel != null);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -387,10 +387,10 @@ public class LevelUpPraiseDisposeActivity extends BaseActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Runs every time the menu is prepared, so preparing it again clears the selected flag
-        // that updateLevel set.
+        // Runs every time the menu is prepared; the selected flag stays set once updateLevel has
+        // fetched the level.
         mNextLevelMenu = menu.getItem(0);
-        mNextLevelMenu.getActionView().setSelected(false);
+        mNextLevelMenu.getActionView().setSelected(mUserLevel != null);
         return super.onPrepareOptionsMenu(menu);
     }
 

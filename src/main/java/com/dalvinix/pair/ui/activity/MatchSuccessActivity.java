@@ -120,9 +120,9 @@ public class MatchSuccessActivity extends BaseActivity implements View.OnClickLi
 		overridePendingTransition(R.anim.alpha_in, R.anim.stay);
 		setContentView(R.layout.match_success_layout);
 		initViews();
-		// Events are registered after initViews, which may already have called finish(); in that
-		// case the views used here are still null.
-		initEvents();
+		// initViews closes the screen when there is no pair; then no views were looked up.
+		if (mPair != null)
+			initEvents();
 	}
 	
 	@Override

@@ -170,8 +170,14 @@ public class ShareActivity extends BaseActivity {
                 // unusable.
                 mShareBitmap = bitmap;
 
-                shareLayout.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
+                // process runs on the image pipeline's thread; views change on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
             }
         };
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mImagePath))
@@ -194,8 +200,6 @@ public class ShareActivity extends BaseActivity {
         mShareType = ShareType.valueOf(getIntent().getStringExtra(TYPE));
         if (ToolUtils.isEmpty(mShareContent) || mShareType == null) {
             ToastUtils.showToast(mContext, "分享失败");
-            // finish() does not stop onCreate, so initEvents still runs afterwards with the empty
-            // content.
             finish();
         }
     }
@@ -285,6 +289,9 @@ public class ShareActivity extends BaseActivity {
         setContentView(R.layout.activity_share);
         ButterKnife.inject(this);
         setupIntent();
+        // setupIntent closes the sheet when there is nothing to share.
+        if (isFinishing())
+            return;
         initViews();
         initEvents();
     }

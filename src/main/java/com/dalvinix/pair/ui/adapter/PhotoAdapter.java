@@ -43,11 +43,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Adapter> {
     }
 
     /**
-     * Only posts a removal notice for the position. The caller must already have changed the
+     * Only posts an insertion notice for the position. The caller must already have changed the
      * backing list so that the count stays consistent with it.
      */
     public void addItem(int position) {
-        notifyItemRemoved(position);
+        notifyItemInserted(position);
     }
 
     public UpPhoto getItem(int position) {

@@ -95,6 +95,7 @@ public class ShapeImageView extends ImageView {
         zonePaint.setColor(-1);
         mPath.addRoundRect(roundRect, mRadii, Path.Direction.CW);
         canvas.drawPath(mPath, zonePaint);
+        mPath.reset();
 
         canvas.saveLayer(roundRect, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);

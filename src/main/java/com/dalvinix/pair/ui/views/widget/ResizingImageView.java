@@ -16,7 +16,8 @@ public class ResizingImageView extends ImageView {
 	private int mMaxWidth;
 
 	public ResizingImageView(Context context) {
-		super(context);
+		// Through the attribute constructor, where ImageView sets the unbounded default maxima.
+		this(context, null);
 	}
 
 	public ResizingImageView(Context context, AttributeSet attrs) {
@@ -43,7 +44,7 @@ public class ResizingImageView extends ImageView {
 					recommendedWidth = MeasureSpec.getSize(widthMeasureSpec);
 					recommendedWidth = Math.min(recommendedWidth, mMaxWidth);
 				} else {
-					// UNSPECIFIED falls back to the max, which stays 0 until setMaxWidth or
+					// UNSPECIFIED falls back to the max, which is unbounded until setMaxWidth or
 					// setMaxHeight is called.
 					recommendedWidth = mMaxWidth;
 				}
