@@ -520,6 +520,9 @@ public class ChannelTest {
         assertEquals("1", announce.get("rankOpen").getAsString());
         assertEquals("1", announce.get("isPush").getAsString());
         assertEquals(2, announce.getAsJsonArray("images").size());
+        for (int i = 0; i < 21; i++) {
+            server.answer("Moment/publish", params("mid", alice.get("uid").getAsString(), "channelId", id, "images", "[{\"pic\":\"a.jpg\"}]"));
+        }
 
         ChannelActivity again = openFollowedChannel(main, "火锅");
         waitFor(() -> again.getChannel() != null && again.getChannel().getAnnounce() != null, 15000);
@@ -534,6 +537,11 @@ public class ChannelTest {
             TestApp.assertOnScreen(row.getChildAt(i));
             assertServed(announce.getAsJsonArray("images").get(i).getAsJsonObject().get("small").getAsString());
         }
+        // its ranking of the channel's moments since then: a page of 20, and the footer brings the 21st
+        ListView rank = (ListView) announced.findViewById(R.id.listView);
+        waitFor(() -> adapterCount(rank) == 20, 15000);
+        loadMore(rank);
+        waitFor(() -> adapterCount(rank) == 21, 15000);
     }
 
     @Test
