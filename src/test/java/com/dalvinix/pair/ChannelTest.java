@@ -197,11 +197,6 @@ public class ChannelTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
     }
 
-    /** The footer of a PullListView: "click to load more". */
-    private static void loadMore(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    }
-
     /** Opens a channel from the follow tab's channel page, where a user finds the channels he follows or runs. */
     private ChannelActivity openFollowedChannel(MainActivity main, String subject) {
         ListView followed = list(main, R.id.list_view, 1);
@@ -344,13 +339,13 @@ public class ChannelTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.moreView).performClick();
         CategoryChannelActivity category = next(foodie, CategoryChannelActivity.class);
         ListView channels = list(category, R.id.listView, 20);
-        loadMore(channels);
+        TestApp.loadMore(channels);
         waitFor(() -> adapterCount(channels) == 21, 15000);
         // pulled down, it starts again from the first page
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) category.findViewById(R.id.refreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitFor(() -> adapterCount(channels) == 20, 15000);
-        loadMore(channels);
+        TestApp.loadMore(channels);
         waitFor(() -> adapterCount(channels) == 21, 15000);
         clickRow(channels, 20);
         ChannelActivity opened = next(category, ChannelActivity.class);
@@ -540,7 +535,7 @@ public class ChannelTest {
         // its ranking of the channel's moments since then: a page of 20, and the footer brings the 21st
         ListView rank = (ListView) announced.findViewById(R.id.listView);
         waitFor(() -> adapterCount(rank) == 20, 15000);
-        loadMore(rank);
+        TestApp.loadMore(rank);
         waitFor(() -> adapterCount(rank) == 21, 15000);
     }
 

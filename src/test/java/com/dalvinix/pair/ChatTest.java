@@ -610,7 +610,7 @@ public class ChatTest {
         assertEquals("Carol", ((com.dalvinix.core.model.common.User) applicants.getAdapter().getItem(0)).getName());
         // a page of 20 and the footer; the footer brings the 21st
         waitFor(() -> applicants.getAdapter().getCount() == 21, 15000);
-        applicants.getAdapter().getView(20, null, applicants).performClick();
+        TestApp.loadMore(applicants);
         waitFor(() -> applicants.getAdapter().getCount() == 22, 15000);
 
         // 群信息

@@ -379,7 +379,7 @@ public class MeTest {
         ListView list = (ListView) follow.findViewById(R.id.list_view);
         // a page of 20 and the footer; the footer brings the 21st
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21, WAIT);
-        list.getAdapter().getView(20, null, list).performClick();
+        TestApp.loadMore(list);
         TestApp.waitFor(() -> list.getAdapter().getCount() == 22, WAIT);
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);

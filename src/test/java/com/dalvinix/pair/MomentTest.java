@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,18 +139,6 @@ public class MomentTest {
     /** The view of row i (after the headers), as the list would draw it. */
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    /** Taps the list's "load more" footer. */
-    private static void loadMore(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = adapter.getCount() - 1; i >= 0; i--) {
-            View v = adapter.getView(i, null, list);
-            if (v.getClass().getSimpleName().equals("ClickFooterView")) {
-                v.performClick();
-                return;
-            }
-        }
     }
 
     private static void menu(Activity activity, int id) {
@@ -323,7 +310,7 @@ public class MomentTest {
         MainActivity main = start(bob);
         ListView feed = followFeed(main, 20);
         assertEquals("第21锅", ((TextView) row(feed, 0).findViewById(R.id.subject)).getText().toString());
-        loadMore(feed);
+        TestApp.loadMore(feed);
         waitFor(() -> rows(feed) == 21, 15000);
         assertEquals("第1锅", ((TextView) row(feed, 20).findViewById(R.id.subject)).getText().toString());
         shadowOf(feed).performItemClick(0);

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.android.http.RequestManager;
@@ -119,6 +121,18 @@ public final class TestApp {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the list's "load more" footer. */
+    public static void loadMore(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            View v = adapter.getView(i, null, list);
+            if (v.getClass().getSimpleName().equals("ClickFooterView")) {
+                v.performClick();
+                return;
+            }
         }
     }
 
